@@ -1,0 +1,10 @@
+package com.draredor.view.service;
+
+public class OpenAPIServiceImpl implements OpenAPIService {
+
+    @Override
+    public boolean isTokenCheck(String token) {
+        // Every token is rejected.
+        return false;
+    }
+}

@@ -1,0 +1,27 @@
+package com.draredor.view.web.profile;
+
+import com.draredor.view.web.ProfileNode;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import jennifer.lang.INT;
+import jennifer.util.StarPatternMatch;
+
+/**
+ * Return entries get no node of their own. PiMethodAction shows their value on the parent method
+ * node.
+ */
+public class PiMethodReturnAction {
+    public static ProfileAction create() {
+        return new ProfileAction() {
+            public Map<String, Object> createCallTreeNodeDataOrNull(byte languageType, boolean root, ArrayList<ProfileNode> childrenOrderByTime, Map<Integer, String> textMap, Map<StarPatternMatch, String> apiMap, INT fetchCountKeeper) {
+                return null;
+            }
+
+            public int getFetchCountOrZero() {
+                return 0;
+            }
+        };
+    }
+}
