@@ -52,6 +52,7 @@ public class AdminUtil {
             UserDao userDao = new UserDaoImpl();
             User user = userDao.find(id);
             if( user != null ) {
+                // Locking leaves the login failure count unchanged.
                 user.setLoginLock(true);
                 userDao.modify(user);
                 logger.info("'"+id+"' account is locked.");

@@ -24,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sun.misc.URLClassPath;
 
 /**
  * Registry of loaded jars. mtype 1 is adapter, 2 is plugin and 3 is login, and the getters select
@@ -72,7 +71,7 @@ public class ExtensionLoader {
     	try {
 			Field ucpField = superLoader.getDeclaredField("ucp");
 			ucpField.setAccessible(true);
-			URLClassPath ucp = (URLClassPath)ucpField.get(loader);
+			Object ucp = ucpField.get(loader);
 			Method getLoaderMethod = ucp.getClass().getDeclaredMethod("getLoader", new Class[]{URL.class});
 			getLoaderMethod.setAccessible(true);
 			return (Object)getLoaderMethod.invoke(ucp, url);

@@ -1,19 +1,19 @@
 package com.draredor.view;
 
-import aries.def.ErrorTypeDef;
-import aries.def.LanguageTypeDef;
-import aries.util.IpUtil;
+import jennifer.def.ErrorTypeDef;
+import jennifer.def.LanguageTypeDef;
+import jennifer.util.IpUtil;
 
-import com.aries.data.viewdata.TransactionViewData;
-import com.aries.view.AdapterLoader;
-import com.aries.view.ExtensionLoader;
-import com.aries.view.LogUtil;
-import com.aries.view.config.ConfigValue;
-import com.aries.view.core.nio.DataServerException;
-import com.aries.view.helper.ViewFormatHelper;
-import com.aries.view.service.DomainService;
-import com.aries.view.service.ExtensionService;
-import com.aries.view.service.mng.AgentService;
+import com.draredor.data.viewdata.TransactionViewData;
+import com.draredor.view.AdapterLoader;
+import com.draredor.view.ExtensionLoader;
+import com.draredor.view.LogUtil;
+import com.draredor.view.config.ConfigValue;
+import com.draredor.view.core.nio.DataServerException;
+import com.draredor.view.helper.ViewFormatHelper;
+import com.draredor.view.service.DomainService;
+import com.draredor.view.service.ExtensionService;
+import com.draredor.view.service.mng.AgentService;
 import com.draredor.view.adapter.JenniferAdapter;
 import com.draredor.view.adapter.JenniferModel;
 import com.draredor.view.adapter.model.JenniferEvent;

@@ -3,13 +3,15 @@ package com.draredor.view.extension.util;
 import com.draredor.view.ExtensionLoader;
 import com.draredor.view.LogUtil;
 
-import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import sun.misc.Resource;
-
 public class ResourceUtil {
+
+    /**
+     * Returns the resource bytes, or null on any failure; failures inside the reflective read are
+     * logged, but a missing jar path or loader returns null silently.
+     */
     public static byte[] getBytes(String id, String path) {
         // An id that is not a registered extension is used directly as the jar path.
         String jarPath = id;
@@ -25,8 +27,12 @@ public class ResourceUtil {
                     // itself.
                     Method m = loader.getClass().getDeclaredMethod("getResource", String.class, boolean.class);
                     m.setAccessible(true);
-                    sun.misc.Resource r = (sun.misc.Resource) m.invoke(loader, path, false);
-                    byte[] datas = r.getBytes();
+                    Object r = m.invoke(loader, path, false);
+                    // A missing resource leaves r null; the NullPointerException here is caught
+                    // and logged below.
+                    Method getBytes = r.getClass().getMethod("getBytes");
+                    getBytes.setAccessible(true);
+                    byte[] datas = (byte[]) getBytes.invoke(r);
                     return datas;
                 } catch (InvocationTargetException e) {
                     LogUtil.error(e);
@@ -35,9 +41,6 @@ public class ResourceUtil {
                     LogUtil.error(e);
                     return null;
                 } catch (NoSuchMethodException e) {
-                    LogUtil.error(e);
-                    return null;
-                } catch (IOException e) {
                     LogUtil.error(e);
                     return null;
                 } catch (NullPointerException e) {
