@@ -1,0 +1,5 @@
+package jennifer.net;
+
+/** A packet handed to a view handler. */
+public interface IPacket {
+}
