@@ -7,4 +7,8 @@ public class Assertion {
 	public static void check(boolean condition) {
 		jennifer.util.Assertion.check(condition);
 	}
+
+	public static void check(boolean condition, String message) {
+		jennifer.util.Assertion.check(condition, message);
+	}
 }

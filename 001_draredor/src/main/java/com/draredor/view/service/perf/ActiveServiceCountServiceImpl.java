@@ -15,10 +15,10 @@ public class ActiveServiceCountServiceImpl implements ActiveServiceCountService 
 
     @Override
     public ViewDataResponseFuture<ActiveServiceCountAsInstanceBunchAndDomainSummaryViewData> getSystemActiveServiceCount(short parameterDomain) throws DataServerException {
-        // The cast is unchecked: send's result is not verified against the declared view-data type
+        // Unchecked: send's result is not verified against the declared view-data type
         // here, so a type mismatch only shows up where the future's value is read.
         @SuppressWarnings("unchecked")
-        final ViewDataResponseFuture<ActiveServiceCountAsInstanceBunchAndDomainSummaryViewData> result = (ViewDataResponseFuture<ActiveServiceCountAsInstanceBunchAndDomainSummaryViewData>) ViewDataIOCommandCaller.send(
+        final ViewDataResponseFuture<ActiveServiceCountAsInstanceBunchAndDomainSummaryViewData> result = ViewDataIOCommandCaller.send(
                 parameterDomain, (short) 735, (byte) 1, null
         );
 
@@ -30,7 +30,7 @@ public class ActiveServiceCountServiceImpl implements ActiveServiceCountService 
         // Same command 735 as getSystemActiveServiceCount; only the sub-code (2 instead of 1) and
         // the expected result type differ. No request body is sent.
         @SuppressWarnings("unchecked")
-        final ViewDataResponseFuture<Map<Integer, CountAsElapsedTimeOrRunningTimeSecondSectionViewData>> result = (ViewDataResponseFuture<Map<Integer, CountAsElapsedTimeOrRunningTimeSecondSectionViewData>>) ViewDataIOCommandCaller.send(
+        final ViewDataResponseFuture<Map<Integer, CountAsElapsedTimeOrRunningTimeSecondSectionViewData>> result = ViewDataIOCommandCaller.send(
                 parameterDomain, (short) 735, (byte) 2, null
         );
 

@@ -12,10 +12,10 @@ public class ActiveSqlCountServiceImpl implements ActiveSqlCountService{
 
     @Override
     public ViewDataResponseFuture<ActiveSqlCountAsInstanceBunchAndDomainSummaryViewData> getActiveSqlCount(short parameterDomain) throws DataServerException {
-        // Unchecked cast: the future's value type is not verified here. Uses command 736 sub-code
+        // Unchecked: the future's value type is not verified here. Uses command 736 sub-code
         // 1 with no body, not the 735 used for active service counts.
         @SuppressWarnings("unchecked")
-        final ViewDataResponseFuture<ActiveSqlCountAsInstanceBunchAndDomainSummaryViewData> result = (ViewDataResponseFuture<ActiveSqlCountAsInstanceBunchAndDomainSummaryViewData>) ViewDataIOCommandCaller.send(
+        final ViewDataResponseFuture<ActiveSqlCountAsInstanceBunchAndDomainSummaryViewData> result = ViewDataIOCommandCaller.send(
                 parameterDomain, (short) 736, (byte) 1, null
         );
 
