@@ -1,0 +1,5 @@
+package jennifer.util;
+
+public interface Function<A, B> {
+	B get(A a);
+}
