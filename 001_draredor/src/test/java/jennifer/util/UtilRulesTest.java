@@ -5,8 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Calendar;
+
+import jennifer.exception.JenniferRuntimeException;
+import jennifer.lang.INT;
+import jennifer.lang.LONG;
+import jennifer.lang.STRING;
+import jennifer.lang.TMAP;
 
 import org.junit.Test;
 
@@ -58,5 +65,34 @@ public class UtilRulesTest {
 		c.setTimeInMillis(start + 13 * 3600000L + 5 * 60000L + 9042L);
 		assertEquals("2024-02-29 13:05:09.042", DateUtil.getTimestampString(c.getTimeInMillis(), true));
 		assertEquals("2024-02-29 13:05:09", DateUtil.getTimestampString(c.getTimeInMillis()));
+	}
+
+	/** The session reply and search replies are read strictly: a missing key or another type throws. */
+	@Test
+	public void strictMapErrors() {
+		TMAP map = new TMAP();
+		map.put("result", new STRING("SUCCESS"));
+		map.put("keepAliveTimeout", new LONG(30000L));
+		map.put("sessionKey", new INT(7));
+		assertEquals("SUCCESS", StrictMap.getString(map, "result"));
+		assertEquals(30000L, StrictMap.getLong(map, "keepAliveTimeout"));
+		try {
+			StrictMap.getString(map, "reason");
+			fail();
+		} catch (JenniferRuntimeException e) {
+			assertTrue(e.getMessage().contains("reason"));
+		}
+		try {
+			StrictMap.getLong(map, "sessionKey");
+			fail();
+		} catch (JenniferRuntimeException e) {
+			assertTrue(e.getMessage().contains("sessionKey"));
+		}
+		try {
+			StrictMap.getMAP(map, "result");
+			fail();
+		} catch (JenniferRuntimeException e) {
+			assertTrue(e.getMessage().contains("result"));
+		}
 	}
 }
