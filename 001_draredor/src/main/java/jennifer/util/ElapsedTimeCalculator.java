@@ -3,22 +3,15 @@ package jennifer.util;
 import java.util.concurrent.ExecutorService;
 
 /**
- * A coarse clock for time-outs: the time is read once every TICK ms on the given executor, so
- * callers read a field instead of the system clock.
+ * The clock the command protocol measures time-outs with. It reads the system clock, so it
+ * needs nothing of the timer it is built with.
  */
 public class ElapsedTimeCalculator {
-	private static final long TICK = 10L;
-	private volatile long now = System.currentTimeMillis();
-
 	public ElapsedTimeCalculator(ManagedScheduler scheduler, ExecutorService executor) {
-		scheduler.scheduleRepeatedlyWithTimeBreak(TICK, TICK, executor, new Runnable() {
-			public void run() {
-				now = System.currentTimeMillis();
-			}
-		});
 	}
 
-	public long currentTimeMillis() {
-		return now;
+	/** Milliseconds since startMillis (a System.currentTimeMillis value). */
+	public long getElapsedTime(long startMillis) {
+		return System.currentTimeMillis() - startMillis;
 	}
 }
