@@ -1,0 +1,302 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jennifer.lang.BOOL;
+import jennifer.lang.BYTE;
+import jennifer.lang.BYTES;
+import jennifer.lang.DOUBLE;
+import jennifer.lang.DOUBLES;
+import jennifer.lang.FLOAT;
+import jennifer.lang.FLOATS;
+import jennifer.lang.INT;
+import jennifer.lang.INTS;
+import jennifer.lang.LONG;
+import jennifer.lang.LONGS;
+import jennifer.lang.LONG_BYTES;
+import jennifer.lang.LONG_STRING;
+import jennifer.lang.NULL;
+import jennifer.lang.SHORT;
+import jennifer.lang.STRING;
+import jennifer.lang.STRINGS;
+import jennifer.lang.TABLE;
+import jennifer.lang.TLIST;
+import jennifer.lang.TMAP;
+import jennifer.lang.TYPE;
+import jennifer.net.CommandRequest;
+import jennifer.net.CommandResponse;
+import jennifer.nio.ByteStreamProtocol;
+import jennifer.nio.ByteStreamServer;
+import jennifer.nio.CommandFailureSendTarget;
+import jennifer.nio.CommandProtocol;
+import jennifer.nio.CommandRequestReceiveHandler;
+import jennifer.nio.CommandRequestSendTarget;
+import jennifer.nio.CommandResponseSendTarget;
+import jennifer.nio.ConnectionHandle;
+import jennifer.nio.FairDistributeSendQueueManagerFactory;
+import jennifer.nio.FairPriority;
+import jennifer.nio.Stopper;
+import jennifer.nio.TimeoutProvider;
+import jennifer.nio.j5.Jennifer5CommonProtocol;
+import jennifer.util.ElapsedTimeCalculator;
+import jennifer.util.ManagedScheduler;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * STAND-IN for the data server, for tests and hand runs; not the real data server. It listens on a
+ * loopback port and speaks the jennifer.nio command protocol: it accepts the session-create request
+ * (1,2), answers each other command with the response loaded for its (level1, level2), or with the
+ * protocol's "not available" failure where none is loaded, and logs each request. The licence
+ * commands (701, any) always get a refusal (a zero value, which the view reads as "not OK").
+ * <p>
+ * Responses are loaded in Java (load) or from a folder of files named LEVEL1_LEVEL2.json, each a
+ * typed value: an object with one entry naming the type, e.g. {"INT": 3}, {"STRING": "a"},
+ * {"INTS": [1, 2]}, {"TMAP": {"name": {"STRING": "a"}}}, {"TLIST": [{"INT": 1}]},
+ * {"TABLE": {"head": ["oid", "name"], "rows": [[{"INT": 1}, {"STRING": "a"}]], "properties": {...}}}.
+ * <p>
+ * Start: {@code java ... standin.DataServerStandIn PORT [FOLDER]}
+ */
+public class DataServerStandIn {
+    private static final Logger LOG = LoggerFactory.getLogger(DataServerStandIn.class);
+    private static final Pattern FILE_NAME = Pattern.compile("(\\d+)_(\\d+)\\.json");
+    private static final long KEEP_ALIVE_TIMEOUT = 30000L;
+
+    private final Map<Integer, byte[]> responses = new ConcurrentHashMap<Integer, byte[]>();
+    private final int port;
+    private final ExecutorService io = Executors.newCachedThreadPool();
+    private final ManagedScheduler scheduler = new ManagedScheduler(Executors.newSingleThreadScheduledExecutor());
+    private final ExecutorService timerExecutor = Executors.newSingleThreadExecutor();
+    private final ByteStreamProtocol protocol = Jennifer5CommonProtocol.wrap(new CommandProtocol<FairPriority>() {
+        @Override
+        public CommandRequestReceiveHandler handleNewConnectionAndGetRequestHandler(ConnectionHandle handle,
+                                                                                    CommandRequestSendTarget<FairPriority> target) {
+            LOG.info("Connected: " + handle.getConnectionInfo());
+            return new CommandRequestReceiveHandler() {
+                @Override
+                public void handle(CommandRequest request, int timeout, CommandResponseSendTarget responseTarget,
+                                   CommandFailureSendTarget failureTarget) {
+                    serve(request, responseTarget, failureTarget);
+                }
+            };
+        }
+    }, FairDistributeSendQueueManagerFactory.INSTANCE, new TimeoutProvider() {
+        @Override
+        public long getTimeout() {
+            return KEEP_ALIVE_TIMEOUT;
+        }
+    }, scheduler, timerExecutor, FairPriority.ONE, new ElapsedTimeCalculator(scheduler, timerExecutor));
+    private volatile Stopper stopper;
+
+    public DataServerStandIn(int port) {
+        this.port = port;
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 1) {
+            System.err.println("usage: DataServerStandIn PORT [FOLDER]");
+            System.exit(1);
+        }
+        DataServerStandIn standIn = new DataServerStandIn(Integer.parseInt(args[0]));
+        if (args.length > 1) {
+            standIn.loadFolder(new File(args[1]));
+        }
+        standIn.start();
+    }
+
+    public void load(int level1, int level2, TYPE value) {
+        responses.put(key(level1, level2), value.toBytes());
+    }
+
+    public void loadFolder(File folder) throws IOException {
+        File[] files = folder.listFiles();
+        if (files == null) {
+            throw new IOException("not a folder: " + folder);
+        }
+        for (File file : files) {
+            Matcher m = FILE_NAME.matcher(file.getName());
+            if (m.matches()) {
+                String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+                load(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), toType(JsonParser.parseString(text)));
+                LOG.info("Loaded " + file.getName());
+            }
+        }
+    }
+
+    /**
+     * Builds the jennifer.lang value a typed JSON value describes.
+     */
+    static TYPE toType(JsonElement element) {
+        Map.Entry<String, JsonElement> typed = element.getAsJsonObject().entrySet().iterator().next();
+        String type = typed.getKey();
+        JsonElement v = typed.getValue();
+        if (type.equals("TMAP")) {
+            TMAP map = new TMAP();
+            for (Map.Entry<String, JsonElement> e : v.getAsJsonObject().entrySet()) {
+                map.put(e.getKey(), toType(e.getValue()));
+            }
+            return map;
+        } else if (type.equals("TLIST")) {
+            TLIST list = new TLIST();
+            for (JsonElement e : v.getAsJsonArray()) {
+                list.add(toType(e));
+            }
+            return list;
+        } else if (type.equals("TABLE")) {
+            JsonObject o = v.getAsJsonObject();
+            JsonArray head = o.getAsJsonArray("head");
+            String[] names = new String[head.size()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = head.get(i).getAsString();
+            }
+            TABLE table = new TABLE(names);
+            if (o.has("rows")) {
+                for (JsonElement row : o.getAsJsonArray("rows")) {
+                    JsonArray cells = row.getAsJsonArray();
+                    TYPE[] values = new TYPE[cells.size()];
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = toType(cells.get(i));
+                    }
+                    table.add(values);
+                }
+            }
+            if (o.has("properties")) {
+                for (Map.Entry<String, JsonElement> e : o.getAsJsonObject("properties").entrySet()) {
+                    table.setProperty(e.getKey(), toType(e.getValue()));
+                }
+            }
+            return table;
+        } else if (type.equals("NULL")) {
+            return new NULL();
+        } else if (type.equals("BOOL")) {
+            return new BOOL(v.getAsBoolean());
+        } else if (type.equals("BYTE")) {
+            return new BYTE(v.getAsByte());
+        } else if (type.equals("SHORT")) {
+            return new SHORT(v.getAsShort());
+        } else if (type.equals("INT")) {
+            return new INT(v.getAsInt());
+        } else if (type.equals("LONG")) {
+            return new LONG(v.getAsLong());
+        } else if (type.equals("FLOAT")) {
+            return new FLOAT(v.getAsFloat());
+        } else if (type.equals("DOUBLE")) {
+            return new DOUBLE(v.getAsDouble());
+        } else if (type.equals("STRING")) {
+            return new STRING(v.getAsString());
+        } else if (type.equals("LONG_STRING")) {
+            return new LONG_STRING(v.getAsString());
+        } else if (type.equals("BYTES")) {
+            return new BYTES(Base64.getDecoder().decode(v.getAsString()));
+        } else if (type.equals("LONG_BYTES")) {
+            return new LONG_BYTES(Base64.getDecoder().decode(v.getAsString()));
+        }
+        JsonArray a = v.getAsJsonArray();
+        int n = a.size();
+        if (type.equals("INTS")) {
+            int[] values = new int[n];
+            for (int i = 0; i < n; i++) {
+                values[i] = a.get(i).getAsInt();
+            }
+            return new INTS(values);
+        } else if (type.equals("LONGS")) {
+            long[] values = new long[n];
+            for (int i = 0; i < n; i++) {
+                values[i] = a.get(i).getAsLong();
+            }
+            return new LONGS(values);
+        } else if (type.equals("FLOATS")) {
+            float[] values = new float[n];
+            for (int i = 0; i < n; i++) {
+                values[i] = a.get(i).getAsFloat();
+            }
+            return new FLOATS(values);
+        } else if (type.equals("DOUBLES")) {
+            double[] values = new double[n];
+            for (int i = 0; i < n; i++) {
+                values[i] = a.get(i).getAsDouble();
+            }
+            return new DOUBLES(values);
+        } else if (type.equals("STRINGS")) {
+            String[] values = new String[n];
+            for (int i = 0; i < n; i++) {
+                values[i] = a.get(i).getAsString();
+            }
+            return new STRINGS(values);
+        }
+        throw new IllegalArgumentException("unknown type " + type);
+    }
+
+    /**
+     * Listens on the loopback port; returns at once, serving on its own threads until stop().
+     */
+    public synchronized void start() throws IOException {
+        final ServerSocket serverSocket = new ServerSocket();
+        serverSocket.setReuseAddress(true);
+        serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        final Stopper s = new Stopper();
+        stopper = s;
+        io.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ByteStreamServer.run(io, serverSocket, protocol, s);
+                } catch (IOException e) {
+                    LOG.error("Listener failed", e);
+                }
+            }
+        });
+        LOG.info("Data server stand-in listening on " + serverSocket.getLocalSocketAddress());
+    }
+
+    private void serve(CommandRequest request, CommandResponseSendTarget responseTarget, CommandFailureSendTarget failureTarget) {
+        LOG.info("Request " + request);
+        byte[] body = responses.get(key(request.level1, request.level2));
+        if (request.level1 == 1 && request.level2 == 2) {
+            TMAP result = new TMAP();
+            result.put("result", new STRING("SUCCESS"));
+            result.put("reason", new STRING(""));
+            result.put("keepAliveTimeout", new LONG(KEEP_ALIVE_TIMEOUT));
+            responseTarget.enque(new CommandResponse(result.toBytes()));
+        } else if (request.level1 == 701) {
+            responseTarget.enque(new CommandResponse(new BYTE((byte) 0).toBytes()));
+        } else if (body != null) {
+            responseTarget.enque(new CommandResponse(body));
+        } else {
+            failureTarget.enqueNotAvailableKey();
+        }
+    }
+
+    /**
+     * Stops listening and closes the connections; start() listens again.
+     */
+    public synchronized void stop() {
+        if (stopper != null) {
+            stopper.request();
+            stopper = null;
+        }
+    }
+
+    private static int key(int level1, int level2) {
+        return (level1 << 8) | (level2 & 0xff);
+    }
+}
