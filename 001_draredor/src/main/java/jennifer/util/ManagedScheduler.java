@@ -1,6 +1,6 @@
 package jennifer.util;
 
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -19,7 +19,7 @@ public class ManagedScheduler {
 	/**
 	 * Runs job on executor after initialDelay ms, then again timeBreak ms after each run ends.
 	 */
-	public void scheduleRepeatedlyWithTimeBreak(long initialDelay, final long timeBreak, final ExecutorService executor, final Runnable job) {
+	public void scheduleRepeatedlyWithTimeBreak(long initialDelay, final long timeBreak, final Executor executor, final Runnable job) {
 		scheduler.schedule(new Runnable() {
 			public void run() {
 				final Runnable timer = this;

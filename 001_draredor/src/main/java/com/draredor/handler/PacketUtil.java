@@ -1,16 +1,15 @@
 package com.draredor.handler;
 
-import com.draredor.view.core.nio.CommandResponseUtil;
-
 import java.io.ByteArrayInputStream;
 
 import jennifer.lang.TABLE;
 import jennifer.lang.TLIST;
 import jennifer.lang.TMAP;
 import jennifer.lang.TYPE;
+import jennifer.lang.TypeUtil;
 
 /**
- * Reads a packet's body as CommandResponseUtil reads a response's.
+ * Reads a packet's body as CommandResponseUtil reads a response's: the first typed value in it.
  */
 public class PacketUtil {
     public static boolean isEmpty(AbstractPacket packet) {
@@ -22,11 +21,11 @@ public class PacketUtil {
     }
 
     public static TYPE getDataAsTYPE(byte[] data) {
-        return CommandResponseUtil.getDataAsTYPE(data);
+        return TypeUtil.next(data, 0);
     }
 
     public static TMAP getDataAsTMAP(AbstractPacket packet) {
-        return CommandResponseUtil.getDataAsTMAP(packet.data);
+        return (TMAP) getDataAsTYPE(packet.data);
     }
 
     public static TLIST getDataAsTLIST(AbstractPacket packet) {
@@ -34,7 +33,7 @@ public class PacketUtil {
     }
 
     public static TABLE getDataAsTABLE(AbstractPacket packet) {
-        return CommandResponseUtil.getDataAsTABLE(packet.data);
+        return (TABLE) getDataAsTYPE(packet.data);
     }
 
     public static ByteArrayInputStream getDataAsStream(AbstractPacket packet) {

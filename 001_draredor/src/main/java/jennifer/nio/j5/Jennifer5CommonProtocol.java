@@ -92,14 +92,16 @@ public class Jennifer5CommonProtocol {
     }
 
     private static class Pending {
-        final long deadline;
+        final long start;
+        final int timeoutMs;
         final CommandResponseReceiveHandler responseHandler;
         final RequestFailHandler requestFailHandler;
         final CommandFailureReceiveHandler failureHandler;
 
-        Pending(long deadline, CommandResponseReceiveHandler responseHandler, RequestFailHandler requestFailHandler,
+        Pending(long start, int timeoutMs, CommandResponseReceiveHandler responseHandler, RequestFailHandler requestFailHandler,
                 CommandFailureReceiveHandler failureHandler) {
-            this.deadline = deadline;
+            this.start = start;
+            this.timeoutMs = timeoutMs;
             this.responseHandler = responseHandler;
             this.requestFailHandler = requestFailHandler;
             this.failureHandler = failureHandler;
@@ -123,14 +125,14 @@ public class Jennifer5CommonProtocol {
             this.timeoutProvider = timeoutProvider;
             this.defaultPriority = defaultPriority;
             this.clock = clock;
-            this.lastReceived = clock.currentTimeMillis();
+            this.lastReceived = System.currentTimeMillis();
         }
 
         @Override
         public void enque(P priority, CommandRequest request, int timeoutMs, CommandResponseReceiveHandler responseHandler,
                           RequestFailHandler requestFailHandler, CommandFailureReceiveHandler failureHandler) {
             int id = nextId.incrementAndGet();
-            pending.put(id, new Pending(clock.currentTimeMillis() + timeoutMs, responseHandler, requestFailHandler, failureHandler));
+            pending.put(id, new Pending(System.currentTimeMillis(), timeoutMs, responseHandler, requestFailHandler, failureHandler));
             sendQueue.put(priority, frame(REQUEST, id, request.level1, request.level2, timeoutMs, request.body));
             // a close that came before the put has already failed what was pending then
             if (handle.isClosed() && pending.remove(id) != null) {
@@ -165,7 +167,7 @@ public class Jennifer5CommonProtocol {
                     body = new byte[length];
                     input.readFully(body);
                 }
-                lastReceived = clock.currentTimeMillis();
+                lastReceived = System.currentTimeMillis();
                 if (kind == REQUEST) {
                     receiveRequest(requestHandler, id, new CommandRequest(level1, level2, body), timeout);
                 } else if (kind == RESPONSE) {
@@ -225,14 +227,13 @@ public class Jennifer5CommonProtocol {
         }
 
         void sweep() {
-            long now = clock.currentTimeMillis();
             long timeout = timeoutProvider.getTimeout();
-            if (now - lastReceived > timeout) {
+            if (clock.getElapsedTime(lastReceived) > timeout) {
                 handle.requestToClose("keep-alive time-out: nothing received for " + timeout + " ms");
             }
             for (Iterator<Map.Entry<Integer, Pending>> it = pending.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry<Integer, Pending> entry = it.next();
-                if (now > entry.getValue().deadline && pending.remove(entry.getKey()) != null) {
+                if (clock.getElapsedTime(entry.getValue().start) > entry.getValue().timeoutMs && pending.remove(entry.getKey()) != null) {
                     entry.getValue().requestFailHandler.handleTimeOut();
                 }
             }

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.draredor.view.config.Configure;
-import com.draredor.view.core.DataServerConnectionManager;
-import com.draredor.view.domain.DataServer;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
@@ -24,6 +20,7 @@ import jennifer.lang.TMAP;
 import jennifer.lang.TypeUtil;
 import jennifer.net.CommandRequest;
 import jennifer.net.CommandResponse;
+import jennifer.net.NotAvailableCommandException;
 import jennifer.nio.BlockingRequestUtil;
 import jennifer.nio.ByteStreamServer;
 import jennifer.nio.CommandFailureSendTarget;
@@ -98,54 +95,56 @@ public class DataServerConnectingThreadTest {
             }
         });
 
-        Field dataServers = Configure.class.getDeclaredField("dataServers");
-        dataServers.setAccessible(true);
-        dataServers.set(null, new DataServer[]{new DataServer(DOMAIN_ID, "127.0.0.1", serverSocket.getLocalPort())});
-        DataServerConnectionManager.updateFromConfigure();
-        for (int i = 0; i < 100 && !DataServerConnectionManager.hasAliveSession(DOMAIN_ID); i++) {
+        thread = new DataServerConnectingThread(DOMAIN_ID, "127.0.0.1", serverSocket.getLocalPort());
+        thread.start();
+        for (int i = 0; i < 100 && thread.sessionOrNull == null; i++) {
             Thread.sleep(50);
         }
     }
 
     @AfterClass
     public static void stop() {
+        thread.requestStop();
         listenerStopper.request();
     }
 
-    @Test
+    private static CommandResponse call(int level1, int level2, int timeout) throws Exception {
+        return BlockingRequestUtil.send(new CommandRequest((short) level1, (byte) level2, new byte[0]), timeout,
+                thread.sessionOrNull.requestTarget, FairPriority.ONE).get();
+    }
+
+    @Test(timeout = 10000)
     public void sessionIsCreatedThenACommandIsAnswered() throws Exception {
-        assertTrue(DataServerConnectionManager.hasAliveSession(DOMAIN_ID));
+        assertNotNull(thread.sessionOrNull);
+        assertEquals(30000, thread.sessionOrNull.keepAliveTimeout);
         CommandRequest create = received.get(0);
         assertEquals(1, create.level1);
         assertEquals(2, create.level2);
         assertEquals(DOMAIN_ID, ((TMAP) TypeUtil.next(create.body, 0)).shortValue("domainId"));
 
-        CommandResponse response = DataServerCommandCaller.call(DOMAIN_ID, new CommandRequest((short) 3, (byte) 1, new byte[0]), 2000);
-        assertArrayEquals(new byte[]{7, 8}, response.nullableBody);
+        assertArrayEquals(new byte[]{7, 8}, call(3, 1, 2000).nullableBody);
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void anUnansweredCommandTimesOut() throws Exception {
-        CommandRequestSendTarget<FairPriority> target = DataServerConnectionManager.getRequestTargetOrNull(DOMAIN_ID);
-        assertNotNull(target);
         long start = System.currentTimeMillis();
         try {
-            BlockingRequestUtil.send(new CommandRequest((short) 3, (byte) 2, new byte[0]), 300, target, FairPriority.ONE).get();
+            call(3, 2, 300);
             fail();
         } catch (ResponseTimeOutException e) {
             assertTrue(System.currentTimeMillis() - start >= 300);
         }
         // the connection outlives the time-out
-        assertTrue(DataServerConnectionManager.hasAliveSession(DOMAIN_ID));
+        assertNotNull(thread.sessionOrNull);
     }
 
-    @Test
-    public void aNotAvailableCommandReachesTheCallerAsInvalidKey() throws Exception {
+    @Test(timeout = 10000)
+    public void aNotAvailableCommandFailsAsNotAvailable() throws Exception {
         try {
-            DataServerCommandCaller.call(DOMAIN_ID, new CommandRequest((short) 9, (byte) 9, new byte[0]), 2000);
+            call(9, 9, 2000);
             fail();
-        } catch (RuntimeException e) {
-            assertTrue(e.getMessage(), e.getMessage().startsWith("Invalid command key"));
+        } catch (NotAvailableCommandException e) {
+            assertNotNull(thread.sessionOrNull);
         }
     }
 }
