@@ -4,6 +4,7 @@ import com.draredor.data.SupportedAgentFeatureChecker;
 import com.draredor.view.LogUtil;
 import com.draredor.view.domain.DataServer;
 import com.draredor.view.helper.ViewFormatHelper;
+import com.draredor.view.ql.MetricsData;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -6,6 +6,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 
+import jennifer.util.IntKeyHashtable;
+
 /**
  * Maps a URL to a business name using rules from a file, and caches results by URL hashCode.
  */

@@ -1,0 +1,7 @@
+package com.draredor.view.adapter;
+
+/**
+ * Common type of the models handed to adapters (JenniferEvent, JenniferTransaction).
+ */
+public interface JenniferModel {
+}

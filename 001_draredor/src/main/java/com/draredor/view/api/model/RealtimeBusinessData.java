@@ -1,0 +1,7 @@
+package com.draredor.view.api.model;
+
+/**
+ * OpenAPI entry held by RealtimeBusinessDataSet. Nothing in this source fills or reads its members.
+ */
+public class RealtimeBusinessData {
+}
