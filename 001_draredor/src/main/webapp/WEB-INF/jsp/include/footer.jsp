@@ -1,0 +1,2 @@
+<%@ page pageEncoding="UTF-8" %>
+<div id="footer"><a href="/help">Help</a></div>

@@ -1,0 +1,3 @@
+<%@ page pageEncoding="UTF-8" %>
+<body class="popup">
+<div id="content">
