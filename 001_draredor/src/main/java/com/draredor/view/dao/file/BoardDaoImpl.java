@@ -5,6 +5,7 @@ import com.draredor.view.board.BoardArticle;
 import com.draredor.view.board.BoardComment;
 import com.draredor.view.board.BoardFile;
 import com.draredor.view.dao.BoardDao;
+import com.draredor.view.util.JSONArrayUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -162,7 +163,7 @@ public class BoardDaoImpl implements BoardDao {
         for (int i = 0; i < len; i++) {
             JSONObject comment = list.getJSONObject(i);
             if(comment.optString("key").equals(commentKey)) {
-                list.remove(i);
+                list = JSONArrayUtil.remove(list, i);
                 result = true;
                 break;
             }

@@ -2,6 +2,7 @@ package com.draredor.view.dao.file;
 
 import com.draredor.data.db.DomainScopePropertyDB;
 import com.draredor.view.dao.TopologyDao;
+import com.draredor.view.util.JSONArrayUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,7 +28,7 @@ public class TopologyDaoImpl implements TopologyDao {
 				for (int i = 0; i < saveList.length(); i++) {
 					if(((JSONObject)saveList.get(i)).getString("key").equals(key)){
 						// Only the first entry with a matching key is removed.
-						saveList.remove(i);
+						saveList = JSONArrayUtil.remove(saveList, i);
 						break;
 					}
 				}
@@ -101,7 +102,7 @@ public class TopologyDaoImpl implements TopologyDao {
 				saveInfo.put("locationInfo", locationInfo);
 				saveInfo.put("nodeScale", nodeScale);
 				saveInfo.put("isDefaultDisplayName", isDefaultDisplayName);
-				saveList.remove(index);
+				saveList = JSONArrayUtil.remove(saveList, index);
 				saveList.put(saveInfo);
 			}
 		} else {

@@ -1,0 +1,23 @@
+package com.draredor.view.util;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * org.json 20090211 has no JSONArray.remove(int); callers take the copy this returns.
+ */
+public class JSONArrayUtil {
+
+	/**
+	 * A new array holding every element of array except the one at index.
+	 */
+	public static JSONArray remove(JSONArray array, int index) throws JSONException {
+		JSONArray result = new JSONArray();
+		for (int i = 0; i < array.length(); i++) {
+			if (i != index) {
+				result.put(array.get(i));
+			}
+		}
+		return result;
+	}
+}
