@@ -1,7 +1,6 @@
 package com.draredor.view.util;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * org.json 20090211 has no JSONArray.remove(int); callers take the copy this returns.
@@ -11,11 +10,11 @@ public class JSONArrayUtil {
 	/**
 	 * A new array holding every element of array except the one at index.
 	 */
-	public static JSONArray remove(JSONArray array, int index) throws JSONException {
+	public static JSONArray remove(JSONArray array, int index) {
 		JSONArray result = new JSONArray();
 		for (int i = 0; i < array.length(); i++) {
 			if (i != index) {
-				result.put(array.get(i));
+				result.put(array.opt(i));
 			}
 		}
 		return result;

@@ -1,6 +1,7 @@
 package com.draredor.view.dao.json;
 
 import com.draredor.view.LogUtil;
+import com.draredor.view.util.JSONArrayUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +70,8 @@ public class Collection extends DB {
 	
 	public Model remove(int i) {
 		Model m = new Model();
-		m.set((JSONObject)attributes.remove(i));
+		m.set(attributes.optJSONObject(i));
+		attributes = JSONArrayUtil.remove(attributes, i);
 		return m;
 	}
 	
