@@ -12,6 +12,10 @@ public class BYTE extends NUMBER {
 	public BYTE() {
 	}
 
+	public BYTE(boolean value) {
+		this((byte) (value ? 1 : 0));
+	}
+
 	public BYTE(byte value) {
 		this.value = value;
 	}

@@ -39,6 +39,11 @@ public class TLIST extends TYPE {
 			list.add(TypeUtil.read(in));
 	}
 
+	@SuppressWarnings("unchecked")
+	public List<Object> toList() {
+		return (List<Object>) toDataObject();
+	}
+
 	public Object toDataObject() {
 		List<Object> out = new ArrayList<Object>(list.size());
 		for (TYPE t : list)

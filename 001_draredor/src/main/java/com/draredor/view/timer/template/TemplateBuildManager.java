@@ -20,7 +20,7 @@ public class TemplateBuildManager implements Runnable {
    * Only next() sets this, and it is replaced on every reschedule, so it always refers to the most
    * recently scheduled task.
    */
-  private ScheduledFuture<TemplateBuildTask> task;
+  private ScheduledFuture<?> task;
 
   private static final Logger logger = LoggerFactory.getLogger(TemplateBuildManager.class);
 
