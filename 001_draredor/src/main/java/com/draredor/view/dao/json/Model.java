@@ -215,7 +215,13 @@ public class Model extends DB {
 	}
 
 	public Model clone(String[] strings) {
-		// The new model holds only the listed keys.
-		return new Model(new JSONObject(attributes, strings));
+		// The new model holds only the listed keys. org.json 20090211 declares JSONException
+		// (a name listed twice); like the setters, it is logged.
+		try {
+			return new Model(new JSONObject(attributes, strings));
+		} catch (JSONException e) {
+			LogUtil.warn(e);
+			return new Model();
+		}
 	}
 }
