@@ -9,7 +9,6 @@ import java.util.Iterator;
 import java.util.Map;
 
 import jennifer.lang.BOOL;
-import jennifer.lang.BYTE;
 import jennifer.lang.SHORTS;
 import jennifer.lang.STRING;
 import jennifer.lang.STRINGS;
@@ -340,7 +339,7 @@ public class Group {
 			Enumeration enumm = tmp_functionalAuthority.keys();
 			while(enumm.hasMoreElements()) {
 				String key = (String)enumm.nextElement();
-				functionalAuthority.put(Short.valueOf(key), ((BYTE) tmp_functionalAuthority.get(key)).isTrue());
+				functionalAuthority.put(Short.valueOf(key), tmp_functionalAuthority.boolValue(key));
 			}
 		}
 

@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 import jennifer.lang.BOOL;
-import jennifer.lang.BYTE;
 import jennifer.lang.INT;
 import jennifer.lang.SHORT;
 import jennifer.lang.STRING;
@@ -238,9 +237,9 @@ public class DomainDaoImpl implements DomainDao {
             result.put("isActive", false);
             return result;
         }
-        BYTE isActive = (BYTE) TypeUtil.next(db.get("isActive"), 0);
-        // Only a stored byte of 1 counts as active.
-        result.put("isActive", isActive.value == 1);
+        // setDomainGroupOptions stores a BOOL.
+        BOOL isActive = (BOOL) TypeUtil.next(db.get("isActive"), 0);
+        result.put("isActive", isActive.value);
 
         return result;
     }
