@@ -1,42 +1,23 @@
 package jennifer.lang;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-
-public class BOOL extends TYPE {
+/**
+ * A flag, stored as a BYTE of 1 or 0: callers read a stored BOOL back as a BYTE.
+ */
+public class BOOL extends BYTE {
 	private static final long serialVersionUID = 1L;
-
-	public boolean value;
 
 	public BOOL() {
 	}
 
 	public BOOL(boolean value) {
-		this.value = value;
+		super(value);
 	}
 
 	byte tag() {
 		return TypeUtil.BOOL;
 	}
 
-	void write(DataOutputStream out) throws IOException {
-		out.writeBoolean(value);
-	}
-
-	void read(DataInputStream in) throws IOException {
-		value = in.readBoolean();
-	}
-
 	public Object toDataObject() {
-		return Boolean.valueOf(value);
-	}
-
-	public boolean equals(Object o) {
-		return o instanceof BOOL && ((BOOL) o).value == value;
-	}
-
-	public int hashCode() {
-		return value ? 1 : 0;
+		return Boolean.valueOf(isTrue());
 	}
 }

@@ -106,9 +106,9 @@ public class TypeUtil {
 		return t instanceof NUMBER ? ((NUMBER) t).doubleValue() : 0;
 	}
 
-	/** A BOOL's value, or a number other than 0; false for null and anything else. */
+	/** A BOOL, or a number other than 0; false for null and anything else. */
 	static boolean cbool(TYPE t) {
-		return t instanceof jennifer.lang.BOOL ? ((jennifer.lang.BOOL) t).value : clong(t) != 0;
+		return clong(t) != 0;
 	}
 
 	/** null for null, else the value's text. */

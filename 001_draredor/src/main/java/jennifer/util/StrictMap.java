@@ -34,7 +34,7 @@ public class StrictMap {
 	}
 
 	public static boolean getBoolean(TMAP map, String key) {
-		return ((BOOL) get(map, key, BOOL.class)).value;
+		return ((BOOL) get(map, key, BOOL.class)).isTrue();
 	}
 
 	public static LONG_BYTES getLongBytes(TMAP map, String key) {

@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import jennifer.lang.BOOL;
+import jennifer.lang.BYTE;
 import jennifer.lang.SHORTS;
 import jennifer.lang.STRING;
 import jennifer.lang.STRINGS;
@@ -339,7 +340,7 @@ public class Group {
 			Enumeration enumm = tmp_functionalAuthority.keys();
 			while(enumm.hasMoreElements()) {
 				String key = (String)enumm.nextElement();
-				functionalAuthority.put(Short.valueOf(key), tmp_functionalAuthority.boolValue(key));
+				functionalAuthority.put(Short.valueOf(key), ((BYTE) tmp_functionalAuthority.get(key)).isTrue());
 			}
 		}
 

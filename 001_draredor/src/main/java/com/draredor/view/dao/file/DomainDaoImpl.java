@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import jennifer.lang.BOOL;
+import jennifer.lang.BYTE;
 import jennifer.lang.INT;
 import jennifer.lang.SHORT;
 import jennifer.lang.STRING;
@@ -237,9 +238,9 @@ public class DomainDaoImpl implements DomainDao {
             result.put("isActive", false);
             return result;
         }
-        // setDomainGroupOptions stores a BOOL.
-        BOOL isActive = (BOOL) TypeUtil.next(db.get("isActive"), 0);
-        result.put("isActive", isActive.value);
+        BYTE isActive = (BYTE) TypeUtil.next(db.get("isActive"), 0);
+        // Only a stored byte of 1 counts as active.
+        result.put("isActive", isActive.value == 1);
 
         return result;
     }
