@@ -15,8 +15,10 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -106,6 +108,7 @@ public class DataServerStandIn {
         }
     }, scheduler, timerExecutor, FairPriority.ONE, new ElapsedTimeCalculator(scheduler, timerExecutor));
     private volatile Stopper stopper;
+    private Future<?> listener;
 
     public DataServerStandIn(int port) {
         this.port = port;
@@ -255,7 +258,7 @@ public class DataServerStandIn {
         serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         final Stopper s = new Stopper();
         stopper = s;
-        io.execute(new Runnable() {
+        listener = io.submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -289,10 +292,16 @@ public class DataServerStandIn {
     /**
      * Stops listening and closes the connections; start() listens again.
      */
-    public synchronized void stop() {
+    public synchronized void stop() throws InterruptedException {
         if (stopper != null) {
             stopper.request();
             stopper = null;
+            try {
+                // the port is free once the listener has returned
+                listener.get();
+            } catch (ExecutionException e) {
+                LOG.error("Listener failed", e);
+            }
         }
     }
 
