@@ -8,7 +8,15 @@ import java.util.Map;
  * A synchronized map from int keys to values.
  */
 public class IntKeyHashtable {
-	private final Map<Integer, Object> map = new HashMap<Integer, Object>();
+	private final Map<Integer, Object> map;
+
+	public IntKeyHashtable() {
+		this(16, 0.75f);
+	}
+
+	public IntKeyHashtable(int initialCapacity, float loadFactor) {
+		map = new HashMap<Integer, Object>(initialCapacity, loadFactor);
+	}
 
 	public synchronized Object put(int key, Object value) {
 		return map.put(key, value);
@@ -20,6 +28,10 @@ public class IntKeyHashtable {
 
 	public synchronized Object remove(int key) {
 		return map.remove(key);
+	}
+
+	public synchronized void clear() {
+		map.clear();
 	}
 
 	public synchronized int size() {
