@@ -1,5 +1,8 @@
+// STAND-IN for the data server, for tests and hand runs (not the real data server): see the class comment.
 package standin;
 
+import com.draredor.data.viewdata.ViewDataSerializer;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -74,7 +77,8 @@ import org.slf4j.LoggerFactory;
  * Responses are loaded in Java (load) or from a folder of files named LEVEL1_LEVEL2.json, each a
  * typed value: an object with one entry naming the type, e.g. {"INT": 3}, {"STRING": "a"},
  * {"INTS": [1, 2]}, {"TMAP": {"name": {"STRING": "a"}}}, {"TLIST": [{"INT": 1}]},
- * {"TABLE": {"head": ["oid", "name"], "rows": [[{"INT": 1}, {"STRING": "a"}]], "properties": {...}}}.
+ * {"TABLE": {"head": ["oid", "name"], "rows": [[{"INT": 1}, {"STRING": "a"}]], "properties": {...}}}, or a
+ * view data object, {"VIEWDATA": {"class": "com.draredor.data.viewdata.X", "value": {"field": 1}}}.
  * <p>
  * Start: {@code java ... standin.DataServerStandIn PORT [FOLDER]}
  */
@@ -130,6 +134,10 @@ public class DataServerStandIn {
         responses.put(key(level1, level2), value.toBytes());
     }
 
+    public void loadViewData(int level1, int level2, Object viewData) {
+        responses.put(key(level1, level2), ViewDataSerializer.marshall(viewData));
+    }
+
     public void loadFolder(File folder) throws IOException {
         File[] files = folder.listFiles();
         if (files == null) {
@@ -139,9 +147,26 @@ public class DataServerStandIn {
             Matcher m = FILE_NAME.matcher(file.getName());
             if (m.matches()) {
                 String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-                load(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), toType(JsonParser.parseString(text)));
+                responses.put(key(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))), toBody(JsonParser.parseString(text)));
                 LOG.info("Loaded " + file.getName());
             }
+        }
+    }
+
+    /**
+     * The body a file describes: a view data object ({"VIEWDATA": {"class": ..., "value": {fields}}})
+     * in the view data codec, any other typed value as jennifer.lang bytes.
+     */
+    static byte[] toBody(JsonElement element) throws IOException {
+        JsonObject viewData = element.getAsJsonObject().getAsJsonObject("VIEWDATA");
+        if (viewData == null) {
+            return toType(element).toBytes();
+        }
+        try {
+            Class<?> type = Class.forName(viewData.get("class").getAsString());
+            return ViewDataSerializer.marshall(new Gson().fromJson(viewData.get("value"), type));
+        } catch (ClassNotFoundException e) {
+            throw new IOException(e.toString());
         }
     }
 

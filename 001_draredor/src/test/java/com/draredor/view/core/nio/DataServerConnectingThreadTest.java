@@ -2,11 +2,14 @@ package com.draredor.view.core.nio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.draredor.view.config.Configure;
+import com.draredor.view.core.DataServerConnectionManager;
+import com.draredor.view.domain.DataServer;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
@@ -20,8 +23,6 @@ import jennifer.lang.TMAP;
 import jennifer.lang.TypeUtil;
 import jennifer.net.CommandRequest;
 import jennifer.net.CommandResponse;
-import jennifer.net.NotAvailableCommandException;
-import jennifer.nio.BlockingRequestUtil;
 import jennifer.nio.ByteStreamServer;
 import jennifer.nio.CommandFailureSendTarget;
 import jennifer.nio.CommandProtocol;
@@ -31,7 +32,6 @@ import jennifer.nio.CommandResponseSendTarget;
 import jennifer.nio.ConnectionHandle;
 import jennifer.nio.FairDistributeSendQueueManagerFactory;
 import jennifer.nio.FairPriority;
-import jennifer.nio.ResponseTimeOutException;
 import jennifer.nio.Stopper;
 import jennifer.nio.TimeoutProvider;
 import jennifer.nio.j5.Jennifer5CommonProtocol;
@@ -51,7 +51,7 @@ public class DataServerConnectingThreadTest {
     private static final short DOMAIN_ID = 1001;
     private static final List<CommandRequest> received = new CopyOnWriteArrayList<CommandRequest>();
     private static final Stopper listenerStopper = new Stopper();
-    private static DataServerConnectingThread thread;
+    private static Field dataServers;
 
     @BeforeClass
     public static void connect() throws Exception {
@@ -95,28 +95,30 @@ public class DataServerConnectingThreadTest {
             }
         });
 
-        thread = new DataServerConnectingThread(DOMAIN_ID, "127.0.0.1", serverSocket.getLocalPort());
-        thread.start();
-        for (int i = 0; i < 100 && thread.sessionOrNull == null; i++) {
+        // the domain list as Configure holds it after reading the domain store
+        dataServers = Configure.class.getDeclaredField("dataServers");
+        dataServers.setAccessible(true);
+        dataServers.set(null, new DataServer[]{new DataServer(DOMAIN_ID, "127.0.0.1", serverSocket.getLocalPort(), "test", "test", (short) 1)});
+        DataServerConnectionManager.updateFromConfigure();
+        for (int i = 0; i < 100 && !DataServerConnectionManager.hasAliveSession(DOMAIN_ID); i++) {
             Thread.sleep(50);
         }
     }
 
     @AfterClass
-    public static void stop() {
-        thread.requestStop();
+    public static void stop() throws Exception {
+        dataServers.set(null, new DataServer[0]);
+        DataServerConnectionManager.updateFromConfigure();
         listenerStopper.request();
     }
 
     private static CommandResponse call(int level1, int level2, int timeout) throws Exception {
-        return BlockingRequestUtil.send(new CommandRequest((short) level1, (byte) level2, new byte[0]), timeout,
-                thread.sessionOrNull.requestTarget, FairPriority.ONE).get();
+        return DataServerCommandCaller.call(DOMAIN_ID, new CommandRequest((short) level1, (byte) level2, new byte[0]), timeout);
     }
 
     @Test(timeout = 10000)
     public void sessionIsCreatedThenACommandIsAnswered() throws Exception {
-        assertNotNull(thread.sessionOrNull);
-        assertEquals(30000, thread.sessionOrNull.keepAliveTimeout);
+        assertTrue(DataServerConnectionManager.hasAliveSession(DOMAIN_ID));
         CommandRequest create = received.get(0);
         assertEquals(1, create.level1);
         assertEquals(2, create.level2);
@@ -131,20 +133,21 @@ public class DataServerConnectingThreadTest {
         try {
             call(3, 2, 300);
             fail();
-        } catch (ResponseTimeOutException e) {
+        } catch (DataServerCallFailException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Time out"));
             assertTrue(System.currentTimeMillis() - start >= 300);
         }
         // the connection outlives the time-out
-        assertNotNull(thread.sessionOrNull);
+        assertTrue(DataServerConnectionManager.hasAliveSession(DOMAIN_ID));
     }
 
     @Test(timeout = 10000)
-    public void aNotAvailableCommandFailsAsNotAvailable() throws Exception {
+    public void aNotAvailableCommandReachesTheCallerAsAnInvalidKey() throws Exception {
         try {
             call(9, 9, 2000);
             fail();
-        } catch (NotAvailableCommandException e) {
-            assertNotNull(thread.sessionOrNull);
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Invalid command key"));
         }
     }
 }
