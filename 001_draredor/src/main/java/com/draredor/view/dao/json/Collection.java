@@ -69,7 +69,15 @@ public class Collection extends DB {
 	
 	public Model remove(int i) {
 		Model m = new Model();
-		m.set((JSONObject)attributes.remove(i));
+		m.set(attributes.optJSONObject(i));
+		// org.json's JSONArray here has no remove(int): the other elements are copied over
+		JSONArray rest = new JSONArray();
+		for(int j = 0; j < attributes.length(); j++) {
+			if(j != i) {
+				rest.put(attributes.opt(j));
+			}
+		}
+		attributes = rest;
 		return m;
 	}
 	
