@@ -1,6 +1,7 @@
 package com.draredor.view.dao.json;
 
 import com.draredor.view.LogUtil;
+import com.draredor.view.util.JSONArrayUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,14 +71,7 @@ public class Collection extends DB {
 	public Model remove(int i) {
 		Model m = new Model();
 		m.set(attributes.optJSONObject(i));
-		// org.json's JSONArray here has no remove(int): the other elements are copied over
-		JSONArray rest = new JSONArray();
-		for(int j = 0; j < attributes.length(); j++) {
-			if(j != i) {
-				rest.put(attributes.opt(j));
-			}
-		}
-		attributes = rest;
+		attributes = JSONArrayUtil.remove(attributes, i);
 		return m;
 	}
 	
