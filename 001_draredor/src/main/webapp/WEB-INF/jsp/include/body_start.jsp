@@ -1,11 +1,11 @@
-<%@ page pageEncoding="UTF-8" import="com.draredor.view.domain.LoginUser,com.draredor.view.domain.Menu,com.draredor.view.web.MenuController,org.springframework.web.context.request.ServletWebRequest,org.springframework.web.servlet.support.RequestContextUtils" %><%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ page pageEncoding="UTF-8" import="com.draredor.view.domain.LoginUser,com.draredor.view.domain.Menu,com.draredor.view.web.MenuController,org.springframework.web.context.request.ServletWebRequest,org.springframework.web.servlet.support.RequestContextUtils" %><%@ taglib prefix="v" uri="/view-tags" %>
 <body class="${mainClass} ${subClass}">
 <div id="nav">
 	<a href="/dashboard">Dashboard</a> | <a href="/realtime">Realtime</a> | <a href="/analysis">Analysis</a> | <a href="/statistics">Statistics</a>
-	<c:if test="${permissionMenu.report}">| <a href="/report">Report</a></c:if>
-	<c:if test="${permissionMenu.userdefine}">| <a href="/userdefine">User dashboard</a></c:if>
-	<c:if test="${permissionMenu.management}">| <a href="/mng/index">Management</a></c:if>
-	| <a href="/logout">Logout</a> <c:out value="${userId}"/>
+	${permissionMenu.report ? '| <a href="/report">Report</a>' : ''}
+	${permissionMenu.userdefine ? '| <a href="/userdefine">User dashboard</a>' : ''}
+	${permissionMenu.management ? '| <a href="/mng/index">Management</a>' : ''}
+	| <a href="/logout">Logout</a> ${v:escape(userId)}
 </div>
 <%
 	// menus of the current section, as /menu/accessbleList gives them
@@ -21,5 +21,5 @@
 		out.println("</ul>");
 	}
 %>
-<h1><c:out value="${menuName}"/></h1>
+<h1>${v:escape(menuName)}</h1>
 <div id="content">

@@ -1,12 +1,13 @@
-<%@ include file="/WEB-INF/jsp/include/taglib.jspf" %>
-<v:header title="${title}">
-<c:forEach items="${cssFiles}" var="css"><link rel="stylesheet" href="<c:out value="${css}"/>"></c:forEach>
-<c:if test="${not empty styleContents}"><style>${styleContents}</style></c:if>
-</v:header>
+<%@ include file="/WEB-INF/jsp/include/taglib.jspf" %><%
+	StringBuilder cssLinks = new StringBuilder(), jsLinks = new StringBuilder();
+	if (request.getAttribute("cssFiles") != null) for (Object css : (java.util.List<?>) request.getAttribute("cssFiles")) cssLinks.append("<link rel=\"stylesheet\" href=\"").append(css).append("\">");
+	if (request.getAttribute("jsFiles") != null) for (Object js : (java.util.List<?>) request.getAttribute("jsFiles")) jsLinks.append("<script src=\"").append(js).append("\"></script>");
+	pageContext.setAttribute("cssLinks", cssLinks);
+	pageContext.setAttribute("jsLinks", jsLinks);
+%>
+<v:header title="${title}">${cssLinks}<style>${styleContents}</style></v:header>
 <v:body>
-<p><c:out value="${description}"/></p>
+<p>${v:escape(description)}</p>
 <div class="plugin${isIframe ? ' iframe' : ''}">${contents}</div>
 </v:body>
-<v:footer>
-<c:forEach items="${jsFiles}" var="js"><script src="<c:out value="${js}"/>"></script></c:forEach>
-</v:footer>
+<v:footer>${jsLinks}</v:footer>

@@ -1,9 +1,7 @@
 <%@ include file="/WEB-INF/jsp/include/taglib.jspf" %>
 <v:header title="Oracle session"/>
 <v:body>
-<c:choose>
-<c:when test="${empty sID}"><p>No data.</p></c:when>
-<c:otherwise><p>SID <c:out value="${sID}"/>, elapsed <c:out value="${elapsedTime}"/>, wait <c:out value="${waitTime}"/></p></c:otherwise>
-</c:choose>
+<% if (request.getAttribute("sID") == null) { %><p>No data.</p>
+<% } else { %><p>SID ${v:escape(sID)}, elapsed ${v:escape(elapsedTime)}, wait ${v:escape(waitTime)}</p><% } %>
 </v:body>
 <v:footer/>

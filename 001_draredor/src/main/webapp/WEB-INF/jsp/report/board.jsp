@@ -2,7 +2,7 @@
 <v:header title="Board"/>
 <v:body>
 <ul>
-<c:forEach items="${list}" var="item"><li><c:out value="${item}"/></li></c:forEach>
+<% if (request.getAttribute("list") != null) for (Object item : (java.util.List<?>) request.getAttribute("list")) { %><li><%= org.springframework.web.util.HtmlUtils.htmlEscape(String.valueOf(item)) %></li><% } %>
 </ul>
 </v:body>
 <v:footer/>

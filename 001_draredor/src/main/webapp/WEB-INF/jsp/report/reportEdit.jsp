@@ -2,11 +2,11 @@
 <v:header title="Report"/>
 <v:body>
 <form method="post" action="/report/document/save">
-	<input type="hidden" name="key" value="<c:out value="${document.key}"/>">
-	<input type="hidden" name="directoryKey" value="<c:out value="${document.directoryKey}"/>">
-	<p>Folder: <c:out value="${document.directoryName}"/></p>
-	<label>Title <input type="text" name="title" value="<c:out value="${document.title}"/>"></label>
-	<textarea name="data" rows="20" cols="100"><c:out value="${document.data}"/></textarea>
+	<input type="hidden" name="key" value="${v:escape(document.key)}">
+	<input type="hidden" name="directoryKey" value="${v:escape(document.directoryKey)}">
+	<p>Folder: ${v:escape(document.directoryName)}</p>
+	<label>Title <input type="text" name="title" value="${v:escape(document.title)}"></label>
+	<textarea name="data" rows="20" cols="100">${v:escape(document.data)}</textarea>
 	<button type="submit">Save</button>
 </form>
 </v:body>

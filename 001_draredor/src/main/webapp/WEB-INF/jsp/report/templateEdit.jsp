@@ -1,6 +1,6 @@
 <%@ include file="/WEB-INF/jsp/include/taglib.jspf" %>
 <v:header title="Template"/>
 <v:body>
-<pre><c:out value="${document}"/></pre>
+<pre>${v:escape(document)}</pre>
 </v:body>
 <v:footer/>

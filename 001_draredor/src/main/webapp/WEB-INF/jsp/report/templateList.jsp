@@ -1,7 +1,7 @@
 <%@ include file="/WEB-INF/jsp/include/taglib.jspf" %>
 <v:header title="Templates"/>
 <v:body>
-<pre><c:out value="${buildConfig}"/></pre>
+<pre>${v:escape(buildConfig)}</pre>
 <form method="post" action="/template/set/autoBuildTime">
 	<label>Build time (HH:mm) <input type="text" name="buildTime"></label>
 	<button type="submit">Save</button>

@@ -3,10 +3,10 @@
 <v:body>
 <form method="get" action="/self/thread">
 	<label>Domain <input type="text" name="sid" value="${sid}"></label>
-	<label>Agent <input type="text" name="agent" value="<c:out value="${agent}"/>"></label>
+	<label>Agent <input type="text" name="agent" value="${v:escape(agent)}"></label>
 	<label>Thread id <input type="text" name="id"></label>
 	<button type="submit">Show</button>
 </form>
-<pre><c:out value="${thread_list}"/></pre>
+<pre>${v:escape(thread_list)}</pre>
 </v:body>
 <v:footer/>
