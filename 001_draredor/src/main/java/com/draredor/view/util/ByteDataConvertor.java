@@ -213,7 +213,147 @@ public class ByteDataConvertor {
 		return result;
 	}
 	 
-	private static SearchResult search(XViewCacheList placeholderUnused, Object unused) {
-		throw new UnsupportedOperationException();
+	/**
+	 * Writes the cached records in [stime, etime] (etime 0: no end) as getXview writes its entries.
+	 * Once the send count is reached, the walk ends where the collect time changes, so every record
+	 * of one time goes in the same page; isNext is set when kept records remain and lastEndTime is
+	 * then the time of the first of them, where the next page starts.
+	 */
+	private static SearchResult search(XViewByteConvertor convertor, Iterator<XViewCacheList> iterator, ByteArrayOutputStream listOut,
+			long stime, long etime, boolean hasTxid, long txid, JSONObject topologyInfo, boolean hasOid, int[] oidList) throws IOException, JSONException {
+		SearchResult sr = new SearchResult();
+		boolean isStart = false;
+		while (iterator.hasNext()) {
+			XViewCacheList cacheList = iterator.next();
+			List<IRecord> list = cacheList.getList();
+			if (list == null || cacheList.getEndTime() < stime) {
+				continue;
+			}
+			if (etime > 0 && cacheList.getStartTime() > etime) {
+				break;
+			}
+			try {
+				for (IRecord r : list) {
+					TransactionViewData record = (TransactionViewData) r;
+					long endTime = record.collectTime;
+					if (endTime < stime || (etime > 0 && endTime > etime)) {
+						continue;
+					}
+					if (hasTxid && endTime == stime) {
+						if (record.id == txid) {
+							isStart = true;
+							continue;
+						} else if (!isStart) {
+							continue;
+						}
+					}
+					if (hasOid && Arrays.binarySearch(oidList, record.instanceOid) < 0) {
+						continue;
+					}
+					if (topologyInfo != null && !isOnTopology(record, topologyInfo)) {
+						continue;
+					}
+					if (sr.count >= RECOMMAND_XVIEW_SEND_COUNT && endTime != sr.lastEndTime) {
+						sr.isNext = true;
+						sr.lastEndTime = endTime;
+						return sr;
+					}
+					writeEntry(convertor, listOut, record);
+					sr.lastEndTime = endTime;
+					sr.count++;
+				}
+			} catch (ConcurrentModificationException e) {
+				// XCacheQueue.rangeValid clears a list that left the range while it was being read.
+				LogUtil.debug(e.toString());
+			}
+		}
+		return sr;
+	}
+
+	/**
+	 * topologyInfo holds the two ends of a topology line, sourceInfoList and targetInfoList, in the
+	 * form /activeService/list/groupNode takes: {instance, sid, oid} for an agent, else
+	 * {instance:false, remoteCallType, ipAddressOrEmpty, portOrZero[, customMethodDescHashOrZero]}.
+	 * A call between two agents is matched on the callee's incoming call, in both directions; a call
+	 * to anything else on the agent's outgoing calls.
+	 */
+	private static boolean isOnTopology(TransactionViewData record, JSONObject topologyInfo) throws JSONException {
+		JSONArray sources = topologyInfo.getJSONArray("sourceInfoList");
+		JSONArray targets = topologyInfo.getJSONArray("targetInfoList");
+		for (int i = 0; i < sources.length(); i++) {
+			for (int j = 0; j < targets.length(); j++) {
+				JSONObject a = sources.getJSONObject(i), b = targets.getJSONObject(j);
+				if (a.getBoolean("instance") && b.getBoolean("instance")) {
+					if (isCalledBy(record, a, b) || isCalledBy(record, b, a)) {
+						return true;
+					}
+				} else if (a.getBoolean("instance") || b.getBoolean("instance")) {
+					JSONObject agent = a.getBoolean("instance") ? a : b, other = agent == a ? b : a;
+					if (record.instanceOid == agent.getInt("oid") && callsTo(record, other)) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	private static boolean isCalledBy(TransactionViewData record, JSONObject caller, JSONObject callee) throws JSONException {
+		IncomingRemoteCallInfoRawData in = record.incomingRemoteCallInfoOrNull;
+		return in != null && record.instanceOid == callee.getInt("oid")
+				&& in.callerDomainId == caller.getInt("sid") && in.callerOid == caller.getInt("oid");
+	}
+
+	private static boolean callsTo(TransactionViewData record, JSONObject target) throws JSONException {
+		if (record.outgoingRemoteCallInfosOrNull == null) {
+			return false;
+		}
+		byte type = Byte.parseByte(target.get("remoteCallType").toString());
+		for (OutgoingRemoteCallInfoRawData out : record.outgoingRemoteCallInfosOrNull) {
+			if (out.remoteCallType != type) {
+				continue;
+			}
+			IpPort ipPort = out.remoteIpPortOrNull;
+			if (ipPort != null) {
+				if (ipPort.ipAddress.equals(target.getString("ipAddressOrEmpty")) && ipPort.port == target.getInt("portOrZero")) {
+					return true;
+				}
+			} else if (type == 12 || (type == 11 && out.fullMethodDescriptionHashKeyOrZero == target.optInt("customMethodDescHashOrZero"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// One entry in getXview's layout.
+	private static void writeEntry(XViewByteConvertor convertor, ByteArrayOutputStream listOut, TransactionViewData record) throws IOException {
+		OID[] bizOidArray = record.bizOidSet.getAllOids();
+		convertor.setint(listOut, record.instanceOid);
+		convertor.setbyte(listOut, (byte) bizOidArray.length);
+		for (OID bizOid : bizOidArray) {
+			convertor.setint(listOut, bizOid.getOid());
+		}
+		convertor.setdouble(listOut, record.collectTime);
+		convertor.setint(listOut, record.elapsedTime);
+		convertor.setint(listOut, record.sqlTime);
+		convertor.setint(listOut, record.fetchTime);
+		convertor.setint(listOut, record.externalCallTime);
+		convertor.setint(listOut, record.cpuTime);
+		convertor.setint(listOut, record.frontEndElapsedTimeOrZero);
+		convertor.setint(listOut, record.networkTimeOrZero);
+		convertor.setint(listOut, record.applicationNameKey);
+		convertor.setint(listOut, record.userIdKeyOrZero);
+		convertor.setshort(listOut, record.mostImportantErrorTypeOrZero);
+		if (record.ipAddressOrNull == null) {
+			convertor.setbyte(listOut, (byte) 0);
+		} else {
+			convertor.setbyte(listOut, (byte) record.ipAddressOrNull.length);
+			convertor.setbytes(listOut, record.ipAddressOrNull);
+		}
+		convertor.setstring(listOut, record.userIdOrNull);
+		convertor.setstring(listOut, record.guidOrNull != null ? new String(record.guidOrNull) : "");
+		convertor.setstring(listOut, record.applicationName);
+		convertor.setstring(listOut, String.valueOf(record.id));
+		convertor.setstring(listOut, String.valueOf(record.wmonidOrZero));
 	}
 }

@@ -326,6 +326,8 @@ public class BigdataHandler extends AbstractWebsocketHandler {
 			} catch (IOException e) {
 			}
 			stime = (Long) result.get("lastEndTime");
+			// the next page starts at the first unsent time: nothing there to skip
+			hasTxid = false;
 		} while ((Boolean) result.get("isNext"));
 	}
 
