@@ -1,6 +1,7 @@
 package com.draredor.view.websocket;
 
 import com.draredor.view.LogUtil;
+import com.draredor.view.concurrent.ConfiguredExecutors;
 import com.draredor.view.domain.LoginUser;
 import com.draredor.view.util.StringUtils;
 import com.draredor.view.websocket.custom.DefinedDataTypeHandler;
@@ -44,7 +45,7 @@ public class CustomWebsocketHandler extends AbstractWebsocketHandler {
 			int defineDataType = command.getInt("defineDataType");
 			switch(defineDataType){
 			case 101 : 
-				this.definedDataTypeHandler.sendXviewPointList(command, connectionWithDataCheck);
+				ConfiguredExecutors.getChartDataExecutor.submit(this.definedDataTypeHandler.sendXviewPointList(command, connectionWithDataCheck));
 			}
 			
 			

@@ -30,6 +30,9 @@ public class WebSocketDispather extends WebSocketServlet {
             else if ("topology".equals(type)) {
                 return new TopologyHandler(this.getServletContext(), user);
             }
+            else if ("custom".equals(type)) {
+                return new CustomWebsocketHandler(this.getServletContext(), user);
+            }
         }
         catch (StringIndexOutOfBoundsException e) {
             LogUtil.warn(e);
