@@ -13,6 +13,7 @@ import java.net.UnknownHostException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import jennifer.util.FileUtil;
 import jennifer.util.SystemProperty;
 
 public class WhoisHttpClient {
@@ -74,8 +75,8 @@ public class WhoisHttpClient {
 
 			return result.toString();
 		} finally {
-			IoUtils.close(reader);
-			IoUtils.close(writer);
+			FileUtil.close(reader);
+			FileUtil.close(writer);
 		}
 	}
 
