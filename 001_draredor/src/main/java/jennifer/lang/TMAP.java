@@ -86,8 +86,11 @@ public class TMAP extends TYPE {
 
 	public Map<String, Object> toMap() {
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
-		for (Map.Entry<String, TYPE> e : map.entrySet())
-			out.put(e.getKey(), e.getValue() == null ? null : e.getValue().toDataObject());
+		// numbers and flags come out as text ("1"/"0" for a BOOL), as the stores' readers parse them
+		for (Map.Entry<String, TYPE> e : map.entrySet()) {
+			Object o = e.getValue() == null ? null : e.getValue().toDataObject();
+			out.put(e.getKey(), o instanceof Boolean ? ((Boolean) o ? "1" : "0") : o instanceof Number ? o.toString() : o);
+		}
 		return out;
 	}
 
