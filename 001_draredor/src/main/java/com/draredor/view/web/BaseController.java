@@ -76,7 +76,8 @@ public class BaseController {
                 short domainId = ((DataServerException) e).getDomainId();
                 DataServer dataServer = domainService.get(domainId);
                 result.put("is_ds", true);
-                result.put("ds_str", dataServer.getShortName() + "(" + domainId + ")");
+                // an unknown search session key is reported under domain 0, which has no entry
+                result.put("ds_str", (dataServer != null ? dataServer.getShortName() : "") + "(" + domainId + ")");
             } else {
                 result.put("is_ds", false);
             }
