@@ -134,6 +134,11 @@ public class DataServerStandIn {
         responses.put(key(level1, level2), value.toBytes());
     }
 
+    /** A body sent as it is, for commands whose answer is raw bytes (a class file). */
+    public void loadBytes(int level1, int level2, byte[] body) {
+        responses.put(key(level1, level2), body);
+    }
+
     public void loadViewData(int level1, int level2, Object viewData) {
         responses.put(key(level1, level2), ViewDataSerializer.marshall(viewData));
     }
