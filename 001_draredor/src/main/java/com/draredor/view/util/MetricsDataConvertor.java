@@ -10,6 +10,7 @@ import com.draredor.data.viewdata.GetRecentGcTimeDiffByMemoryAreaResponse;
 import com.draredor.view.domain.DataServer;
 import com.draredor.view.wrapper.RecentDetailGcTimeUsageWrapper;
 import com.draredor.view.wrapper.RecentDetailHeapUsageWrapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,9 +142,9 @@ public class MetricsDataConvertor {
     JSONObject result = new JSONObject();
     result.put(key, new JSONObject());
     result.getJSONObject(key).put(String.valueOf(sid), new JSONObject());
-    // Produces {key: {sid: {oid: wrapper}}}, with sid and oid as string keys and the wrapper
-    // serialized through its getters.
-    result.getJSONObject(key).getJSONObject(String.valueOf(sid)).put(String.valueOf(oid), new JSONObject(wrapper));
+    // Produces {key: {sid: {oid: wrapper}}}, with sid and oid as string keys and the wrapper's
+    // fields, nested maps included, written out as JSON.
+    result.getJSONObject(key).getJSONObject(String.valueOf(sid)).put(String.valueOf(oid), new JSONObject(new Gson().toJson(wrapper)));
 
     return result.toString();
   }
@@ -167,7 +168,7 @@ public class MetricsDataConvertor {
     result.put(key, new JSONObject());
     result.getJSONObject(key).put(String.valueOf(sid), new JSONObject());
     // Produces {key: {sid: {oid: wrapper}}}, with sid and oid as string keys.
-    result.getJSONObject(key).getJSONObject(String.valueOf(sid)).put(String.valueOf(oid), new JSONObject(wrapper));
+    result.getJSONObject(key).getJSONObject(String.valueOf(sid)).put(String.valueOf(oid), new JSONObject(new Gson().toJson(wrapper)));
 
     return result.toString();
   }
