@@ -41,6 +41,11 @@ public class MysqlExecutePlan extends ExecutePlan {
         try {
             return (Class<? extends Driver>) Class.forName("com.mysql.jdbc.Driver");
         } catch (ClassNotFoundException e) {
+            try {
+                // the MariaDB driver the server ships speaks to MySQL as well
+                return (Class<? extends Driver>) Class.forName("org.mariadb.jdbc.Driver");
+            } catch (ClassNotFoundException e2) {
+            }
             LogUtil.warn(e);
             return null;
         }
