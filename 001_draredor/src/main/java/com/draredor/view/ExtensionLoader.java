@@ -33,6 +33,14 @@ public class ExtensionLoader {
 	public static final List<Extension> extensions = new ArrayList<Extension>();
 	public static final Map<String, Extension> extensionMap = new HashMap<String, Extension>();
 	
+    /** Since Java 9 the application class loader is no URLClassLoader: the jars then go to one of their own over it. */
+    private static final URLClassLoader JAR_LOADER = new URLClassLoader(new URL[0], ExtensionLoader.class.getClassLoader()) {};
+
+    private static URLClassLoader contextLoader() {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        return loader instanceof URLClassLoader ? (URLClassLoader) loader : JAR_LOADER;
+    }
+
     private static void addFile(String s) throws IOException {
         File f = new File(s);
         addFile(f);
@@ -49,7 +57,7 @@ public class ExtensionLoader {
      */
     private static void addURL(URL u) throws IOException {
 
-    	URLClassLoader sysloader = (URLClassLoader) Thread.currentThread().getContextClassLoader();
+    	URLClassLoader sysloader = contextLoader();
 		Class<?> sysclass = URLClassLoader.class;
 
         try {
@@ -88,7 +96,7 @@ public class ExtensionLoader {
     }
     
     public static Object getLoader(URL u) {
-    	URLClassLoader sysloader = (URLClassLoader) Thread.currentThread().getContextClassLoader();
+    	URLClassLoader sysloader = contextLoader();
     	return getLoader(sysloader, u);
     }
     
@@ -156,7 +164,7 @@ public class ExtensionLoader {
 	private static JenniferAdapter createAdapterInstance(String className) {
 		JenniferAdapter adapter = null;
 		try {
-			Constructor<?> cs = Thread.currentThread().getContextClassLoader().
+			Constructor<?> cs = contextLoader().
 					loadClass(className).getConstructor();
 			adapter = (JenniferAdapter)cs.newInstance();
 		} catch (SecurityException e) {
@@ -201,7 +209,7 @@ public class ExtensionLoader {
 	private static JenniferLogin createLoginInstance(String className) {
 		JenniferLogin adapter = null;
 		try {
-			Constructor<?> cs = Thread.currentThread().getContextClassLoader().
+			Constructor<?> cs = contextLoader().
 					loadClass(className).getConstructor();
 			adapter = (JenniferLogin)cs.newInstance();
 		} catch (SecurityException e) {
