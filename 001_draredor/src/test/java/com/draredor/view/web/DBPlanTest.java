@@ -31,7 +31,7 @@ import org.springframework.mock.web.MockHttpSession;
  * server that is not up skips its case). The SherpaOracle link against a server on loopback.
  */
 public class DBPlanTest extends WebappTestSupport {
-	private static final String SQL = "SELECT name FROM plan_t WHERE id = ?";
+	private static final String SQL = "SELECT name FROM plan_t WHERE name = ?";
 	private static final String MARIADB = "jdbc:mariadb://127.0.0.1:3306/plan";
 	private static final String POSTGRESQL = "jdbc:postgresql://127.0.0.1:5432/postgres";
 
@@ -55,7 +55,7 @@ public class DBPlanTest extends WebappTestSupport {
 	private void planOf(MockHttpSession session, String dbName, String expected) throws Exception {
 		mvc.perform(post("/dbplan/exec").session(session).param("dbName", dbName).param("sid", "1000").param("key", "7")
 				.param("stime", "0").param("etime", "1").param("params", "[]")
-				.param("bindParams", "[{\"type\":0,\"value\":\"3\",\"startCharIndexOrN1\":35,\"endCharIndexOrN1\":36}]"))
+				.param("bindParams", "[{\"type\":1,\"value\":\"c\",\"startCharIndexOrN1\":37,\"endCharIndexOrN1\":38}]"))
 			.andExpect(content().string(containsString(expected)));
 	}
 
@@ -73,9 +73,10 @@ public class DBPlanTest extends WebappTestSupport {
 			.andExpect(content().string("1"));
 		mvc.perform(post("/dbplan/build").session(session).param("sid", "1000").param("key", "7").param("stime", "0")
 				.param("etime", "1").param("params", "[]")
-				.param("bindParams", "[{\"type\":1,\"value\":\"it's\",\"startCharIndexOrN1\":35,\"endCharIndexOrN1\":36}]"))
-			.andExpect(content().string(containsString("\"result\":\"SELECT name FROM plan_t WHERE id = 'it''s'\"")));
-		planOf(session, "maria", "table: plan_t");
+				.param("bindParams", "[{\"type\":1,\"value\":\"it's\",\"startCharIndexOrN1\":37,\"endCharIndexOrN1\":38}]"))
+			.andExpect(content().string(containsString("\"result\":\"SELECT name FROM plan_t WHERE name = 'it''s'\"")));
+		planOf(session, "maria", "table: plan_t\n         type: ALL");
+		planOf(session, "maria", "Extra: Using where");
 		mvc.perform(post("/popup/dbplan").session(session).param("sid", "1000").param("key", "7").param("stime", "0")
 				.param("etime", "1"))
 			.andExpect(forwardedUrl("/WEB-INF/jsp/popup/dbplan.jsp")).andExpect(model().attribute("query", SQL));
@@ -89,7 +90,8 @@ public class DBPlanTest extends WebappTestSupport {
 				.param("id", "postgres").param("password", "").param("driver", "6"))
 			.andExpect(content().string("1"));
 		mvc.perform(post("/dbplan/info/list").session(session)).andExpect(content().string(containsString("\"name\":\"pg\"")));
-		planOf(session, "pg", "on plan_t");
+		planOf(session, "pg", "Seq Scan on plan_t");
+		planOf(session, "pg", "Filter: ((name)::text = 'c'::text)");
 	}
 
 	@Test

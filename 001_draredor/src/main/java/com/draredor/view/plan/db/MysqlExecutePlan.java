@@ -28,7 +28,7 @@ public class MysqlExecutePlan extends ExecutePlan {
                     sb.append(String.format("%13s: %s\n", "key_len", rs.getString(7)));
                     sb.append(String.format("%13s: %s\n", "ref", rs.getString(8)));
                     sb.append(String.format("%13s: %s\n", "rows", rs.getString(9)));
-                    sb.append(String.format("%13s: %s\n", "Extra", rs.getString(10)));
+                    sb.append(String.format("%13s: %s\n", "Extra", rs.getString("Extra")));
                     start++;
                 }
                 return sb.toString();
