@@ -32,7 +32,7 @@ import org.springframework.mock.web.MockHttpSession;
  */
 public class DBPlanTest extends WebappTestSupport {
 	private static final String SQL = "SELECT name FROM plan_t WHERE name = ?";
-	private static final String MARIADB = "jdbc:mariadb://127.0.0.1:3306/plan";
+	private static final String MARIADB = "jdbc:mysql://127.0.0.1:3306/plan";
 	private static final String POSTGRESQL = "jdbc:postgresql://127.0.0.1:5432/postgres";
 
 	private void loadQueryAndTable(String url, String user, String password) throws Exception {
