@@ -7,7 +7,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.junit.Assert.assertEquals;
+import static org.hamcrest.CoreMatchers.containsString;
 
+import com.draredor.view.AdapterWorker;
 import com.draredor.view.Main;
 import com.draredor.view.adapter.JenniferLogin;
 import com.draredor.view.config.ConfigValue;
@@ -27,7 +29,7 @@ import org.springframework.mock.web.MockMultipartFile;
 
 /**
  * Extensions: a plug-in jar (package.json and a Velocity page) and a login jar (a class compiled
- * here) are uploaded and registered, loaded as at the start, and used: the plug-in page and a
+ * here) and an event adapter jar are uploaded and registered, loaded as at the start, and used: the plug-in page and a
  * login through the login extension.
  */
 public class ExtensionTest extends WebappTestSupport {
@@ -62,8 +64,12 @@ public class ExtensionTest extends WebappTestSupport {
 				+ " public JenniferUser preHandle(String id, String password) { if (!\"sso\".equals(password)) return null;"
 				+ " JenniferUser u = new JenniferUser(); u.setName(\"From SSO\"); return u; }"
 				+ " public String redirect(String id, String password) { return null; } }").getBytes());
+		File adapterSrc = new File(home, "ext/Log.java");
+		Files.write(adapterSrc.toPath(), ("package ext; public class Log implements com.draredor.view.adapter.JenniferAdapter {"
+				+ " public void on(com.draredor.view.adapter.JenniferModel[] models) { } }").getBytes());
 		String classPath = new File(JenniferLogin.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", classPath, "-d", home.getPath(), src.getPath()));
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", classPath, "-d", home.getPath(), src.getPath(), adapterSrc.getPath()));
+		String logJar = upload(session, "log.jar", jar("ext/Log.class", "@" + new File(home, "ext/Log.class")));
 		String ssoJar = upload(session, "sso.jar", jar("ext/Sso.class", "@" + new File(home, "ext/Sso.class")));
 		String helloJar = upload(session, "hello.jar", jar("package.json", "{\"title\":\"Hello\",\"description\":\"Greets\","
 				+ "\"version\":\"5.0.0\",\"mainUrl\":\"/plugin/hello\",\"mainTpl\":\"main.vm\"}", "main.vm", "Hello $user.id"));
@@ -78,6 +84,9 @@ public class ExtensionTest extends WebappTestSupport {
 		mvc.perform(post("/extension/add").session(session).param("type", "2").param("stype", "1").param("id", "hello")
 				.param("path", helloJar).param("classes[]", ""))
 			.andExpect(content().string(""));
+		mvc.perform(post("/extension/add").session(session).param("type", "1").param("stype", "2").param("id", "log")
+				.param("path", logJar).param("classes[]", "ext.Log"))
+			.andExpect(content().string(""));
 		mvc.perform(get("/extension/list").session(session).param("type", "2"))
 			.andExpect(jsonPath("$[0].existFile").value(true)).andExpect(jsonPath("$[0].isActive").value(false));
 
@@ -88,6 +97,10 @@ public class ExtensionTest extends WebappTestSupport {
 		mvc.perform(get("/extension/list").session(session).param("type", "2")).andExpect(jsonPath("$[0].isActive").value(true));
 		mvc.perform(get("/plugin/hello").session(session))
 			.andExpect(model().attribute("contents", "Hello admin")).andExpect(model().attribute("title", "Hello"));
+
+		AdapterWorker.create(wac); // as the X-View worker makes it at the start: the event adapter is taken in
+		mvc.perform(get("/selfmonitor/stats").session(session))
+			.andExpect(content().string(containsString("EventAdpaterLoadedCount:  1")));
 
 		MockHttpSession ssoSession = new MockHttpSession();
 		mvc.perform(post("/login").session(ssoSession).param("id", "kim").param("password", "sso"));
