@@ -74,7 +74,8 @@ public class TopologyHandler extends AbstractWebsocketHandler {
                 else {
                     JSONObject locationInfo = null;
                     if (msg.has("readLocationInfo") && new Cast(msg.get("readLocationInfo")).cboolean()) {
-                        locationInfo = topologyService.readLocation(user.getId());
+                        // the last saved layout; its locationInfo holds the places by sid and oid
+                        locationInfo = topologyService.readLocation(user.getId()).optJSONObject("locationInfo");
                     }
                     
                     int mapConfigTimeMin = topologyService.readMapConfigTimeMin(user.getId());

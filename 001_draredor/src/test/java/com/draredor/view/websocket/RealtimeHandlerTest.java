@@ -30,7 +30,6 @@ import jennifer.lang.INT;
 import jennifer.lang.TLIST;
 import jennifer.lang.TYPE;
 
-import org.eclipse.jetty.websocket.WebSocket;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -39,34 +38,20 @@ import org.junit.Test;
  * onMessage with the front end's requests), its answers taken from the connection.
  */
 public class RealtimeHandlerTest extends WebappTestSupport {
-	private final List<String> sent = new ArrayList<String>();
+	private final RecordingConnection browser = new RecordingConnection();
 	private RealtimeHandler handler;
 
 	@Before
 	public void open() {
 		handler = new RealtimeHandler(wac.getServletContext(), null);
-		handler.onOpen(new WebSocket.Connection() {
-			public String getProtocol() { return null; }
-			public void sendMessage(String data) { sent.add(data); }
-			public void sendMessage(byte[] data, int offset, int length) { }
-			public void disconnect() { }
-			public void close() { }
-			public void close(int closeCode, String message) { }
-			public boolean isOpen() { return true; }
-			public void setMaxIdleTime(int ms) { }
-			public void setMaxTextMessageSize(int size) { }
-			public void setMaxBinaryMessageSize(int size) { }
-			public int getMaxIdleTime() { return 30000; }
-			public int getMaxTextMessageSize() { return 0; }
-			public int getMaxBinaryMessageSize() { return 0; }
-		});
+		handler.onOpen(browser);
 	}
 
 	private String ask(String request) throws Exception {
-		sent.clear();
+		browser.sent.clear();
 		handler.onMessage(request);
-		assertEquals(1, sent.size());
-		return sent.get(0);
+		assertEquals(1, browser.sent.size());
+		return browser.sent.get(0);
 	}
 
 	@Test
