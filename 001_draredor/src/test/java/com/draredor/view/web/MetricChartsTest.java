@@ -13,8 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jennifer.lang.DOUBLES;
+import jennifer.lang.INT;
 import jennifer.lang.INTS;
+import jennifer.lang.STRING;
 import jennifer.lang.TLIST;
+import jennifer.lang.TYPE_MAP;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
@@ -50,6 +53,32 @@ public class MetricChartsTest extends WebappTestSupport {
 
 		mvc.perform(get("/metrics/domain").session(session).param("format", "json"))
 			.andExpect(jsonPath("$[1][0]").value("service_count")).andExpect(jsonPath("$[1][1]").value("301"));
+	}
+
+	@Test
+	public void topNInstances() throws Exception {
+		standIn.load(550, 62, new INTS(new int[] { 65538, 65537 }));
+		TYPE_MAP names = new TYPE_MAP();
+		names.put(new INT(65537), new STRING("tomcat01"));
+		names.put(new INT(65538), new STRING("tomcat02"));
+		standIn.load(110, 52, names);
+		TLIST instances = new TLIST();
+		instances.add(rows(new DOUBLES(new double[] { 90.126 })));
+		instances.add(rows(new DOUBLES(new double[] { 40 })));
+		TLIST metrics = new TLIST();
+		metrics.add(instances);
+		standIn.load(550, 60, metrics);
+		mvc.perform(get("/db/metrics/topn").session(login()).param("format", "json").param("sid", "1000").param("stime", "1700000000000")
+			.param("etime", "1700000600000").param("otype", "1").param("oidList", "65537", "65538").param("metrics", "301")
+			.param("rowFunction", "1").param("topNCount", "2").param("addMetrics", "").param("addRowFunctions", ""))
+			.andExpect(jsonPath("$[0][0]").value("tomcat02")).andExpect(jsonPath("$[0][1]").value("90.13"))
+			.andExpect(jsonPath("$[1][0]").value("tomcat01"));
+	}
+
+	private static TLIST rows(DOUBLES values) {
+		TLIST rows = new TLIST();
+		rows.add(values);
+		return rows;
 	}
 
 	@Test
