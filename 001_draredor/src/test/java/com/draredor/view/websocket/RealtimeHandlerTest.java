@@ -1,6 +1,7 @@
 package com.draredor.view.websocket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.draredor.view.web.WebappTestSupport;
@@ -16,12 +17,16 @@ import com.draredor.data.viewdata.GetRecentDetailHeapUsageResponse;
 import com.draredor.data.viewdata.GetRecentGcTimeDiffByMemoryAreaResponse;
 import com.draredor.data.viewdata.OTypeOidPairViewData;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import jennifer.lang.DOUBLES;
 import jennifer.lang.FLOAT;
@@ -30,28 +35,67 @@ import jennifer.lang.INT;
 import jennifer.lang.TLIST;
 import jennifer.lang.TYPE;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.nio.SelectChannelConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.websocket.WebSocket;
+import org.eclipse.jetty.websocket.WebSocketClientFactory;
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.web.context.WebApplicationContext;
 
 /**
- * The realtime stream: RealtimeHandler driven through its own websocket entries (onOpen, then
- * onMessage with the front end's requests), its answers taken from the connection.
+ * The realtime stream as the front end subscribes to it: a websocket client on a loopback Jetty
+ * that serves WebSocketDispather at web.xml's path with the webapp's Spring context, asking at
+ * .../realtime and reading what RealtimeHandler sends back.
  */
 public class RealtimeHandlerTest extends WebappTestSupport {
-	private final RecordingConnection browser = new RecordingConnection();
-	private RealtimeHandler handler;
+	private static Server jetty;
+	private static WebSocketClientFactory clients;
+	private final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+	private WebSocket.Connection browser;
 
 	@Before
-	public void open() {
-		handler = new RealtimeHandler(wac.getServletContext(), null);
-		handler.onOpen(browser);
+	public void subscribe() throws Exception {
+		if (jetty == null) {
+			jetty = new Server();
+			SelectChannelConnector connector = new SelectChannelConnector();
+			connector.setHost("127.0.0.1");
+			jetty.addConnector(connector);
+			ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+			context.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, wac);
+			context.addServlet(WebSocketDispather.class, "/websocket/*");
+			jetty.setHandler(context);
+			jetty.start();
+			clients = new WebSocketClientFactory();
+			clients.start();
+		}
+		int port = ((SelectChannelConnector) jetty.getConnectors()[0]).getLocalPort();
+		browser = clients.newWebSocketClient().open(new URI("ws://127.0.0.1:" + port + "/websocket/realtime"), new WebSocket.OnTextMessage() {
+			public void onOpen(Connection connection) { }
+			public void onClose(int closeCode, String message) { }
+			public void onMessage(String data) { received.add(data); }
+		}).get(10, TimeUnit.SECONDS);
+	}
+
+	@After
+	public void close() {
+		browser.close();
+	}
+
+	@AfterClass
+	public static void stopJetty() throws Exception {
+		clients.stop();
+		jetty.stop();
 	}
 
 	private String ask(String request) throws Exception {
-		browser.sent.clear();
-		handler.onMessage(request);
-		assertEquals(1, browser.sent.size());
-		return browser.sent.get(0);
+		browser.sendMessage(request);
+		String answer = received.poll(10, TimeUnit.SECONDS);
+		assertNotNull(answer);
+		return answer;
 	}
 
 	@Test
