@@ -318,9 +318,9 @@ public class TemplateServiceImpl implements TemplateService {
 			} catch (UnknownHostException e) {
 				ip = "localhost";
 			}
-			String port = Configure.getValue("server_port", "7900");
+			String port = Configure.getValue("listen_port", Configure.getValue("server_port", "7900"));
 			// share_viewserver_url overrides the link base. Otherwise the local host address and
-			// server_port (default 7900) are used.
+			// the port the server listens on (listen_port, else server_port, else 7900) are used.
 			String share_viewserver_url = Configure.getValue(
 					"share_viewserver_url", "http://" + ip + ":" + port);
 			String link = share_viewserver_url + "/report/view/"+ m.s("lastBuildDocumentKey");

@@ -1,0 +1,159 @@
+package com.draredor.view.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import com.draredor.view.config.ConfigValue;
+import com.draredor.view.config.Configure;
+import com.draredor.view.service.TemplateService;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.mail.internet.MimeMessage;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import jennifer.lang.DOUBLES;
+import jennifer.lang.TLIST;
+import jennifer.lang.TYPE;
+
+import org.apache.commons.codec.binary.Base64;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpSession;
+import org.w3c.dom.Element;
+
+/**
+ * A report template with a line chart of domain 1000, built by hand over a chosen day and by its
+ * set build time: each build gives a report document whose chart is drawn from the data server's
+ * values, and the timed build mails the report's link.
+ */
+public class TemplateBuildTest extends WebappTestSupport {
+	private static final int LISTEN_PORT = 7911;
+	private static GreenMail smtp;
+
+	@Autowired
+	private TemplateService templateService;
+
+	@BeforeClass
+	public static void reportFoldersAndMailServer() throws Exception {
+		Files.write(Paths.get(System.getProperty("jennifer.config")), ("report_path=" + new File(home, "report").getPath()
+			+ "\nlisten_port=" + LISTEN_PORT + "\n").getBytes(), StandardOpenOption.APPEND);
+		Configure.checkAndLoad();
+		ConfigValue.template_path = new File(home, "template").getPath();
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		smtp.setUser("alert@mail.example", "alert@mail.example", "secret");
+	}
+
+	@AfterClass
+	public static void stopMailServer() {
+		smtp.stop();
+	}
+
+	@Before
+	public void dataServer() throws Exception {
+		standIn.loadFolder(new File("stubs/responses"));
+		// service counts of the domain: metric, then instance, then row, one value per 5 minutes
+		standIn.load(550, 60, list(list(list(new DOUBLES(new double[] { 4, 10, 6 })))));
+	}
+
+	private static TLIST list(TYPE item) {
+		TLIST list = new TLIST();
+		list.add(item);
+		return list;
+	}
+
+	@Test
+	public void builtByHandAndAtItsBuildTimeWithTheLinkMailed() throws Exception {
+		MockHttpSession session = login();
+		JSONObject chart = new JSONObject().put("type", "line").put("id", "LineChartMetrics").put("title", "Calls").put("sid", DOMAIN)
+			.put("buildTimeValue", "1").put("runTimeValue", "1,0,24")
+			.put("request", new JSONArray().put(new JSONObject().put("otype", 0).put("oid", "0").put("metrics", 301)));
+		JSONObject template = new JSONObject().put("key", "").put("title", "Daily calls").put("lang", "en").put("buildTime", "1,0,24")
+			.put("data", "<h1>Daily</h1>#jui1#").put("charts", new JSONObject().put("jui1", chart));
+		mvc.perform(post("/template/document/save").session(session).contentType(MediaType.APPLICATION_JSON).content(template.toString()));
+		String key = new JSONArray(mvc.perform(get("/template/document/list").session(session)).andReturn().getResponse()
+			.getContentAsString()).getJSONObject(0).getString("key");
+
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, -1);
+		String built = (String) mvc.perform(post("/template/build/start").session(session).param("key", key).param("directoryKey", "")
+			.param("isManualBuild", "true").param("manualBuildTime[]", "" + day.getTimeInMillis(), "" + day.getTimeInMillis()))
+			.andReturn().getModelAndView().getModel().get("key");
+		assertLineOfThreePoints(reportData(session, built));
+
+		smtpAccount(session);
+		JSONArray accounts = new JSONArray(mvc.perform(get("/serverInfo/smtp/list").param("format", "json").session(session))
+			.andReturn().getResponse().getContentAsString());
+		long account = -1;
+		for (int i = 0; i < accounts.length(); i++) {
+			if ("loopback".equals(accounts.getJSONObject(i).getString("alias"))) {
+				account = accounts.getJSONObject(i).getLong("key");
+			}
+		}
+		JSONObject dist = new JSONObject().put("key", key).put("buildDist", "1,0").put("checkSendMail", true).put("mailSender", account)
+			.put("mailSenderName", "View").put("mailReceiver", "ops@mail.example;dev@mail.example");
+		mvc.perform(post("/template/set/AutoBuildDist").session(session).contentType(MediaType.APPLICATION_JSON).content(dist.toString()));
+		if (Calendar.getInstance().get(Calendar.SECOND) > 55) {
+			Thread.sleep(6000);
+		}
+		mvc.perform(post("/template/set/autoBuildTime").session(session).param("buildTime", new SimpleDateFormat("HH:mm").format(new Date())));
+		templateService.buildRun();
+
+		for (int i = 0; i < 200 && smtp.getReceivedMessages().length < 2; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(2, smtp.getReceivedMessages().length);
+		MimeMessage mail = smtp.getReceivedMessages()[0];
+		assertEquals("Daily calls", mail.getSubject());
+		String autoBuilt = new JSONObject(mvc.perform(get("/template/document/read").session(session).param("key", key)).andReturn()
+			.getResponse().getContentAsString()).getString("lastBuildDocumentKey");
+		assertTrue(GreenMailUtil.getBody(mail).contains(":" + LISTEN_PORT + "/report/view/" + autoBuilt + "'"));
+		assertLineOfThreePoints(reportData(session, autoBuilt));
+	}
+
+	private void smtpAccount(MockHttpSession session) throws Exception {
+		mvc.perform(post("/serverInfo/smtp/add").session(session).param("alias", "loopback").param("host", "127.0.0.1")
+			.param("port", "" + smtp.getSmtp().getPort()).param("id", "alert@mail.example").param("password", "secret").param("ssl", "false"));
+	}
+
+	private String reportData(MockHttpSession session, String key) throws Exception {
+		return new JSONObject(mvc.perform(get("/report/document/read").session(session).param("key", key)).andReturn().getResponse()
+			.getContentAsString()).getString("data");
+	}
+
+	/** The report holds the chart as an SVG image whose line has a point for each value. */
+	private static void assertLineOfThreePoints(String data) throws Exception {
+		assertTrue(data.startsWith("<h1>Daily</h1>"));
+		Matcher image = Pattern.compile("<img src=\"data:image/svg\\+xml;base64,([^\"]+)\" title=\"Calls\"").matcher(data);
+		assertTrue(data, image.find());
+		org.w3c.dom.Document svg = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			.parse(new ByteArrayInputStream(Base64.decodeBase64(image.group(1))));
+		Element line = (Element) svg.getElementsByTagName("polyline").item(0);
+		assertEquals(3, line.getAttribute("points").trim().split("\\s+").length);
+	}
+}
