@@ -27,6 +27,7 @@ import java.util.regex.Pattern;
 import javax.mail.internet.MimeMessage;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import jennifer.lang.DOUBLE;
 import jennifer.lang.DOUBLES;
 import jennifer.lang.TLIST;
 import jennifer.lang.TYPE;
@@ -42,6 +43,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * A report template with a line chart of domain 1000, built by hand over a chosen day and by its
@@ -79,6 +81,12 @@ public class TemplateBuildTest extends WebappTestSupport {
 		standIn.loadFolder(new File("stubs/responses"));
 		// service counts of the domain: metric, then instance, then row, one value per 5 minutes
 		standIn.load(550, 60, list(list(list(new DOUBLES(new double[] { 4, 10, 6 })))));
+		// service times of the domain, one merged value per bar
+		TLIST times = new TLIST();
+		for (double v : new double[] { 120, 80, 95 }) {
+			times.add(new DOUBLE(v));
+		}
+		standIn.load(550, 61, times);
 	}
 
 	private static TLIST list(TYPE item) {
@@ -93,8 +101,10 @@ public class TemplateBuildTest extends WebappTestSupport {
 		JSONObject chart = new JSONObject().put("type", "line").put("id", "LineChartMetrics").put("title", "Calls").put("sid", DOMAIN)
 			.put("buildTimeValue", "1").put("runTimeValue", "1,0,24")
 			.put("request", new JSONArray().put(new JSONObject().put("otype", 0).put("oid", "0").put("metrics", 301)));
+		JSONObject bar = new JSONObject().put("type", "bar").put("id", "BarChartMetrics").put("title", "Time").put("sid", DOMAIN)
+			.put("buildTimeValue", "1").put("runTimeValue", "1,0,24").put("otype", 0).put("oids", new JSONArray().put(0)).put("metrics", 302);
 		JSONObject template = new JSONObject().put("key", "").put("title", "Daily calls").put("lang", "en").put("buildTime", "1,0,24")
-			.put("data", "<h1>Daily</h1>#jui1#").put("charts", new JSONObject().put("jui1", chart));
+			.put("data", "<h1>Daily</h1>#jui1##jui2#").put("charts", new JSONObject().put("jui1", chart).put("jui2", bar));
 		mvc.perform(post("/template/document/save").session(session).contentType(MediaType.APPLICATION_JSON).content(template.toString()));
 		String key = new JSONArray(mvc.perform(get("/template/document/list").session(session)).andReturn().getResponse()
 			.getContentAsString()).getJSONObject(0).getString("key");
@@ -104,7 +114,7 @@ public class TemplateBuildTest extends WebappTestSupport {
 		String built = (String) mvc.perform(post("/template/build/start").session(session).param("key", key).param("directoryKey", "")
 			.param("isManualBuild", "true").param("manualBuildTime[]", "" + day.getTimeInMillis(), "" + day.getTimeInMillis()))
 			.andReturn().getModelAndView().getModel().get("key");
-		assertLineOfThreePoints(reportData(session, built));
+		assertChartsOfThreeValues(reportData(session, built));
 
 		smtpAccount(session);
 		JSONArray accounts = new JSONArray(mvc.perform(get("/serverInfo/smtp/list").param("format", "json").session(session))
@@ -133,7 +143,7 @@ public class TemplateBuildTest extends WebappTestSupport {
 		String autoBuilt = new JSONObject(mvc.perform(get("/template/document/read").session(session).param("key", key)).andReturn()
 			.getResponse().getContentAsString()).getString("lastBuildDocumentKey");
 		assertTrue(GreenMailUtil.getBody(mail).contains(":" + LISTEN_PORT + "/report/view/" + autoBuilt + "'"));
-		assertLineOfThreePoints(reportData(session, autoBuilt));
+		assertChartsOfThreeValues(reportData(session, autoBuilt));
 	}
 
 	private void smtpAccount(MockHttpSession session) throws Exception {
@@ -146,14 +156,25 @@ public class TemplateBuildTest extends WebappTestSupport {
 			.getContentAsString()).getString("data");
 	}
 
-	/** The report holds the chart as an SVG image whose line has a point for each value. */
-	private static void assertLineOfThreePoints(String data) throws Exception {
+	/** The report holds each chart as an SVG image: a line of a point a value, a bar a value. */
+	private static void assertChartsOfThreeValues(String data) throws Exception {
 		assertTrue(data.startsWith("<h1>Daily</h1>"));
-		Matcher image = Pattern.compile("<img src=\"data:image/svg\\+xml;base64,([^\"]+)\" title=\"Calls\"").matcher(data);
-		assertTrue(data, image.find());
-		org.w3c.dom.Document svg = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-			.parse(new ByteArrayInputStream(Base64.decodeBase64(image.group(1))));
-		Element line = (Element) svg.getElementsByTagName("polyline").item(0);
+		Element line = (Element) chart(data, "Calls").getElementsByTagName("polyline").item(0);
 		assertEquals(3, line.getAttribute("points").trim().split("\\s+").length);
+		NodeList groups = chart(data, "Time").getElementsByTagName("g");
+		int bars = 0;
+		for (int i = 0; i < groups.getLength(); i++) {
+			Element g = (Element) groups.item(i);
+			if (g.getAttribute("class").startsWith("brush")) {
+				bars += g.getElementsByTagName("rect").getLength();
+			}
+		}
+		assertEquals(3, bars);
+	}
+
+	private static org.w3c.dom.Document chart(String data, String title) throws Exception {
+		Matcher image = Pattern.compile("<img src=\"data:image/svg\\+xml;base64,([^\"]+)\" title=\"" + title + "\"").matcher(data);
+		assertTrue(data, image.find());
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(Base64.decodeBase64(image.group(1))));
 	}
 }
