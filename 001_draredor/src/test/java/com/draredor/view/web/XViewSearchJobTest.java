@@ -60,8 +60,8 @@ public class XViewSearchJobTest extends WebappTestSupport {
 			.andExpect(jsonPath("$.1000").value("42"));
 		mvc.perform(post("/xview/find/pointList/condition/data").session(session).param("sids[]", "1000").param("keys[]", "42")
 				.param("isFailed", "true"))
-			.andExpect(jsonPath("$.dataList.length()").value(1))
 			.andExpect(jsonPath("$.dataList[0].txid").value("9"))
+			.andExpect(jsonPath("$.dataList[1]").doesNotExist())
 			.andExpect(jsonPath("$.completedSids[0]").value(1000));
 	}
 }
