@@ -43,7 +43,11 @@ public class ByteDataConvertorTest {
 
 	// header: key, requestKey, sid, isNext, isPreviousData, count, lastEndTime, done; then the ids of the entries
 	private static List<String> ids(Map<String, Object> result) throws Exception {
-		DataInputStream in = new DataInputStream(new ByteArrayInputStream((byte[]) result.get("byte")));
+		return ids((byte[]) result.get("byte"));
+	}
+
+	public static List<String> ids(byte[] xview) throws Exception {
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(xview));
 		str(in); str(in); in.readShort(); in.readByte(); in.readByte();
 		int count = in.readInt();
 		in.readDouble(); in.readByte();

@@ -1,9 +1,7 @@
 package com.draredor.view.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
@@ -40,14 +38,13 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 
 /**
- * X-View cache and adapters: the X-View worker, started as at the start, keeps what the data server
- * sends in the X-View cache, and an adapter jar registered as an extension receives the new
- * transactions.
+ * X-View adapters: with the X-View worker started as at the start, an adapter jar registered as an
+ * extension receives the new transactions the data server sends.
  */
 public class XViewAdapterJobTest extends WebappTestSupport {
 
 	@Test
-	public void cacheFillsAndAdapterReceivesNewTransactions() throws Exception {
+	public void adapterReceivesNewTransactions() throws Exception {
 		ConfigValue.extension_path = new File(home, "extension").getPath();
 		standIn.loadFolder(new File("stubs/responses"));
 		MockHttpSession session = login();
@@ -95,7 +92,5 @@ public class XViewAdapterJobTest extends WebappTestSupport {
 			Thread.sleep(50);
 		}
 		assertEquals("7 tomcat01", System.getProperty("recorded"));
-		String count = mvc.perform(get("/xview/count").session(session).param("sid", "1000")).andReturn().getResponse().getContentAsString();
-		assertTrue(count, Long.parseLong(count) >= 2);
 	}
 }

@@ -1,5 +1,7 @@
 package com.draredor.view.web;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -8,18 +10,33 @@ import com.draredor.data.record.BizOidSet;
 import com.draredor.data.viewdata.SearchXViewBySessionViewData;
 import com.draredor.data.viewdata.TransactionViewData;
 
+import com.draredor.data.viewdata.ViewDataSerializer;
+import com.draredor.view.cache.XViewWorker;
+import com.draredor.view.cache.xview.XCacheManager;
+import com.draredor.view.util.ByteDataConvertorTest;
+import com.draredor.view.websocket.BigdataHandler;
+
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import jennifer.lang.BOOL;
 import jennifer.lang.INT;
+import jennifer.lang.LONG;
+import jennifer.lang.LONG_BYTES;
 import jennifer.lang.STRING;
+import jennifer.lang.TMAP;
 import jennifer.lang.TYPE_MAP;
 
+import org.eclipse.jetty.websocket.WebSocket;
+
 import org.junit.Test;
+import org.springframework.core.task.TaskExecutor;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * X-View transaction search: points by txid, and failed ones by a data server search session.
+ * X-View: the scatter of the last minutes from the cache the X-View worker fills, points by txid,
+ * and failed ones by a data server search session.
  */
 public class XViewSearchJobTest extends WebappTestSupport {
 
@@ -34,6 +51,48 @@ public class XViewSearchJobTest extends WebappTestSupport {
 		t.applicationName = "/order";
 		t.mostImportantErrorTypeOrZero = error;
 		return t;
+	}
+
+	@Test
+	public void scatterFromTheCacheTheWorkerFills() throws Exception {
+		long now = System.currentTimeMillis();
+		TransactionViewData recent = tx(5, 65537, 120, (short) 0);
+		recent.collectTime = now;
+		TMAP created = new TMAP();
+		created.put("sessionKey", new LONG(42));
+		standIn.load(600, 26, created);
+		TMAP page = new TMAP();
+		page.put("complete", new BOOL(true));
+		page.put("searchingTime", new LONG(now));
+		page.put("listBytes", new LONG_BYTES(ViewDataSerializer.marshall(new ArrayList<TransactionViewData>(Arrays.asList(recent)))));
+		standIn.load(600, 27, page);
+		standIn.load(600, 28, new BOOL(true));
+		((TaskExecutor) wac.getBean("taskExecutor")).execute(new XViewWorker(wac)); // as ContextStartListener does
+		for (int i = 0; i < 200 && !XCacheManager.create().isCached(DOMAIN); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(Long.parseLong(mvc.perform(get("/xview/count").session(login()).param("sid", "1000")).andReturn().getResponse().getContentAsString()) > 0);
+
+		final List<byte[]> sent = new ArrayList<byte[]>();
+		BigdataHandler handler = new BigdataHandler(wac.getServletContext(), null);
+		handler.onOpen(new WebSocket.Connection() {
+			public String getProtocol() { return null; }
+			public void sendMessage(String data) { }
+			public void sendMessage(byte[] data, int offset, int length) { sent.add(Arrays.copyOfRange(data, offset, offset + length)); }
+			public void disconnect() { }
+			public void close() { }
+			public void close(int closeCode, String message) { }
+			public boolean isOpen() { return true; }
+			public void setMaxIdleTime(int ms) { }
+			public void setMaxTextMessageSize(int size) { }
+			public void setMaxBinaryMessageSize(int size) { }
+			public int getMaxIdleTime() { return 30000; }
+			public int getMaxTextMessageSize() { return 0; }
+			public int getMaxBinaryMessageSize() { return 0; }
+		});
+		handler.onMessage("{\"key\":\"xview\",\"requestKey\":\"r1\",\"sid\":1000,\"stime\":" + (now - 60000) + ",\"etime\":0,\"oid\":{\"instance\":[65537]}}");
+		assertEquals(1, sent.size());
+		assertEquals("5", ByteDataConvertorTest.ids(sent.get(0)).get(0));
 	}
 
 	@Test
