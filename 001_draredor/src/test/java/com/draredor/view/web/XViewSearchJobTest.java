@@ -15,6 +15,7 @@ import com.draredor.view.cache.XViewWorker;
 import com.draredor.view.cache.xview.XCacheManager;
 import com.draredor.view.util.ByteDataConvertorTest;
 import com.draredor.view.websocket.BigdataHandler;
+import com.draredor.view.websocket.CustomWebsocketHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,8 +36,8 @@ import org.springframework.core.task.TaskExecutor;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * X-View: the scatter of the last minutes from the cache the X-View worker fills, points by txid,
- * and failed ones by a data server search session.
+ * X-View: the scatter of the last minutes from the cache the X-View worker fills, points by txid
+ * (as JSON and on the custom websocket), and failed ones by a data server search session.
  */
 public class XViewSearchJobTest extends WebappTestSupport {
 
@@ -73,11 +74,19 @@ public class XViewSearchJobTest extends WebappTestSupport {
 		}
 		assertTrue(Long.parseLong(mvc.perform(get("/xview/count").session(login()).param("sid", "1000")).andReturn().getResponse().getContentAsString()) > 0);
 
-		final List<byte[]> sent = new ArrayList<byte[]>();
+		List<Object> sent = new ArrayList<Object>();
 		BigdataHandler handler = new BigdataHandler(wac.getServletContext(), null);
-		handler.onOpen(new WebSocket.Connection() {
+		handler.onOpen(connection(sent));
+		handler.onMessage("{\"key\":\"xview\",\"requestKey\":\"r1\",\"sid\":1000,\"stime\":" + (now - 60000) + ",\"etime\":0,\"oid\":{\"instance\":[65537]}}");
+		assertEquals(1, sent.size());
+		assertEquals("5", ByteDataConvertorTest.ids((byte[]) sent.get(0)).get(0));
+	}
+
+	/** A websocket connection that keeps what is sent on it. */
+	static WebSocket.Connection connection(final List<Object> sent) {
+		return new WebSocket.Connection() {
 			public String getProtocol() { return null; }
-			public void sendMessage(String data) { }
+			public void sendMessage(String data) { sent.add(data); }
 			public void sendMessage(byte[] data, int offset, int length) { sent.add(Arrays.copyOfRange(data, offset, offset + length)); }
 			public void disconnect() { }
 			public void close() { }
@@ -89,10 +98,7 @@ public class XViewSearchJobTest extends WebappTestSupport {
 			public int getMaxIdleTime() { return 30000; }
 			public int getMaxTextMessageSize() { return 0; }
 			public int getMaxBinaryMessageSize() { return 0; }
-		});
-		handler.onMessage("{\"key\":\"xview\",\"requestKey\":\"r1\",\"sid\":1000,\"stime\":" + (now - 60000) + ",\"etime\":0,\"oid\":{\"instance\":[65537]}}");
-		assertEquals(1, sent.size());
-		assertEquals("5", ByteDataConvertorTest.ids(sent.get(0)).get(0));
+		};
 	}
 
 	@Test
@@ -108,6 +114,14 @@ public class XViewSearchJobTest extends WebappTestSupport {
 			.andExpect(jsonPath("$[0].txid").value("7"))
 			.andExpect(jsonPath("$[0].instanceName").value("tomcat01"))
 			.andExpect(jsonPath("$[0].startTime").value(887));
+		List<Object> sent = new ArrayList<Object>();
+		CustomWebsocketHandler custom = new CustomWebsocketHandler(wac.getServletContext(), null);
+		custom.onOpen(connection(sent));
+		custom.onMessage("{\"requestKey\":\"r2\",\"defineDataType\":101,\"searchCondition\":{\"txidsBySid\":{\"1000\":[\"7\"]},\"stime\":0,\"etime\":5000}}");
+		for (int i = 0; i < 100 && sent.isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(String.valueOf(sent), sent.size() == 1 && ((String) sent.get(0)).contains("\"txid\":\"7\""));
 
 		standIn.loadViewData(600, 31, Long.valueOf(42));
 		SearchXViewBySessionViewData page = new SearchXViewBySessionViewData();
