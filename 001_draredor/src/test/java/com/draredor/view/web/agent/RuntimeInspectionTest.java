@@ -13,8 +13,14 @@ import com.draredor.view.web.WebappTestSupport;
 import java.io.File;
 import java.nio.file.Files;
 
+import jennifer.lang.BOOL;
+import jennifer.lang.BYTE;
+import jennifer.lang.INT;
+import jennifer.lang.LONG;
 import jennifer.lang.STRING;
 import jennifer.lang.TABLE;
+import jennifer.lang.TLIST;
+import jennifer.lang.TMAP;
 import jennifer.lang.TYPE;
 
 import org.junit.Before;
@@ -76,5 +82,37 @@ public class RuntimeInspectionTest extends WebappTestSupport {
 		standIn.load(150, 10, new STRING("file:/app/lib/sample.jar"));
 		mvc.perform(get("/analysis/jarcheck").session(session).param("format", "json").param("sid", "1000").param("agent", "65537").param("clazz", "agent.Sample"))
 			.andExpect(jsonPath("$[1]").value("file:/app/lib/sample.jar"));
+	}
+
+	@Test
+	public void socketsAndLoadedClasses() throws Exception {
+		TABLE sockets = new TABLE(new String[] { "key", "time", "host", "port", "localport", "mode", "bytes", "stack", "newstack" });
+		sockets.add(new TYPE[] { new LONG(1L), new LONG(10L), new STRING("10.0.0.5"), new INT(3306), new INT(51000), new STRING("R"),
+			new LONG(100L), new STRING("a.Db.query()"), new BOOL(false) });
+		sockets.add(new TYPE[] { new LONG(2L), new LONG(20L), new STRING("192.168.0.9"), new INT(443), new INT(52000), new STRING("W"),
+			new LONG(200L), new STRING(""), new BOOL(true) });
+		sockets.setProperty("total", new INT(2));
+		standIn.load(0xa0, 0x14, sockets);
+		mvc.perform(get("/analysis/socket").session(session).param("format", "json").param("sid", "1000").param("agent", "65537")
+				.param("localPort", "").param("remoteIpAddress", "10.*").param("remotePort", ""))
+			.andExpect(jsonPath("$.total").value(2))
+			.andExpect(jsonPath("$.list[0].port").value(3306))
+			.andExpect(jsonPath("$.list[1]").doesNotExist());
+
+		TMAP sample = new TMAP();
+		sample.put("className", new STRING("agent.Sample"));
+		sample.put("classLoaderNameOrEmpty", new STRING("app"));
+		sample.put("interfaces", new TLIST());
+		TLIST classes = new TLIST();
+		classes.add(sample);
+		TMAP loaded = new TMAP();
+		loaded.put("limitedList", classes);
+		loaded.put("languageType", new BYTE((byte) 1));
+		loaded.put("count", new INT(1));
+		standIn.load(511, 3, loaded);
+		mvc.perform(get("/analysis/loadedClasses/list").session(session).param("format", "json").param("sid", "1000").param("agent", "65537")
+				.param("keyword", "sam"))
+			.andExpect(jsonPath("$.total").value(1))
+			.andExpect(jsonPath("$.list[0].nick").value("agent.<span class='search-word'>Sam</span>ple"));
 	}
 }
