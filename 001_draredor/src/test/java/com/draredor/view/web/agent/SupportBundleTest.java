@@ -15,6 +15,7 @@ import com.draredor.view.job.JobWorker;
 import com.draredor.view.web.WebappTestSupport;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -34,7 +35,6 @@ import jennifer.lang.TMAP;
 import jennifer.lang.TYPE;
 
 import org.junit.Test;
-import org.springframework.util.FileSystemUtils;
 
 /**
  * The support bundle: the MustGet job, queued through /job/add and run by the job worker, zips
@@ -44,6 +44,7 @@ import org.springframework.util.FileSystemUtils;
 public class SupportBundleTest extends WebappTestSupport {
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void mustGetZipsWhatItCollects() throws Exception {
 		TABLE agents = new TABLE(new String[] { "sid", "oid", "instId", "shortName", "longName", "status", "license_status", "ip", "languageType", "connectedVersion" });
 		agents.add(new TYPE[] { new SHORT((short) 1000), new INT(65537), new SHORT((short) 1), new STRING("tomcat01"), new STRING("tomcat01"),
@@ -80,9 +81,12 @@ public class SupportBundleTest extends WebappTestSupport {
 		dsLogContents.contents = "data server up\n";
 		standIn.loadViewData(725, 5, dsLogContents);
 
-		File mustget = new File(System.getenv("JENNIFER_VIEW_SERVER_HOME"), "work/mustget");
-		FileSystemUtils.deleteRecursively(mustget);
-		FileSystemUtils.deleteRecursively(new File(mustget.getPath() + "_temp"));
+		// the job writes under JENNIFER_VIEW_SERVER_HOME, here the test's own home
+		Map<String, String> environment = System.getenv();
+		Field m = environment.getClass().getDeclaredField("m");
+		m.setAccessible(true);
+		((Map<String, String>) m.get(environment)).put("JENNIFER_VIEW_SERVER_HOME", home.getPath());
+		File mustget = new File(home, "work/mustget");
 		Thread worker = new Thread(new JobWorker(wac));
 		worker.setDaemon(true);
 		worker.start();
