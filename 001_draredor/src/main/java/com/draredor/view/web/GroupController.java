@@ -44,9 +44,9 @@ public class GroupController extends BaseController {
 
     @RequestMapping("/save")
     public @ResponseBody
-    void save(String id, String name, String target, @RequestParam(required = false) String[] dashboard,
-            @RequestParam(required = false) String[] realtime, @RequestParam(required = false) String[] analysis,
-            @RequestParam(required = false) String[] statistics, @RequestParam(required = false) String[] management,
+    void save(String id, String name, String target, @RequestParam(required = false, defaultValue = "") String[] dashboard,
+            @RequestParam(required = false, defaultValue = "") String[] realtime, @RequestParam(required = false, defaultValue = "") String[] analysis,
+            @RequestParam(required = false, defaultValue = "") String[] statistics, @RequestParam(required = false, defaultValue = "") String[] management,
             @RequestParam(required = false) String report, @RequestParam(required = false) String userdefine,
             @RequestParam(required = false) short[] permission, WebRequest request) throws JSONException {
         Group group = groupService.find(id);

@@ -15,7 +15,9 @@ import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.WebRequest;
+import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.i18n.SessionLocaleResolver;
+import org.springframework.web.servlet.view.RedirectView;
 
 @Controller
 public class LocaleController extends BaseController{
@@ -29,7 +31,7 @@ public class LocaleController extends BaseController{
 	 * With no locale segment, the locale defaults to Korean.
 	 */
 	@RequestMapping("/changeLocale/")
-	public String changeLocale(WebRequest request) {
+	public ModelAndView changeLocale(WebRequest request) {
 		return changeLocale(KOREA_LOCALE, request);
 	}
 	
@@ -47,7 +49,7 @@ public class LocaleController extends BaseController{
 	}
 	
 	@RequestMapping("/changeLocale/{locale}")
-	public String changeLocale(@PathVariable String locale, WebRequest request) {
+	public ModelAndView changeLocale(@PathVariable String locale, WebRequest request) {
 		Locale LOCALE = null;
 		
 		// Any value other than "ko" or "en" also falls back to Korean.
@@ -59,6 +61,9 @@ public class LocaleController extends BaseController{
 		// this locale.
 		request.setAttribute(SessionLocaleResolver.LOCALE_SESSION_ATTRIBUTE_NAME, LOCALE, RequestAttributes.SCOPE_SESSION);
 		
-		return "redirect:/index";
+		// the page model (ViewInterceptor) stays out of the redirect URL
+		RedirectView rv = new RedirectView("/index");
+		rv.setExposeModelAttributes(false);
+		return new ModelAndView(rv);
 	}
 }

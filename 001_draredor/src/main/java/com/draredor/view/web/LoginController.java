@@ -356,6 +356,7 @@ public class LoginController extends BaseController {
 							rv.setUrl("/login/lock");
 						} else {
 							userService.resetLoginFailCount(loginId);
+							user.setLoginFailCnt(0); // userService.login(user) below writes this user back
 							String defaultUrl = user.getDefaultMenuCode();
 							if (defaultUrl.equals("")) {
 								rv.setUrl("/");
