@@ -37,7 +37,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
 
 /**
- * Login and session jobs: lock after repeated failures, a password change under the password
+ * Login and session jobs: a signed-up user waiting for a group, lock after repeated failures, a password change under the password
  * policy, the kick of a duplicate session, and the embedded login through a short URL.
  */
 public class LoginSessionJobTest extends WebappTestSupport {
@@ -116,6 +116,20 @@ public class LoginSessionJobTest extends WebappTestSupport {
 			.andExpect(content().string("M0116"));
 		assertEquals("/", loginAs(new MockHttpSession(), "park1", "Newpw7").getResponse().getRedirectedUrl());
 		assertEquals("/login", loginAs(new MockHttpSession(), "park1", "Pass12").getResponse().getRedirectedUrl());
+	}
+
+	@Test
+	public void aSignedUpUserWaitsForAGroup() throws Exception {
+		MockHttpSession kang = new MockHttpSession();
+		mvc.perform(post("/login/user/save").session(kang).param("id", "kang1").param("name", "Kang").param("password", "pass1"))
+			.andExpect(content().string("M0107"));
+		mvc.perform(post("/login").session(kang).param("id", "kang1").param("password", "pass1")).andExpect(redirectedUrl("/login/wait"));
+		mvc.perform(get("/login").session(kang)).andExpect(forwardedUrl("/WEB-INF/jsp/user/wait.jsp"));
+		mvc.perform(get("/dashboard").session(kang)).andExpect(redirectedUrl("/login"));
+
+		mvc.perform(post("/user/modify").session(login()).param("id", "kang1").param("name", "Kang").param("password", "").param("groupId", "admin"))
+			.andExpect(content().string(""));
+		assertEquals("/", loginAs(new MockHttpSession(), "kang1", "pass1").getResponse().getRedirectedUrl());
 	}
 
 	@Test

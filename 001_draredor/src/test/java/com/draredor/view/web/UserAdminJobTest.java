@@ -56,6 +56,9 @@ public class UserAdminJobTest extends WebappTestSupport {
 		MockHttpSession admin = login();
 		mvc.perform(post("/group/save").session(admin).param("id", "qa").param("name", "QA"));
 		assertEquals("admin(localhost), add/modify user groups => id:qa, name:QA", logged.list.get(0).getFormattedMessage());
+
+		mvc.perform(get("/logout").session(admin)).andExpect(redirectedUrl("/login"));
+		mvc.perform(get("/group/list").session(admin)).andExpect(redirectedUrl("/login"));
 	}
 
 	@Test
