@@ -22,6 +22,7 @@ import ch.qos.logback.core.read.ListAppender;
 
 import java.io.File;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -78,7 +79,9 @@ public class UserAdminJobTest extends WebappTestSupport {
 		assertEquals("/dashboard/multiDomain", menus.getJSONObject(0).getString("url"));
 		mvc.perform(get("/dashboard").session(choi)).andExpect(redirectedUrl("/dashboard/multiDomain"));
 		mvc.perform(get("/dashboard/realtimeAdmin").session(choi)).andExpect(redirectedUrl("/error/permissionDenied"));
-		mvc.perform(get("/dashboard/topology").session(choi)).andExpect(forwardedUrl("/WEB-INF/jsp/dashboard/topology.jsp"));
+		Map<?, ?> permissionMenu = (Map<?, ?>) mvc.perform(get("/dashboard/topology").session(choi))
+			.andExpect(forwardedUrl("/WEB-INF/jsp/dashboard/topology.jsp")).andReturn().getModelAndView().getModel().get("permissionMenu");
+		assertEquals(false, permissionMenu.get("management"));
 
 		mvc.perform(post("/user/modify/screen").session(choi).param("startPage", "/dashboard/topology").param("targetCount", "4"))
 			.andExpect(content().string("true"));
