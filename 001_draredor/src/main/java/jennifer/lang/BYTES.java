@@ -1,14 +1,7 @@
 package jennifer.lang;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.util.Arrays;
-
-public class BYTES extends TYPE {
+public class BYTES extends BytesValue {
 	private static final long serialVersionUID = 1L;
-
-	public byte[] value;
 
 	public BYTES() {
 	}
@@ -19,21 +12,5 @@ public class BYTES extends TYPE {
 
 	byte tag() {
 		return TypeUtil.BYTES;
-	}
-
-	void write(DataOutputStream out) throws IOException {
-		writeBytes(out, value);
-	}
-
-	void read(DataInputStream in) throws IOException {
-		value = readBytes(in);
-	}
-
-	public Object toDataObject() {
-		return value;
-	}
-
-	public String toString() {
-		return Arrays.toString(value);
 	}
 }

@@ -1,14 +1,7 @@
 package jennifer.lang;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.util.Arrays;
-
-public class STRINGS extends TYPE {
+public class STRINGS extends StringsValue {
 	private static final long serialVersionUID = 1L;
-
-	public String[] value;
 
 	public STRINGS() {
 	}
@@ -17,40 +10,7 @@ public class STRINGS extends TYPE {
 		this.value = value;
 	}
 
-	public String get(int i) {
-		return value[i];
-	}
-
-	public int size() {
-		return value.length;
-	}
-
 	byte tag() {
 		return TypeUtil.STRINGS;
-	}
-
-	void write(DataOutputStream out) throws IOException {
-		if (value == null) {
-			out.writeInt(-1);
-			return;
-		}
-		out.writeInt(value.length);
-		for (int i = 0; i < value.length; i++)
-			writeString(out, value[i]);
-	}
-
-	void read(DataInputStream in) throws IOException {
-		int n = in.readInt();
-		value = n < 0 ? null : new String[n];
-		for (int i = 0; i < n; i++)
-			value[i] = readString(in);
-	}
-
-	public Object toDataObject() {
-		return value;
-	}
-
-	public String toString() {
-		return Arrays.toString(value);
 	}
 }

@@ -5,9 +5,7 @@ import jennifer.lang.BOOL;
 import jennifer.lang.BYTE;
 import jennifer.lang.LONG;
 import jennifer.lang.LONG_BYTES;
-import jennifer.lang.LONG_STRING;
-import jennifer.lang.STRING;
-import jennifer.lang.TINY_STRING;
+import jennifer.lang.StringValue;
 import jennifer.lang.TLIST;
 import jennifer.lang.TMAP;
 import jennifer.lang.TYPE;
@@ -19,7 +17,7 @@ import jennifer.lang.TYPE;
 public class StrictMap {
 	public static String getString(TMAP map, String key) {
 		TYPE v = get(map, key);
-		if (v instanceof STRING || v instanceof TINY_STRING || v instanceof LONG_STRING) {
+		if (v instanceof StringValue) {
 			return v.getStringValue();
 		}
 		throw wrongType(key, "a string", v);
