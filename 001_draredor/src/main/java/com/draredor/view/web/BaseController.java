@@ -31,6 +31,8 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.view.RedirectView;
 
 public class BaseController {
 
@@ -44,6 +46,16 @@ public class BaseController {
 
     public ResponseEntity<String> get(String data) {
         return new ResponseEntity(data, responseHeaders, HttpStatus.CREATED);
+    }
+
+    /**
+     * A redirect that leaves the page model (ViewInterceptor's postHandle) out of its URL, where it
+     * grows with the agents and domains.
+     */
+    protected ModelAndView redirectWithoutModel(String url) {
+        RedirectView rv = new RedirectView(url);
+        rv.setExposeModelAttributes(false);
+        return new ModelAndView(rv);
     }
 
     protected short replaceMaid(short mxid) {

@@ -17,7 +17,6 @@ import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.WebRequest;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.i18n.SessionLocaleResolver;
-import org.springframework.web.servlet.view.RedirectView;
 
 @Controller
 public class LocaleController extends BaseController{
@@ -61,9 +60,6 @@ public class LocaleController extends BaseController{
 		// this locale.
 		request.setAttribute(SessionLocaleResolver.LOCALE_SESSION_ATTRIBUTE_NAME, LOCALE, RequestAttributes.SCOPE_SESSION);
 		
-		// the page model (ViewInterceptor) stays out of the redirect URL
-		RedirectView rv = new RedirectView("/index");
-		rv.setExposeModelAttributes(false);
-		return new ModelAndView(rv);
+		return redirectWithoutModel("/index");
 	}
 }

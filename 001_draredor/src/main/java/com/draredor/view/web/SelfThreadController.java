@@ -17,6 +17,7 @@ import org.springframework.ui.ModelMap;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.context.request.WebRequest;
+import org.springframework.web.servlet.ModelAndView;
 
 @Controller
 @RequestMapping("/self")
@@ -28,8 +29,8 @@ public class SelfThreadController extends BaseController {
 	 * Any other single path segment under /self redirects to the thread page.
 	 */
 	@RequestMapping("/*")
-	public String all(){
-		return "redirect:/self/thread";
+	public ModelAndView all(){
+		return redirectWithoutModel("/self/thread");
 	}
 
 	@RequestMapping("/thread")
