@@ -56,49 +56,7 @@ public class ByteDataConvertor {
 				}
 			}
 			
-			OID[] bizOidArray = record.bizOidSet.getAllOids();
-			
-			convertor.setint(listOut, record.instanceOid);
-			int bizOidLength = bizOidArray.length;
-			// The number of biz OIDs takes one byte, and the reader uses it to know how many ints
-			// follow.
-			convertor.setbyte(listOut, (byte) bizOidLength);
-			if(bizOidLength > 0) {
-				for (int j = 0; j < bizOidLength; j++) {
-					convertor.setint(listOut, bizOidArray[j].getOid());
-				}
-			}
-			
-			convertor.setdouble(listOut, record.collectTime);
-			convertor.setint(listOut, record.elapsedTime);
-			convertor.setint(listOut, record.sqlTime);
-			convertor.setint(listOut, record.fetchTime);
-			convertor.setint(listOut, record.externalCallTime);
-			convertor.setint(listOut, record.cpuTime);
-			convertor.setint(listOut, record.frontEndElapsedTimeOrZero);
-			convertor.setint(listOut, record.networkTimeOrZero);
-			convertor.setint(listOut, record.applicationNameKey);
-			convertor.setint(listOut, record.userIdKeyOrZero);
-			
-			convertor.setshort(listOut, record.mostImportantErrorTypeOrZero);
-			// A zero length byte marks a missing IP address, so no address bytes follow.
-			if (record.ipAddressOrNull == null) {
-				convertor.setbyte(listOut, (byte) 0);
-			} else {
-				convertor.setbyte(listOut, (byte) record.ipAddressOrNull.length);
-				convertor.setbytes(listOut, record.ipAddressOrNull);
-			}
-			convertor.setstring(listOut, record.userIdOrNull);
-			if (record.guidOrNull != null) {
-				convertor.setstring(listOut, new String(record.guidOrNull));
-			} else {
-				// A null guid is written as an empty string so the field is always present.
-				convertor.setstring(listOut, "");
-			}
-			
-			convertor.setstring(listOut, record.applicationName);
-			convertor.setstring(listOut, String.valueOf(record.id));
-			convertor.setstring(listOut, String.valueOf(record.wmonidOrZero));
+			writeEntry(convertor, listOut, record);
 			
 			listCount++;
 		}
@@ -325,14 +283,21 @@ public class ByteDataConvertor {
 		return false;
 	}
 
-	// One entry in getXview's layout.
+	// One entry of the X-View payload, as getXview and search write it.
 	private static void writeEntry(XViewByteConvertor convertor, ByteArrayOutputStream listOut, TransactionViewData record) throws IOException {
 		OID[] bizOidArray = record.bizOidSet.getAllOids();
+		
 		convertor.setint(listOut, record.instanceOid);
-		convertor.setbyte(listOut, (byte) bizOidArray.length);
-		for (OID bizOid : bizOidArray) {
-			convertor.setint(listOut, bizOid.getOid());
+		int bizOidLength = bizOidArray.length;
+		// The number of biz OIDs takes one byte, and the reader uses it to know how many ints
+		// follow.
+		convertor.setbyte(listOut, (byte) bizOidLength);
+		if(bizOidLength > 0) {
+			for (int j = 0; j < bizOidLength; j++) {
+				convertor.setint(listOut, bizOidArray[j].getOid());
+			}
 		}
+		
 		convertor.setdouble(listOut, record.collectTime);
 		convertor.setint(listOut, record.elapsedTime);
 		convertor.setint(listOut, record.sqlTime);
@@ -343,7 +308,9 @@ public class ByteDataConvertor {
 		convertor.setint(listOut, record.networkTimeOrZero);
 		convertor.setint(listOut, record.applicationNameKey);
 		convertor.setint(listOut, record.userIdKeyOrZero);
+		
 		convertor.setshort(listOut, record.mostImportantErrorTypeOrZero);
+		// A zero length byte marks a missing IP address, so no address bytes follow.
 		if (record.ipAddressOrNull == null) {
 			convertor.setbyte(listOut, (byte) 0);
 		} else {
@@ -351,7 +318,13 @@ public class ByteDataConvertor {
 			convertor.setbytes(listOut, record.ipAddressOrNull);
 		}
 		convertor.setstring(listOut, record.userIdOrNull);
-		convertor.setstring(listOut, record.guidOrNull != null ? new String(record.guidOrNull) : "");
+		if (record.guidOrNull != null) {
+			convertor.setstring(listOut, new String(record.guidOrNull));
+		} else {
+			// A null guid is written as an empty string so the field is always present.
+			convertor.setstring(listOut, "");
+		}
+		
 		convertor.setstring(listOut, record.applicationName);
 		convertor.setstring(listOut, String.valueOf(record.id));
 		convertor.setstring(listOut, String.valueOf(record.wmonidOrZero));
