@@ -1,5 +1,6 @@
 package com.draredor.view.web.agent;
 
+import static org.hamcrest.CoreMatchers.startsWith;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -67,10 +68,10 @@ public class AgentConfigTest extends WebappTestSupport {
 	public void optionHelp() throws Exception {
 		mvc.perform(get("/agent/config/help").session(session).param("format", "json").param("langType", "1"))
 			.andExpect(jsonPath("$[0].name").value("Profile"))
-			.andExpect(jsonPath("$[1].path").value("profile/method/profile_method"))
-			.andExpect(jsonPath("$[1].text").value("Methods the agent profiles.\n"));
+			.andExpect(jsonPath("$[1].path").value("profile/profile_method_stack_class"))
+			.andExpect(jsonPath("$[1].text").value(startsWith("Classes whose method calls")));
 		mvc.perform(get("/agent/config/help/all").session(session).param("format", "json").param("langType", "1"))
-			.andExpect(jsonPath("$.p[0].name").value("profile_method"));
+			.andExpect(jsonPath("$.p[0].name").value("profile_method_stack_class"));
 	}
 
 	@Test
