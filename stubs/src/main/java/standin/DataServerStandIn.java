@@ -10,12 +10,17 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
@@ -38,14 +43,17 @@ import jennifer.lang.LONG;
 import jennifer.lang.LONGS;
 import jennifer.lang.LONG_BYTES;
 import jennifer.lang.LONG_STRING;
+import jennifer.lang.LONG_STRINGS;
 import jennifer.lang.NULL;
 import jennifer.lang.SHORT;
 import jennifer.lang.STRING;
 import jennifer.lang.STRINGS;
 import jennifer.lang.TABLE;
+import jennifer.lang.TINY_BYTES;
 import jennifer.lang.TLIST;
 import jennifer.lang.TMAP;
 import jennifer.lang.TYPE;
+import jennifer.lang.TYPE_MAP;
 import jennifer.net.CommandRequest;
 import jennifer.net.CommandResponse;
 import jennifer.nio.ByteStreamProtocol;
@@ -72,19 +80,34 @@ import org.slf4j.LoggerFactory;
  * loopback port and speaks the jennifer.nio command protocol: it accepts the session-create request
  * (1,2), answers each other command with the response loaded for its (level1, level2), or with the
  * protocol's "not available" failure where none is loaded, and logs each request. The licence
- * commands (701, any) always get a refusal (a zero value, which the view reads as "not OK").
+ * commands save, remove and apply (701,20/30/40) always get a refusal (a zero value, which the view
+ * reads as "not OK"); the key list (701,10) gets the table loaded for it, else an empty table.
  * <p>
- * Responses are loaded in Java (load) or from a folder of files named LEVEL1_LEVEL2.json, each a
- * typed value: an object with one entry naming the type, e.g. {"INT": 3}, {"STRING": "a"},
- * {"INTS": [1, 2]}, {"TMAP": {"name": {"STRING": "a"}}}, {"TLIST": [{"INT": 1}]},
- * {"TABLE": {"head": ["oid", "name"], "rows": [[{"INT": 1}, {"STRING": "a"}]], "properties": {...}}}, or a
- * view data object, {"VIEWDATA": {"class": "com.draredor.data.viewdata.X", "value": {"field": 1}}}.
+ * Responses are loaded in Java (load, loadBytes, loadViewData) or from a folder of files: a file
+ * LEVEL1_LEVEL2.bin is a body sent as it is (a class file), a file LEVEL1_LEVEL2.json a typed value,
+ * an object with one entry naming the type, e.g. {"INT": 3}, {"STRING": "a"}, {"LONG_STRING": "a"},
+ * {"INTS": [1, 2]}, {"STRINGS": ["a"]}, {"LONG_STRINGS": ["a"]}, {"TMAP": {"name": {"STRING": "a"}}},
+ * {"TYPE_MAP": [[{"INT": 1}, {"LONG_STRING": "a"}]]} (key and value pairs), {"TLIST": [{"INT": 1}]},
+ * {"TABLE": {"head": ["oid", "name"], "rows": [[{"INT": 1}, {"STRING": "a"}]], "properties": {...}}},
+ * {"BYTES": "base64"}, {"TINY_BYTES": ...}, {"LONG_BYTES": ...} (in place of the base64 text, any
+ * form: {"LONG_BYTES": {"VIEWDATA": v}} holds v Java-serialized), or a view data value in the view
+ * data codec, {"VIEWDATA": v}, v being one of
+ * <ul>
+ * <li>{"class": "com.draredor.data.viewdata.X", "value": {"field": 1}}, an object; each field in plain
+ * JSON read as its declared type, or a view data value itself (needed where that type does not tell,
+ * e.g. a field of type Object);</li>
+ * <li>{"class": "java.lang.Long", "value": 5}, a value Gson reads from plain JSON (Boolean, String, ...);</li>
+ * <li>{"class": "jennifer.lang.profile.PiData[]", "value": [v, ...]}, an array;</li>
+ * <li>[v, ...], an ArrayList; {"map": [[v, v], ...]}, a LinkedHashMap of key and value pairs.</li>
+ * </ul>
+ * Nested classes are named as Class.forName takes them (GetActiveProfileResponse$Result).
  * <p>
  * Start: {@code java ... standin.DataServerStandIn PORT [FOLDER]}
  */
 public class DataServerStandIn {
     private static final Logger LOG = LoggerFactory.getLogger(DataServerStandIn.class);
-    private static final Pattern FILE_NAME = Pattern.compile("(\\d+)_(\\d+)\\.json");
+    private static final Pattern FILE_NAME = Pattern.compile("(\\d+)_(\\d+)\\.(json|bin)");
+    private static final Gson GSON = new Gson();
     private static final long KEEP_ALIVE_TIMEOUT = 30000L;
 
     private final Map<Integer, byte[]> responses = new ConcurrentHashMap<Integer, byte[]>();
@@ -127,7 +150,12 @@ public class DataServerStandIn {
         if (args.length > 1) {
             standIn.loadFolder(new File(args[1]));
         }
-        standIn.start();
+        try {
+            standIn.start();
+        } catch (IOException e) {
+            System.err.println("Cannot listen on port " + args[0] + ": " + e);
+            System.exit(1);
+        }
     }
 
     public void load(int level1, int level2, TYPE value) {
@@ -151,34 +179,90 @@ public class DataServerStandIn {
         for (File file : files) {
             Matcher m = FILE_NAME.matcher(file.getName());
             if (m.matches()) {
-                String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-                responses.put(key(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))), toBody(JsonParser.parseString(text)));
+                byte[] bytes = Files.readAllBytes(file.toPath());
+                responses.put(key(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))), m.group(3).equals("bin")
+                        ? bytes : toBody(JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8))));
                 LOG.info("Loaded " + file.getName());
             }
         }
     }
 
     /**
-     * The body a file describes: a view data object ({"VIEWDATA": {"class": ..., "value": {fields}}})
-     * in the view data codec, any other typed value as jennifer.lang bytes.
+     * The body a file describes: a view data value ({"VIEWDATA": ...}) in the view data codec, any
+     * other typed value as jennifer.lang bytes.
      */
     static byte[] toBody(JsonElement element) throws IOException {
-        JsonObject viewData = element.getAsJsonObject().getAsJsonObject("VIEWDATA");
+        JsonElement viewData = element.getAsJsonObject().get("VIEWDATA");
         if (viewData == null) {
             return toType(element).toBytes();
         }
         try {
-            Class<?> type = Class.forName(viewData.get("class").getAsString());
-            return ViewDataSerializer.marshall(new Gson().fromJson(viewData.get("value"), type));
-        } catch (ClassNotFoundException e) {
+            return ViewDataSerializer.marshall(toViewData(viewData));
+        } catch (ReflectiveOperationException e) {
             throw new IOException(e.toString());
+        }
+    }
+
+    /**
+     * Builds the Java value a view data value describes (see the class comment).
+     */
+    static Object toViewData(JsonElement element) throws ReflectiveOperationException {
+        if (element.isJsonArray()) {
+            List<Object> list = new ArrayList<Object>();
+            for (JsonElement e : element.getAsJsonArray()) {
+                list.add(toViewData(e));
+            }
+            return list;
+        }
+        JsonObject o = element.getAsJsonObject();
+        if (o.has("map")) {
+            Map<Object, Object> map = new LinkedHashMap<Object, Object>();
+            for (JsonElement e : o.getAsJsonArray("map")) {
+                map.put(toViewData(e.getAsJsonArray().get(0)), toViewData(e.getAsJsonArray().get(1)));
+            }
+            return map;
+        }
+        String name = o.get("class").getAsString();
+        JsonElement v = o.get("value");
+        if (name.endsWith("[]")) {
+            List<?> items = (List<?>) toViewData(v);
+            return items.toArray((Object[]) Array.newInstance(Class.forName(name.substring(0, name.length() - 2)), 0));
+        }
+        Class<?> type = Class.forName(name);
+        if (!v.isJsonObject()) {
+            return GSON.fromJson(v, type);
+        }
+        Object value = GSON.fromJson("{}", type);
+        for (Map.Entry<String, JsonElement> e : v.getAsJsonObject().entrySet()) {
+            Field field = field(type, e.getKey());
+            field.setAccessible(true);
+            field.set(value, isViewData(e.getValue()) ? toViewData(e.getValue()) : GSON.fromJson(e.getValue(), field.getGenericType()));
+        }
+        return value;
+    }
+
+    private static boolean isViewData(JsonElement e) {
+        if (e.isJsonArray()) {
+            return e.getAsJsonArray().size() > 0 && isViewData(e.getAsJsonArray().get(0));
+        }
+        return e.isJsonObject() && (e.getAsJsonObject().has("class") || e.getAsJsonObject().has("map"));
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        try {
+            return type.getDeclaredField(name);
+        } catch (NoSuchFieldException e) {
+            if (type.getSuperclass() == null) {
+                throw e;
+            }
+            return field(type.getSuperclass(), name);
         }
     }
 
     /**
      * Builds the jennifer.lang value a typed JSON value describes.
      */
-    static TYPE toType(JsonElement element) {
+    static TYPE toType(JsonElement element) throws IOException {
         Map.Entry<String, JsonElement> typed = element.getAsJsonObject().entrySet().iterator().next();
         String type = typed.getKey();
         JsonElement v = typed.getValue();
@@ -186,6 +270,12 @@ public class DataServerStandIn {
             TMAP map = new TMAP();
             for (Map.Entry<String, JsonElement> e : v.getAsJsonObject().entrySet()) {
                 map.put(e.getKey(), toType(e.getValue()));
+            }
+            return map;
+        } else if (type.equals("TYPE_MAP")) {
+            TYPE_MAP map = new TYPE_MAP();
+            for (JsonElement e : v.getAsJsonArray()) {
+                map.put(toType(e.getAsJsonArray().get(0)), toType(e.getAsJsonArray().get(1)));
             }
             return map;
         } else if (type.equals("TLIST")) {
@@ -239,9 +329,11 @@ public class DataServerStandIn {
         } else if (type.equals("LONG_STRING")) {
             return new LONG_STRING(v.getAsString());
         } else if (type.equals("BYTES")) {
-            return new BYTES(Base64.getDecoder().decode(v.getAsString()));
+            return new BYTES(toBytes(v));
+        } else if (type.equals("TINY_BYTES")) {
+            return new TINY_BYTES(toBytes(v));
         } else if (type.equals("LONG_BYTES")) {
-            return new LONG_BYTES(Base64.getDecoder().decode(v.getAsString()));
+            return new LONG_BYTES(toBytes(v));
         }
         JsonArray a = v.getAsJsonArray();
         int n = a.size();
@@ -269,14 +361,21 @@ public class DataServerStandIn {
                 values[i] = a.get(i).getAsDouble();
             }
             return new DOUBLES(values);
-        } else if (type.equals("STRINGS")) {
+        } else if (type.equals("STRINGS") || type.equals("LONG_STRINGS")) {
             String[] values = new String[n];
             for (int i = 0; i < n; i++) {
                 values[i] = a.get(i).getAsString();
             }
-            return new STRINGS(values);
+            return type.equals("STRINGS") ? new STRINGS(values) : new LONG_STRINGS(values);
         }
         throw new IllegalArgumentException("unknown type " + type);
+    }
+
+    /**
+     * Bytes in base64, or the body another form describes (e.g. {"VIEWDATA": ...}, Java-serialized).
+     */
+    private static byte[] toBytes(JsonElement v) throws IOException {
+        return v.isJsonPrimitive() ? Base64.getDecoder().decode(v.getAsString()) : toBody(v);
     }
 
     /**
@@ -310,6 +409,9 @@ public class DataServerStandIn {
             result.put("reason", new STRING(""));
             result.put("keepAliveTimeout", new LONG(KEEP_ALIVE_TIMEOUT));
             responseTarget.enque(new CommandResponse(result.toBytes()));
+        } else if (request.level1 == 701 && request.level2 == 10) {
+            // listing the keys is no licence check: the loaded key table, else an empty one
+            responseTarget.enque(new CommandResponse(body != null ? body : new TABLE(new String[0]).toBytes()));
         } else if (request.level1 == 701) {
             responseTarget.enque(new CommandResponse(new BYTE((byte) 0).toBytes()));
         } else if (body != null) {
