@@ -1,7 +1,7 @@
 <%@ include file="/WEB-INF/jsp/include/taglib.jspf" %><%
 	StringBuilder cssLinks = new StringBuilder(), jsLinks = new StringBuilder();
-	if (request.getAttribute("cssFiles") != null) for (Object css : (java.util.List<?>) request.getAttribute("cssFiles")) cssLinks.append("<link rel=\"stylesheet\" href=\"").append(css).append("\">");
-	if (request.getAttribute("jsFiles") != null) for (Object js : (java.util.List<?>) request.getAttribute("jsFiles")) jsLinks.append("<script src=\"").append(js).append("\"></script>");
+	if (request.getAttribute("cssFiles") != null) for (Object css : (java.util.List<?>) request.getAttribute("cssFiles")) cssLinks.append("<style>").append(css).append("</style>");
+	if (request.getAttribute("jsFiles") != null) for (Object js : (java.util.List<?>) request.getAttribute("jsFiles")) jsLinks.append("<script>").append(js).append("</script>");
 	pageContext.setAttribute("cssLinks", cssLinks);
 	pageContext.setAttribute("jsLinks", jsLinks);
 %>

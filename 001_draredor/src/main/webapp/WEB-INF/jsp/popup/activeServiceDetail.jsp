@@ -10,7 +10,7 @@
 	<tr><th>SQL</th><td>${v:escape(data.sqlCount)} / ${v:escape(data.sqlTime)}</td></tr>
 	<tr><th>External call</th><td>${v:escape(data.txcallCount)} / ${v:escape(data.txcallTime)}</td></tr>
 </table>
-<pre>${v:escape(data.stack)}</pre>
+<pre>${data.stack}</pre>
 <% } %>
 <p><a href="/xview/profile?sid=${sid}&amp;txid=${txid}&amp;stime=${stime}&amp;etime=${etime}">Profile</a></p>
 </v:body>

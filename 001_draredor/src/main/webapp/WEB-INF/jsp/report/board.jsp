@@ -2,7 +2,7 @@
 <v:header title="Board"/>
 <v:body>
 <ul>
-<% if (request.getAttribute("list") != null) for (Object item : (java.util.List<?>) request.getAttribute("list")) { %><li><%= org.springframework.web.util.HtmlUtils.htmlEscape(String.valueOf(item)) %></li><% } %>
+<% if (request.getAttribute("list") != null) for (Object item : (java.util.List<?>) request.getAttribute("list")) { %><li><%= org.springframework.web.util.HtmlUtils.htmlEscape(((com.draredor.view.board.BoardListItem) item).getTitle()) %></li><% } %>
 </ul>
 </v:body>
 <v:footer/>
