@@ -116,6 +116,7 @@ public class EventPushAndMailTest extends WebappTestSupport {
 		for (MimeMessage mail : mailServer.getReceivedMessages()) {
 			assertEquals("JENNIFER5 AUTO Mailing (Event Count: 1)", mail.getSubject());
 			assertTrue(GreenMailUtil.getBody(mail).contains("tomcat01"));
+			assertTrue(GreenMailUtil.getBody(mail).contains("This message was sent by APM View Server<"));
 			for (Address to : mail.getAllRecipients()) {
 				receivers.add(to.toString());
 			}

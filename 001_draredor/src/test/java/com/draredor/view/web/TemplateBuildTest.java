@@ -159,8 +159,11 @@ public class TemplateBuildTest extends WebappTestSupport {
 	/** The report holds each chart as an SVG image: a line of a point a value, a bar a value. */
 	private static void assertChartsOfThreeValues(String data) throws Exception {
 		assertTrue(data.startsWith("<h1>Daily</h1>"));
-		Element line = (Element) chart(data, "Calls").getElementsByTagName("polyline").item(0);
+		org.w3c.dom.Document calls = chart(data, "Calls");
+		Element line = (Element) calls.getElementsByTagName("polyline").item(0);
 		assertEquals(3, line.getAttribute("points").trim().split("\\s+").length);
+		// the legend names the domain and labels the metric (301, service_count)
+		assertTrue(calls.getDocumentElement().getTextContent().contains("Main Service Count"));
 		NodeList groups = chart(data, "Time").getElementsByTagName("g");
 		int bars = 0;
 		for (int i = 0; i < groups.getLength(); i++) {
