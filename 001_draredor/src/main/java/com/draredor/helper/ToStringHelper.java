@@ -18,8 +18,12 @@ public class ToStringHelper {
             for (Field field : clazz.getDeclaredFields()) {
                 PrintToString pts = field.getAnnotation(PrintToString.class);
                 if (pts != null) {
-                    Object value = BeansHelper.getGetterMethod(clazz, field).invoke(obj);
-                    buffer.append(field.getName()).append("=").append(value).append(",");
+                    try {
+                        Object value = BeansHelper.getGetterMethod(clazz, field).invoke(obj);
+                        buffer.append(field.getName()).append("=").append(value).append(",");
+                    } catch (Exception e) {
+                        LogUtil.error(e);
+                    }
                 }
             }
 
