@@ -291,7 +291,8 @@ public class ExtensionLoader {
 					String mainTpl = info.getString("mainTpl");
 					if (mainTpl != null) {
 						byte[] tplData = ResourceUtil.getBytes(u.getPath(), mainTpl);
-						plugin.setMainTpl(new String(tplData));
+						if (tplData != null)
+							plugin.setMainTpl(new String(tplData));
 					}
 				}
 				if (info.has("menuType")) {
