@@ -12,13 +12,13 @@ import jennifer.util.SystemProperty;
 
 public class ConfigUtil {
 	private static boolean config_loading_now = false;
-	private static SimpleProperties property = new SimpleProperties();
+	private static volatile SimpleProperties property = new SimpleProperties();
 	
 	/**
 	 * Re-reads the file on every get(). The flag is set only once the file opens and is cleared in
 	 * finally.
 	 */
-	private static void checkAndLoad() {
+	private static synchronized void checkAndLoad() {
 		if (config_loading_now == false) {
 			InputStream fin = null;
 			try {
@@ -35,7 +35,6 @@ public class ConfigUtil {
 				simpleProperties.load(fin);
 				
 				// replace object
-				property.clear();
 				// Replaced only after a full load, so a failed load keeps the old values.
 				property = simpleProperties;
 			} catch (Exception e) {
