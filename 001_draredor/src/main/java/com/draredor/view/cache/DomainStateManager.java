@@ -1,6 +1,6 @@
 package com.draredor.view.cache;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public class DomainStateManager {
@@ -50,6 +50,6 @@ public class DomainStateManager {
 	}
 
 	static {
-		isBatchjobDomains = new HashMap<Short, Boolean>();
+		isBatchjobDomains = new ConcurrentHashMap<Short, Boolean>();
 	}
 }
