@@ -23,8 +23,8 @@ public class DomainStateWorker implements Runnable {
 	
 	@Override
 	public void run() {
-		// Polls for the life of the thread. An interrupt during the sleep is only logged, and
-		// polling goes on.
+		// Polls for the life of the thread. An interrupt during the sleep is logged, and
+		// polling ends.
 		while(true) {
 			
 			// Nothing is removed for domains that disconnect, so they keep their last stored
@@ -45,6 +45,8 @@ public class DomainStateWorker implements Runnable {
 				Thread.sleep(1000);
 			}catch(InterruptedException e) {
 				LogUtil.warn(e.getMessage());
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}

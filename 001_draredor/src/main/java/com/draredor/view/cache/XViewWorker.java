@@ -73,10 +73,12 @@ public class XViewWorker implements Runnable {
 				}
 			}
 			try {
-				// A one-second poll. An interrupt is only logged, so this loop never exits.
+				// A one-second poll. An interrupt is logged and ends the loop.
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				LogUtil.warn(e.getMessage());
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 
