@@ -29,8 +29,8 @@ public class ViewServerCacheManager {
     }
 
     public void startDomainInstanceInfoCache() {
-        // First run after 500 ms, then every 500 ms. Only the checked exceptions listed are caught
-        // and logged.
+        // First run after 500 ms, then every 500 ms. The checked exceptions listed and any runtime
+        // exception are caught and logged.
         ConfiguredExecutors.targetInfoCacheExecutor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
@@ -42,19 +42,24 @@ public class ViewServerCacheManager {
                     LogUtil.error(e);
                 } catch (DataServerException e) {
                     LogUtil.error(e);
+                } catch (RuntimeException e) {
+                    LogUtil.error(e);
                 }
             }
         }, 500, 500, TimeUnit.MILLISECONDS);
     }
 
     public void startPeakDateCalculate() {
-        // First run after one minute, then every minute.
+        // First run after one minute, then every minute. A runtime exception is logged too, so
+        // later runs still happen.
         ConfiguredExecutors.peakDateCalculateExecutor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 try {
                     peakDateCaculator.calculatePeakdate();
                 } catch (DataServerException e) {
+                    LogUtil.error(e);
+                } catch (RuntimeException e) {
                     LogUtil.error(e);
                 }
             }

@@ -1,9 +1,11 @@
 package com.draredor.view.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.draredor.view.cache.DomainStateManager;
+import com.draredor.view.cache.ViewServerCacheManager;
 import com.draredor.view.cache.peak.PeakDateCalculator;
 import com.draredor.view.cache.target.InstanceCacheManager;
 import com.draredor.view.config.Configure;
@@ -22,7 +24,9 @@ import jennifer.lang.BYTE;
 import jennifer.lang.DOUBLES;
 import jennifer.lang.INT;
 import jennifer.lang.TLIST;
+import jennifer.lang.TABLE;
 import jennifer.lang.TMAP;
+import jennifer.lang.TYPE;
 
 import org.junit.Test;
 
@@ -67,6 +71,26 @@ public class BackgroundWorkTest extends WebappTestSupport {
 		}
 		assertTrue(DataServerConnectionManager.hasAliveSession((short) 1001));
 		assertTrue(DomainStateManager.get().isBatchjobDomain(DOMAIN));
+		assertEquals("tomcat01", InstanceCacheManager.instanceInfoMap.get(DOMAIN).get(65537).getShortName());
+	}
+
+	@Test
+	public void instanceCacheRefreshesAfterARoundThatFailed() throws Exception {
+		// an agent list that names no agent: the round fails once it files the names
+		TABLE unnamed = new TABLE(new String[] { "oid", "status", "license_status" });
+		unnamed.add(new TYPE[] { new INT(65537), new BYTE((byte) 1), new BYTE((byte) 3) });
+		standIn.load(110, 30, unnamed);
+		ViewServerCacheManager.getViewServerCacheManager(wac).startDomainInstanceInfoCache();
+		for (int i = 0; i < 200 && !(InstanceCacheManager.instanceInfoMap.get(DOMAIN) != null
+				&& InstanceCacheManager.instanceInfoMap.get(DOMAIN).get(65537).getShortName() == null); i++) {
+			Thread.sleep(50);
+		}
+		assertNull(InstanceCacheManager.instanceInfoMap.get(DOMAIN).get(65537).getShortName());
+
+		standIn.loadFolder(new File("stubs/responses"));
+		for (int i = 0; i < 200 && InstanceCacheManager.instanceInfoMap.get(DOMAIN).get(65537).getShortName() == null; i++) {
+			Thread.sleep(50);
+		}
 		assertEquals("tomcat01", InstanceCacheManager.instanceInfoMap.get(DOMAIN).get(65537).getShortName());
 	}
 
