@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jennifer.lang.record.IRecord;
 import jennifer.nio.ThreadUtil;
@@ -38,7 +39,7 @@ public class XViewWorker implements Runnable {
 	 * Entries are added by the supervisor loop and removed by each domain thread itself, so a
 	 * reconnected sid gets a fresh thread.
 	 */
-	private Map<Short, DomainXViewThread> threadMap = new HashMap<Short, DomainXViewThread>();
+	private Map<Short, DomainXViewThread> threadMap = new ConcurrentHashMap<Short, DomainXViewThread>();
 	private AdapterWorker adapterWorker;
 
 	public XViewWorker(WebApplicationContext context) {
@@ -53,15 +54,16 @@ public class XViewWorker implements Runnable {
 			DataServer[] domainList = domainService.connectedList();
 			for (int i = 0; i < domainList.length; i++) {
 				short sid = domainList[i].getSid();
-				XCacheQueue queue = xviewXCacheManager.get(sid);
-				// The queue is created before the thread starts, so getPastData always finds a
-				// queue for the sid.
-				if (queue == null) {
-					xviewXCacheManager.init(sid);
-					LogUtil.debug("XViewWorker add sid=" + sid);
-				}
-
 				if (!threadMap.containsKey(sid)) {
+					XCacheQueue queue = xviewXCacheManager.get(sid);
+					// The queue is created before the thread starts, so getPastData always finds a
+					// queue for the sid. It is looked up only once the old thread has left the map,
+					// which it does after removing its queue.
+					if (queue == null) {
+						xviewXCacheManager.init(sid);
+						LogUtil.debug("XViewWorker add sid=" + sid);
+					}
+
 					DomainXViewThread thread = new DomainXViewThread(sid);
 					thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 						@Override public void uncaughtException(Thread t, Throwable e) {
@@ -128,8 +130,8 @@ public class XViewWorker implements Runnable {
 				} else {
 					// Removing both the map entry and the queue lets the supervisor rebuild them
 					// from scratch if the sid reconnects.
-					threadMap.remove(Short.valueOf(sid));
 					xviewXCacheManager.remove(sid);
+					threadMap.remove(Short.valueOf(sid));
 					Thread.currentThread().interrupt();
 					LogUtil.info("XViewWorker remove sid=" + sid);
 					break;
@@ -183,13 +185,24 @@ public class XViewWorker implements Runnable {
 				loopForXViewCurrentData(queue, currentSessionKey);
 			} catch (DataServerException dse) {
 				LogUtil.error(dse);
-				currentSessionKey = 0;
+				expireCurrentSession();
 				logStartTime = System.currentTimeMillis();
 			} catch (IOException e) {
 				LogUtil.error(e);
-				currentSessionKey = 0;
+				expireCurrentSession();
 				logStartTime = System.currentTimeMillis();
 			}
+		}
+
+		private void expireCurrentSession() {
+			if (currentSessionKey != 0) {
+				try {
+					XViewSearcherBySession.callExpiring(sid, currentSessionKey);
+				} catch (Exception e) {
+					LogUtil.error(e);
+				}
+			}
+			currentSessionKey = 0;
 		}
 
 		/**
