@@ -58,7 +58,7 @@ public class SearchCondition {
 	}
 
 	public boolean isPeakCondition() {
-		return searchDateCondition.startsWith("peekday");
+		return searchDateCondition.startsWith("peakday");
 	}
 
 	/**
@@ -70,11 +70,13 @@ public class SearchCondition {
 		caculateTimeCalendar.setTimeInMillis(peakDate.getCalculateTime());
 
 		if (searchDateCondition.endsWith("week")) {
-			if (nowCalendar.get(Calendar.WEEK_OF_YEAR) == caculateTimeCalendar.get(Calendar.WEEK_OF_YEAR)) {
+			if (nowCalendar.get(Calendar.WEEK_OF_YEAR) == caculateTimeCalendar.get(Calendar.WEEK_OF_YEAR)
+					&& nowCalendar.get(Calendar.YEAR) == caculateTimeCalendar.get(Calendar.YEAR)) {
 				return true;
 			}
 		} else if (searchDateCondition.endsWith("month")) {
-			if (nowCalendar.get(Calendar.MONTH) == caculateTimeCalendar.get(Calendar.MONTH)) {
+			if (nowCalendar.get(Calendar.MONTH) == caculateTimeCalendar.get(Calendar.MONTH)
+					&& nowCalendar.get(Calendar.YEAR) == caculateTimeCalendar.get(Calendar.YEAR)) {
 				return true;
 			}
 		} else if (searchDateCondition.endsWith("year")) {
