@@ -22,15 +22,16 @@ public class HelpGroup{
 	private static byte agent_cached;
 	
 	/**
-	 * Holds the table for one agent only. Cache hits in get and toMap depend on agent_cached,
-	 * which only toMap sets.
+	 * Holds the table for one agent only. Cache hits in get depend on table_agent, which only
+	 * get sets; cache hits in toMap depend on agent_cached, which only toMap sets.
 	 */
 	private static TreeMap<String, Set<String>> cached;
+	private static byte table_agent;
 	private static Map<String, Object> toMap_cached;
 	private static String DEFAULT_ENCODING = "UTF-8";
 	
 	public static synchronized Map<String, Set<String>> get(byte agent){
-		if(cached != null && agent_cached == agent){
+		if(cached != null && table_agent == agent){
 			return cached;
 		}
 		
@@ -86,11 +87,12 @@ public class HelpGroup{
 		}
 		
 		cached = table;
+		table_agent = agent;
 		
 		return cached;
 	}
 	
-	public static Map<String, Object> toMap(byte agent){
+	public static synchronized Map<String, Object> toMap(byte agent){
 		if(toMap_cached != null && agent_cached == agent){
 			return toMap_cached;
 		}
