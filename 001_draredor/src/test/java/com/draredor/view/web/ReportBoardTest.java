@@ -9,9 +9,11 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.draredor.view.board.BoardComment;
 import com.draredor.view.board.BoardListItem;
 import com.draredor.view.config.ConfigValue;
 import com.draredor.view.report.Document;
+import com.draredor.view.service.BoardService;
 
 import java.io.File;
 import java.util.List;
@@ -106,6 +108,30 @@ public class ReportBoardTest extends WebappTestSupport {
 			.andExpect(status().isNotFound());
 		mvc.perform(post("/report/board/delete").session(session).param("key", key)).andExpect(jsonPath("$.result").value("true"));
 		assertEquals(0, board(session).size());
+	}
+
+	@Test
+	public void commentsWrittenAtOnceAreAllKept() throws Exception {
+		final BoardService boardService = wac.getBean(BoardService.class);
+		Thread[] writers = new Thread[4];
+		for (int t = 0; t < writers.length; t++) {
+			writers[t] = new Thread() {
+				public void run() {
+					for (int i = 0; i < 10; i++) {
+						BoardComment comment = new BoardComment();
+						comment.setLocation("busy");
+						comment.setWriteId("admin");
+						comment.setContents("seen");
+						boardService.saveComment(comment);
+					}
+				}
+			};
+			writers[t].start();
+		}
+		for (Thread writer : writers) {
+			writer.join();
+		}
+		assertEquals(40, boardService.comments("busy").length());
 	}
 
 	@SuppressWarnings("unchecked")

@@ -137,7 +137,7 @@ public class BoardDaoImpl implements BoardDao {
      * whole array with the new comment appended.
      */
     @Override
-    public void saveComment(BoardComment comment) {
+    public synchronized void saveComment(BoardComment comment) {
         String location = comment.getLocation();
         JSONArray list = readComment(location);
         list.put(comment.toJSONObject());
@@ -156,7 +156,7 @@ public class BoardDaoImpl implements BoardDao {
      * nothing matched, and the return value tells whether one was removed.
      */
     @Override
-    public boolean deleteComment(String location, String commentKey) throws JSONException {
+    public synchronized boolean deleteComment(String location, String commentKey) throws JSONException {
         JSONArray list = readComment(location);
         int len = list.length();
         boolean result = false;

@@ -24,7 +24,7 @@ public class UserDefineDashboardDAOImpl implements UserDefineDashboardDAO {
 	 * group are kept.
 	 */
 	@Override
-	public void save(String key, String groupId, JSONObject dashboardInfoObj) throws JSONException {
+	public synchronized void save(String key, String groupId, JSONObject dashboardInfoObj) throws JSONException {
 		byte[] bytes = DomainScopePropertyDB.getInstance((short) 0, "userDefineDashboard").get(groupId);
 		JSONObject dashboardMap = new JSONObject();
 		if(bytes != null){
@@ -51,7 +51,7 @@ public class UserDefineDashboardDAOImpl implements UserDefineDashboardDAO {
 	}
 
 	@Override
-	public void delete(String key, String groupId) throws JSONException {
+	public synchronized void delete(String key, String groupId) throws JSONException {
 		byte[] bytes = DomainScopePropertyDB.getInstance((short) 0, "userDefineDashboard").get(groupId);
 
 		// An absent group writes nothing. An absent key rewrites the map unchanged.
