@@ -52,7 +52,7 @@ public class GroupV1DaoImpl implements GroupV1Dao {
     }
 
     @Override
-    public void save(Group group) {
+    public synchronized void save(Group group) {
         PropertyDB groupDB = DomainScopePropertyDB.getInstance((short) 0, "group_v1");
         // Each save decodes the whole map, changes one entry and writes the whole map back. Saving
         // an existing id replaces that group.
@@ -68,7 +68,7 @@ public class GroupV1DaoImpl implements GroupV1Dao {
     }
 
     @Override
-    public void remove(String key) {
+    public synchronized void remove(String key) {
         PropertyDB groupDB = DomainScopePropertyDB.getInstance((short) 0, "group_v1");
         TMAP groupMap = (TMAP)TypeUtil.next(groupDB.get("data"), 0);
         // The map is rewritten even when the key was not present.
