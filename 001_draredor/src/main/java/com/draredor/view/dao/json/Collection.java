@@ -284,11 +284,13 @@ public class Collection extends DB {
 		for(int i = 0; i < cnt; i++) {
 			Model m = get(i);
 			String keys[] = m.keys();
-			// A row with no matching key, or only larger values, keeps this start value.
+			// A row with no matching key keeps this start value.
 			double min = 9.9999999E7;
+			boolean found = false;
 			for(String key : keys) {
-				if(key.indexOf(likeField) > -1 && m.d(key) < min) {
+				if(key.indexOf(likeField) > -1 && (!found || m.d(key) < min)) {
 					min = m.d(key);
+					found = true;
 				}
 			}
 			m.set(fieldName, min);
