@@ -61,8 +61,11 @@ public abstract class DB {
 		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
 				new FileOutputStream(file.getPath()), "UTF8"));
 		
-		out.write(content);
-		out.close();
+		try {
+			out.write(content);
+		} finally {
+			out.close();
+		}
 		out = null;
 	}
 	
@@ -79,17 +82,19 @@ public abstract class DB {
 			
 			String str;
 			StringBuffer sb = new StringBuffer();
-			while((str = br.readLine()) != null){
-				sb.append(str).append("\r\n");
+			try {
+				while((str = br.readLine()) != null){
+					sb.append(str).append("\r\n");
+				}
+			} finally {
+				br.close();
 			}
 			content = sb.toString();
-			br.close();
 			
+			// Only reached when reading succeeded; after an IOException the object keeps its contents.
+			createObject(content);
 		} catch (IOException ioe) {
 			return;
-		} finally {
-			// Runs even after an IOException. Content is then "", so the object is reset to empty.
-			createObject(content);
 		}
 	}
 	
