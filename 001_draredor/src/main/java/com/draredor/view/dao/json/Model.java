@@ -190,7 +190,11 @@ public class Model extends DB {
 	}
 
 	public Model set(Model document) {
-		for(String key : document.keys()) {
+		String[] keys = document.keys();
+		if(keys == null) {
+			return this;
+		}
+		for(String key : keys) {
 			set(key, document.get(key));
 		}	
 		return this;
