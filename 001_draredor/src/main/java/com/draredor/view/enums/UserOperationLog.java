@@ -25,12 +25,8 @@ public enum UserOperationLog {
     ERROR_EVENT_TARGET_UPDATE("/eventRule/error/target/save", "add/modify event-specific error event rules"),
     ERROR_EVENT_TARGET_REMOVE("/eventRule/error/target/delete", "remove event-specific error event rules"),
 
-    /**
-     * These two share their URLs with the two target-specific entries below. getLog returns the
-     * first match, so those later descriptions are never returned.
-     */
-    METRIC_EVENT_UPDATE("/eventRule/metric/target/save","add/modify metric event rules"),
-    METRIC_EVENT_REMOVE("/eventRule/metric/target/delete", "remove metric event rules"),
+    METRIC_EVENT_UPDATE("/eventRule/metric/save","add/modify metric event rules"),
+    METRIC_EVENT_REMOVE("/eventRule/metric/delete", "remove metric event rules"),
 
     METRIC_EVENT_TARGET_UPDATE("/eventRule/metric/target/save","add/modify target-specific metrics event rules"),
     METRIC_EVENT_TARGET_REMOVE("/eventRule/metric/target/delete", "remove target-specific metrics event rules"),
@@ -92,12 +88,8 @@ public enum UserOperationLog {
 
     APPLICATION_STARTING_POINT("/profile/service/starting/set", "add/remove/modify application starting point"),
     APPLICATION_STARTING_POINT_NAMING_RULE("/profile/service/starting/naming/set", "modify the application starting point naming rule"),
-    /**
-     * The update and remove entries share one URL, so getLog always returns the update text for
-     * it.
-     */
     APPLICATION_NAME_UPDATE("/profile/service/naming/url/set", "uppdate application(url) name"),
-    APPLICATION_NAME_REMOVE("/profile/service/naming/url/set", "remove application(url) name"),
+    APPLICATION_NAME_REMOVE("/profile/service/naming/url/remove", "remove application(url) name"),
 
     EXTERNAL_CALL("/profile/externalcall/starting/set", "add/remove/modify external-call"),
     EXTERNAL_CALL_NAMING_RULE("/profile/externalcall/naming/rule/set", "modify the external-call naming rule"),
@@ -120,6 +112,7 @@ public enum UserOperationLog {
     AGENT_SETTING_COPY("/agent/setting/copy", "copy agent config includeing advanced options"),
     AGENT_UPGRADE("/agent/upgrade/upload", "upgrade agent"),
 
+    LOGIN_REQUEST_SIGN_UP("/login/user/save", "sign up (JENNIFER user account)"),
     USER_SAVE("/user/save", "add a user account"),
     USER_MODIFY("/user/modify", "modify a user account"),
     USER_REMOVE("/user/remove", "remove a user account"),
@@ -130,7 +123,6 @@ public enum UserOperationLog {
     USER_GROUP_REMOVE("/group/remove", "remove a user group"),
 
     LOGIN_BAN("/login/ban", "ban connected user"),
-    LOGIN_REQUEST_SIGN_UP("/login/user/save", "sign up (JENNIFER user account)"),
     LOGIN_CREATE_ADMINISTRATOR("/login/user/setup", "create a super user account"),
     LOGIN_CHANGE_PASSWORD("/user/modify/password", "change user password");
 
