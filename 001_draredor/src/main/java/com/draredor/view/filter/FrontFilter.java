@@ -82,6 +82,7 @@ public class FrontFilter implements Filter {
 			}
 		} catch (Exception e) {
             LogUtil.warn(e);
+            throw new ServletException(e);
         }
 	}
 
@@ -101,11 +102,11 @@ public class FrontFilter implements Filter {
 		String path = request.getServletPath();
 		// Patterns with filters="none" are checked first and take precedence over the other list.
 		if (noneCheckPattern(path)) {
-			// indexOf > 0 ignores a match at position 0. Asset requests are forwarded with
-			// "/patch" plus digits and dots removed, e.g. "/ctx/patch1.2/js/a.js" becomes
-			// "/ctx/js/a.js".
+			// indexOf > 0 ignores a match at position 0. Asset requests are forwarded with the
+			// context path and "/patch" plus digits and dots removed, e.g. "/ctx/patch1.2/js/a.js"
+			// becomes "/js/a.js".
 			if (request.getRequestURI().indexOf("/css2/") > 0 || request.getRequestURI().indexOf(".css") > 0 || request.getRequestURI().indexOf(".js") > 0 || request.getRequestURI().indexOf(".ico") > 0 || request.getRequestURI().indexOf( "/jui/") > 0) {
-				RequestDispatcher dispacther = servletRequest.getRequestDispatcher(request.getRequestURI().replaceAll("/patch[0-9.]*", ""));
+				RequestDispatcher dispacther = servletRequest.getRequestDispatcher(request.getRequestURI().substring(request.getContextPath().length()).replaceAll("/patch[0-9.]*", ""));
 				dispacther.forward(request, response);
 			} else {
 				filterChain.doFilter(servletRequest, servletResponse);
