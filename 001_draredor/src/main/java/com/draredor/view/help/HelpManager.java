@@ -40,7 +40,7 @@ public class HelpManager {
 			long end = System.currentTimeMillis();
 			logger.info("LOAD HELP " + (end - now) + " ms, support language = " + hoTable.keySet());
 		} catch (Throwable thr) {
-			logger.debug(StringUtils.getStackTrace(thr));
+			logger.error(StringUtils.getStackTrace(thr));
 		}
 	}
 
@@ -50,6 +50,10 @@ public class HelpManager {
 	 */
 	private static void loadDir(File docRoot) {
 		File[] files = docRoot.listFiles();
+		if (files == null) {
+			logger.warn("Cannot list help root directory " + docRoot.getAbsolutePath());
+			return;
+		}
 
 		for (int i = 0; i < files.length; i++) {
 			String nm = files[i].getName();
@@ -71,6 +75,10 @@ public class HelpManager {
 	 */
 	private static void load(TreeMap<String, HelpVO> table, String path, File docRoot) {
 		File[] files = docRoot.listFiles();
+		if (files == null) {
+			logger.warn("Cannot list help directory " + docRoot.getAbsolutePath());
+			return;
+		}
  		
 		for (int i = 0; i < files.length; i++) {
 			String nm = files[i].getName();
