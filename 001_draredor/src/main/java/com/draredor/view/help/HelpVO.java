@@ -5,7 +5,9 @@ import com.draredor.view.LogUtil;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.Vector;
 
@@ -14,6 +16,12 @@ public class HelpVO {
 	public String name;
 
 	private File file;
+
+	private static final ThreadLocal<Set<String>> EXPANDING = new ThreadLocal<Set<String>>() {
+		protected Set<String> initialValue() {
+			return new HashSet<String>();
+		}
+	};
 
 	/**
 	 * With a null file, path and name stay null, so isValid() is false and the loader skips the
@@ -61,6 +69,7 @@ public class HelpVO {
 	public String getContents(TreeMap<String, HelpVO> table, int level) {
 
 		String data = HelpUtil.getText(file, "utf-8");
+		if (data == null) return "";
 		data = data.replace("<title>","<h" + level + ">");
 		data = data.replace("</title>", "</h" + level + ">");
 
@@ -116,14 +125,19 @@ public class HelpVO {
 		for (int i = 0; i < keys.size(); i++) {
 			String o = (String) keys.get(i);
 			HelpVO ho = (HelpVO) table.get(o);
-            if (ho != null) {
-                if (title) {
-                    param.put(o, ho.getContents(table, level + 1));
-                } else {
-                    param.put(o, ho.getContentsBody(table, level + 1));
+            if (ho != null && EXPANDING.get().add(o)) {
+                try {
+                    if (title) {
+                        param.put(o, ho.getContents(table, level + 1));
+                    } else {
+                        param.put(o, ho.getContentsBody(table, level + 1));
+                    }
+                } finally {
+                    EXPANDING.get().remove(o);
                 }
             } else {
-                // Unknown keys keep their tag, so the reference stays visible in the output.
+                // Unknown keys, and keys already being expanded, keep their tag, so the reference
+                // stays visible in the output.
                 if (title) {
                     param.put(o, "<include>" + o + "</include>");
                 } else {

@@ -53,6 +53,19 @@ public class SupportPagesTest extends WebappTestSupport {
 	}
 
 	@Test
+	public void helpPagesThatIncludeEachOtherStillRender() throws Exception {
+		File help = new File(home, "help");
+		write(new File(help, "ko/run/a.help"), "<title>Loop A</title>\n<include>/run/b</include>");
+		write(new File(help, "ko/run/b.help"), "<title>Loop B</title>\n<include>/run/a</include>");
+		System.setProperty("jennifer.help", help.getPath());
+		MockHttpSession session = login();
+		mvc.perform(get("/help/reload").session(session));
+
+		mvc.perform(get("/help").session(session).param("key", "/run/a"))
+			.andExpect(content().string(containsString("<h2>Loop A</h2>\n<h3>Loop B</h3>")));
+	}
+
+	@Test
 	public void selfMonitorStatsAndScriptErrorsInTheLog() throws Exception {
 		MockHttpSession session = login();
 		AdapterWorker.create(wac); // as the X-View worker makes it at the start
