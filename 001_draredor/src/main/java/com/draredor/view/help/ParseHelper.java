@@ -65,6 +65,9 @@ public class ParseHelper {
 	public ParseHelper(String argString, String sdelim, String edelim, Map<String, Object> gVal) {
 		String s = null;
 
+		this.sdelim = sdelim;
+		this.edelim = edelim;
+
 		parsedText = new Vector<Object>();
 		keys = new Vector<String>();
 
