@@ -66,6 +66,20 @@ public class SupportPagesTest extends WebappTestSupport {
 	}
 
 	@Test
+	public void helpListForALanguageWithoutHelpKeepsTheCurrentOne() throws Exception {
+		File help = new File(home, "help");
+		write(new File(help, "ko/run/c.help"), "<title>C</title>\nThird");
+		System.setProperty("jennifer.help", help.getPath());
+		MockHttpSession session = login();
+		mvc.perform(get("/help/reload").session(session));
+
+		mvc.perform(get("/help").session(session).param("lang", "xx"))
+			.andExpect(content().string(containsString("<h1>ko</h1>")));
+		mvc.perform(get("/help").session(session))
+			.andExpect(content().string(containsString("<a href='/help?key=/run/c'>")));
+	}
+
+	@Test
 	public void selfMonitorStatsAndScriptErrorsInTheLog() throws Exception {
 		MockHttpSession session = login();
 		AdapterWorker.create(wac); // as the X-View worker makes it at the start

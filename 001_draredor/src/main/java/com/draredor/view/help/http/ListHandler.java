@@ -12,7 +12,7 @@ public class ListHandler extends RequestHandler {
 
 	public void process(String query) throws IOException {
 
-		if (query != null) {
+		if (query != null && HelpManager.hoTable.get(query) != null) {
 			HelpConf.setLang(query);
 		}
 
