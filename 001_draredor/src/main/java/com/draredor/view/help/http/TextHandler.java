@@ -26,7 +26,7 @@ public class TextHandler extends RequestHandler {
 			 queryTypeCheck = query;
 		 }else if(type == 2){
 			 queryTypeCheck = query+".net";
-		 }else if(type == 2){
+		 }else if(type == 3){
 			 queryTypeCheck = query+".php";
 		 }
 		 startHtml( queryTypeCheck );
