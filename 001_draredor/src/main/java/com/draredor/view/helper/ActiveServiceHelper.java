@@ -29,6 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletContext;
 
@@ -79,7 +80,7 @@ public class ActiveServiceHelper {
 	 * This cache is shared by every instance. An entry is added on the first lookup of an oid
 	 * list, and this class never removes one.
 	 */
-	private static Map<String, String> cacheBizNames = new HashMap<String, String>();
+	private static Map<String, String> cacheBizNames = new ConcurrentHashMap<String, String>();
 	
 	/**
 	 * This constructor leaves activeServiceService and activeServiceCountByBusiness null. The
@@ -122,7 +123,7 @@ public class ActiveServiceHelper {
 		DataServer ds = domainService.get(sid);
 		ActiveServiceWrap wrap;
 		
-		byte languageType = -1;
+		Map<Integer, Byte> languageTypes = new HashMap<Integer, Byte>();
 		
 		// The array is sorted in place because binarySearch needs ascending order, so the caller's
 		// array is reordered. An empty array matches nothing and gives an empty result, while null
@@ -134,14 +135,13 @@ public class ActiveServiceHelper {
 			ActiveServiceViewData activeService = records[i];
 			if((agents != null && Arrays.binarySearch(agents, activeService.getOid()) > -1) || (agents == null))
 			{
-				wrap = getActiveServiceWrap(activeService, ds, languageType);
-				// The language type is looked up once, from the agent of the first matching
-				// record. That first wrap is built with -1 and then given the looked-up type.
-				// Every later wrap gets the same type.
-				if (languageType == -1) {
+				// The language type is looked up once per agent, from the agent of the record.
+				Byte languageType = languageTypes.get(activeService.getOid());
+				if (languageType == null) {
 					languageType = agentService.findAgent(ds.getSid(), activeService.getOid()).getLanguageType();
-					wrap.setLangType(languageType);
+					languageTypes.put(activeService.getOid(), languageType);
 				}
+				wrap = getActiveServiceWrap(activeService, ds, languageType);
 				list.add(wrap);
 			}				
 		}
@@ -628,9 +628,9 @@ public class ActiveServiceHelper {
 	 */
 	private static int[] caculateActiveServiceCount(List<Integer> activeSerivceCountPerSecondSectionFrom0To30Over, Map<String, Integer> range) {
 		
-		// An empty list yields null rather than four zeros.
+		// An empty list yields four zeros.
 		if(activeSerivceCountPerSecondSectionFrom0To30Over.size() == 0){
-			return null;
+			return new int[4];
 		}
 		
 		// Range values are milliseconds, cut to whole seconds by integer division. With
@@ -681,9 +681,9 @@ public class ActiveServiceHelper {
 					if (group.containsKey(oid.getOid())) {
 						asg = (ActiveServiceGroup) group.get(oid.getOid());
 						if(serviceRate != null && serviceRate.length() == 3){
-							asg.setServiceTps(asg.getServiceTps() + serviceRate.get(0));
-							asg.setErrTps(asg.getErrTps() + serviceRate.get(1));
-							asg.setSlowTps(asg.getSlowTps() + serviceRate.get(2));
+							asg.setServiceTps(serviceRate.get(0));
+							asg.setErrTps(serviceRate.get(1));
+							asg.setSlowTps(serviceRate.get(2));
 						}
 						if(serviceTime != null && serviceTime.length() == 3){
 							asg.setServiceTime(serviceTime.get(0));
@@ -753,8 +753,8 @@ public class ActiveServiceHelper {
 		String result = "";
 		
 		INTS t_oids =  new INTS(oids);
-		String key = t_oids.getStringValue();
-		// The cache key is the string form of the oid list. Each name is followed by a comma, e.g.
+		String key = sid + ":" + t_oids.getStringValue();
+		// The cache key is the domain id with the string form of the oid list. Each name is followed by a comma, e.g.
 		// "A,B,", in the key order of the map returned by the service.
 		if (!cacheBizNames.containsKey(key)) {
 			Map<Integer, String> map = businessService.getShortNames(sid, t_oids);
