@@ -938,7 +938,7 @@ public class ViewFormatHelper {
 				
 				sqlSum = helper.longValue(i, "sqlSum");
 				if (sqlSum > 0) {
-					map.put("averageSqlCount", (double) sqlSum / helper.longValue(i, "count"));
+					map.put("averageSqlCount", (double) helper.longValue(i, "sqlCount") / helper.longValue(i, "count"));
 					map.put("averageSqlTime", (double) sqlSum / helper.longValue(i, "sqlCount"));
 				} else {
 					map.put("averageSqlCount", 0);

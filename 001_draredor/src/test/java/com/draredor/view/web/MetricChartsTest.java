@@ -15,8 +15,11 @@ import java.util.List;
 import jennifer.lang.DOUBLES;
 import jennifer.lang.INT;
 import jennifer.lang.INTS;
+import jennifer.lang.LONG;
 import jennifer.lang.STRING;
+import jennifer.lang.TABLE;
 import jennifer.lang.TLIST;
+import jennifer.lang.TYPE;
 import jennifer.lang.TYPE_MAP;
 
 import org.junit.Test;
@@ -73,6 +76,18 @@ public class MetricChartsTest extends WebappTestSupport {
 			.param("rowFunction", "1").param("topNCount", "2").param("addMetrics", "").param("addRowFunctions", ""))
 			.andExpect(jsonPath("$[0][0]").value("tomcat02")).andExpect(jsonPath("$[0][1]").value("90.13"))
 			.andExpect(jsonPath("$[1][0]").value("tomcat01"));
+	}
+
+	@Test
+	public void applicationSeriesAveragesPerTransaction() throws Exception {
+		TABLE rows = new TABLE(new String[] { "serviceHash", "count", "sqlSum", "sqlCount" });
+		rows.add(new TYPE[] { new INT(7), new LONG(4), new LONG(200), new LONG(10) });
+		standIn.load(650, 41, rows);
+		standIn.load(570, 81, new TYPE_MAP());
+		mvc.perform(get("/db/service").session(login()).param("format", "json").param("sid", "1000").param("stime", "1700000000000")
+			.param("etime", "1700000600000").param("intervalInMinute", "5").param("serviceType", "1").param("oidList", "65537")
+			.param("hashList", "7").param("startIntervalIndex", "0").param("intervalCountLimit", "2"))
+			.andExpect(jsonPath("$[0].averageSqlCount").value(2.5)).andExpect(jsonPath("$[0].averageSqlTime").value(20.0));
 	}
 
 	private static TLIST rows(DOUBLES values) {
