@@ -218,7 +218,8 @@ public class XViewPointRecordHelper {
 			String businessNames = "";
 
 			for(int i=0; i < r.bizOidSet.getCount(); i++) {
-				businessNames += "," + businessShortNames.get(r.bizOidSet.get(i));
+				if(businessShortNames.containsKey(r.bizOidSet.get(i)))
+					businessNames += "," + businessShortNames.get(r.bizOidSet.get(i));
 			}
 
 			map.put("serviceHash", r.applicationNameKey);
