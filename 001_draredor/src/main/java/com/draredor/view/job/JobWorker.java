@@ -127,6 +127,7 @@ public class JobWorker implements Runnable {
                     }
                 } catch (InterruptedException e) {
                     LogUtil.error(e);
+                    Thread.currentThread().interrupt();
                 } catch (NoSuchMethodException e) {
                     LogUtil.error(e);
                 } catch (IllegalAccessException e) {
@@ -135,15 +136,17 @@ public class JobWorker implements Runnable {
                     LogUtil.error(e);
                 } catch (InvocationTargetException e) {
                     LogUtil.error(e);
+                } finally {
+                    JobStatus.target = null;
                 }
             }
             try {
                 Thread.sleep(2000L);
             } catch (InterruptedException e) {
                 LogUtil.error(e);
-                // The interrupt flag is cleared here, so the loop condition stays true and the
-                // worker keeps running after an interrupted sleep.
-                Thread.interrupted();
+                // The interrupt flag is restored here, so the loop condition becomes false and the
+                // worker stops after an interrupted sleep.
+                Thread.currentThread().interrupt();
             }
         }
     }
