@@ -149,9 +149,9 @@ public class MustGet extends JobFrame {
         }
 
         File agentFile = new File(envPath + File.separator + sid + File.separator + instId + ".json");
-        // The file is opened in append mode, so a file left from an earlier run would get a second
-        // object appended. endJob clears the staging directory only after a successful zip.
-        BufferedWriter fw = new BufferedWriter(new FileWriter(agentFile, true));
+        // The file is opened in overwrite mode, so a file left from an earlier run is replaced.
+        // endJob clears the staging directory only after a successful zip.
+        BufferedWriter fw = new BufferedWriter(new FileWriter(agentFile, false));
         // Each file holds one object of the form { "data": [ {key, value, ...}, ... ] }.
         fw.write("{ \"data\": " + contents + " }");
         fw.flush();
@@ -205,7 +205,7 @@ public class MustGet extends JobFrame {
         }
 
         File configFile = new File(configPath + File.separator + sid + File.separator + instId + ".json");
-        BufferedWriter fw = new BufferedWriter(new FileWriter(configFile, true));
+        BufferedWriter fw = new BufferedWriter(new FileWriter(configFile, false));
         fw.write("{ \"data\": " + contents + " }");
         fw.flush();
         fw.close();
@@ -266,9 +266,9 @@ public class MustGet extends JobFrame {
             instanceDir.mkdirs();
         }
 
-        File logFile = new File(logPath + File.separator + sid + File.separator + instId + File.separator + name);
-        // Unlike the JSON writers, this overwrites an existing file. The agent-reported name is
-        // used directly as the file name.
+        File logFile = new File(logPath + File.separator + sid + File.separator + instId + File.separator + new File(name).getName());
+        // Like the JSON writers, this overwrites an existing file. Only the last path element of
+        // the agent-reported name is used as the file name.
         FileOutputStream fs = new FileOutputStream(logFile);
         BufferedOutputStream bs = new BufferedOutputStream(fs);
         bs.write(data);
@@ -318,7 +318,7 @@ public class MustGet extends JobFrame {
         }
 
         File dsFile = new File(envPath + File.separator + sid + ".json");
-        BufferedWriter fw = new BufferedWriter(new FileWriter(dsFile, true));
+        BufferedWriter fw = new BufferedWriter(new FileWriter(dsFile, false));
         fw.write("{ \"data\": " + contents + " }");
         fw.flush();
         fw.close();
@@ -359,7 +359,7 @@ public class MustGet extends JobFrame {
             domainDir.mkdirs();
         }
 
-        File logFile = new File(logPath + File.separator + sid + File.separator + name);
+        File logFile = new File(logPath + File.separator + sid + File.separator + new File(name).getName());
         FileOutputStream fs = new FileOutputStream(logFile);
         BufferedOutputStream bs = new BufferedOutputStream(fs);
         bs.write(data);
