@@ -3,6 +3,7 @@ package com.draredor.view.plan;
 import com.draredor.view.plan.db.ExecutePlan;
 import com.draredor.view.plan.parser.SqlParser;
 
+import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.SQLException;
 
@@ -39,8 +40,8 @@ public class PlanFactory {
             dataSource.setUrl(url);
             dataSource.setUsername(username);
             dataSource.setPassword(password);
-            try {
-                if (dataSource.getConnection() != null) {
+            try (Connection connection = dataSource.getConnection()) {
+                if (connection != null) {
                     return 1;
                 }
                 return -1;
