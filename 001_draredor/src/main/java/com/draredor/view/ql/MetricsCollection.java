@@ -322,7 +322,7 @@ public class MetricsCollection implements Iterable<MetricsData> {
     }
 
     public double max() {
-        double max = Double.MIN_VALUE;
+        double max = -Double.MAX_VALUE;
         for(MetricsData data:this._list) {
             if(max<data.getValue()) {
                 max = data.getValue();
@@ -388,9 +388,9 @@ public class MetricsCollection implements Iterable<MetricsData> {
     // page는 1부터 시작하며, 결과는 원본 리스트의 해당 구간을 복사한 것이다
     private MetricsCollection page(int page, int pageCount) {
         int offset = (page-1)*pageCount;
-        int end = offset+pageCount;
-        // subList needs end <= size(), so top(count) throws IndexOutOfBoundsException when count
-        // exceeds the list size. Example: page 2 with pageCount 10 gives offset 10 and end 20,
+        int end = Math.min(offset+pageCount, _list.size());
+        // end is capped at size(), so top(count) returns every element when count exceeds the
+        // list size. Example: page 2 with pageCount 10 gives offset 10 and end 20,
         // which is elements 10 to 19. The range is copied into a new list, so sorting the result
         // leaves this list's order alone. The elements themselves are shared.
         return new MetricsCollection(new ArrayList<MetricsData>(_list.subList(offset, end)));
