@@ -43,6 +43,7 @@ public class ApplicationQueueManager implements QueueManager {
 		try {
 			get(queue).put(e);
 		} catch(InterruptedException ie){
+			Thread.currentThread().interrupt();
 			LogUtil.warn(ie);
 		}
 	}
@@ -69,6 +70,7 @@ public class ApplicationQueueManager implements QueueManager {
 		try {
 			object = get(queue).take();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			LogUtil.warn(e);
 		}
 		
