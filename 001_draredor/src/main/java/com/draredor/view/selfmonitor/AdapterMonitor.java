@@ -22,11 +22,8 @@ public class AdapterMonitor {
 
             @Override
             public void run() {
-                last1minSendedEventCount = sendedEventCount.intValue();
-                last1minSendedXViewCount = sendedXViewCount.intValue();
-
-                sendedEventCount.set(0);
-                sendedXViewCount.set(0);
+                last1minSendedEventCount = sendedEventCount.getAndSet(0);
+                last1minSendedXViewCount = sendedXViewCount.getAndSet(0);
             }
         }, 0, 60, TimeUnit.SECONDS);
     }
