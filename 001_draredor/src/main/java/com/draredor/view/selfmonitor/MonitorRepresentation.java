@@ -25,7 +25,7 @@ public class MonitorRepresentation {
     private static void printXViewCacheStatus(StringBuilder out) {
         printTopic(out, "XVIEW CACHE STATUS");
 
-        println(out, String.format("%9s %11s %20s", "DomainId", "Count", "LastRecordTime"));
+        println(out, String.format("%9s %11s %30s", "DomainId", "Count", "LastRecordTime"));
 
         XCacheManager.create();
         Map<Short, XCacheQueue> cacheMap = XCacheManager.getCache();
