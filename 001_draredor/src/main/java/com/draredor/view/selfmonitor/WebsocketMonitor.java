@@ -59,13 +59,10 @@ public class WebsocketMonitor {
 
             @Override
             public void run() {
-                // The sample must be added before the counter is reset, or that second's bytes are
+                // The counter is read and reset in one atomic step, so no second's bytes are
                 // lost.
-                OUTBOUND_STATISTIC.add(outBoundBytes.longValue());
-                INBOUND_STATISTIC.add(inBoundBytes.longValue());
-
-                outBoundBytes.set(0);
-                inBoundBytes.set(0);
+                OUTBOUND_STATISTIC.add(outBoundBytes.getAndSet(0));
+                INBOUND_STATISTIC.add(inBoundBytes.getAndSet(0));
             }
         }, 1, 1, TimeUnit.SECONDS);
     }
