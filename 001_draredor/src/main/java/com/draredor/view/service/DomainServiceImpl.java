@@ -171,7 +171,7 @@ public class DomainServiceImpl implements DomainService {
 			
 			return ds;
 		} catch (Exception ex) {
-			LogUtil.debug("domain is unknown . sid : " + sid);
+			LogUtil.warn(ex);
 		}
 		
 		return null;
