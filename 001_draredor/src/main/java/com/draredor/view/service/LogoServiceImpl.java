@@ -17,17 +17,23 @@ public class LogoServiceImpl implements LogoService {
      */
     private static String logoPath = null;
 
+    private static final Object LOGO_LOCK = new Object();
+
     @Override
     public void setLogoPath(String path) {
         // The cache is cleared before the write, so the next getLogoPath reads the new path back
         // from the DAO.
-        logoPath = null;
-        mngLogoDao.setPath(path);
+        synchronized (LOGO_LOCK) {
+            logoPath = null;
+            mngLogoDao.setPath(path);
+        }
     }
 
     @Override
     public String getLogoPath() {
-        if(logoPath == null) logoPath = mngLogoDao.getPath();
-        return logoPath;
+        synchronized (LOGO_LOCK) {
+            if(logoPath == null) logoPath = mngLogoDao.getPath();
+            return logoPath;
+        }
     }
 }
