@@ -156,7 +156,7 @@ public class EventRuleServiceImpl implements EventRuleService {
 		JSONObject jsonObj = new JSONObject(json);
 		param.put("groupType", new BYTE((byte)jsonObj.getInt("groupType")));
 		param.put("metricId", new SHORT((short)jsonObj.getInt("metricId")));
-		param.put("eventLevel", new SHORT((byte)jsonObj.getInt("eventLevel")));
+		param.put("eventLevel", new BYTE((byte)jsonObj.getInt("eventLevel")));
 		param.put("applied", new BOOL(jsonObj.getBoolean("applied")));
 		param.put("sendAlert", new BOOL(jsonObj.getBoolean("sendAlert")));
 		param.put("sendExternalNotification", new BOOL(jsonObj.getBoolean("sendExternalNotification")));
