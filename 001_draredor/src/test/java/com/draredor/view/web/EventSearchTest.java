@@ -7,11 +7,13 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.draredor.data.viewdata.ErrorViewData;
+import com.draredor.data.viewdata.EventViewData;
 import com.draredor.data.viewdata.PartialResponseBySession;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import jennifer.lang.BOOL;
 import jennifer.lang.BYTE;
@@ -97,5 +99,40 @@ public class EventSearchTest extends WebappTestSupport {
 				.param("oidList", "7").param("session", "12345"))
 			.andExpect(status().isInternalServerError())
 			.andExpect(content().string(containsString("invalid service session key")));
+	}
+
+	@Test
+	public void eventSessionListOnAServerWithCommaDecimals() throws Exception {
+		MockHttpSession session = login();
+		TYPE_MAP names = new TYPE_MAP();
+		names.put(new INT(7), new STRING("tomcat07"));
+		standIn.load(110, 52, names);
+		EventViewData event = new EventViewData();
+		event.time = 1000L;
+		event.domainId = DOMAIN;
+		event.otype = 1;
+		event.oid = 7;
+		event.level = 5;
+		event.errorTypeOrZero = 2;
+		event.valueOrN1 = 3.14159f;
+		event.simpleMessage = "pool exhausted";
+		standIn.loadViewData(730, 1, "ds-session");
+		standIn.loadViewData(730, 2, new PartialResponseBySession<List<EventViewData>>(false, 1.0, new ArrayList<EventViewData>(Arrays.asList(event))));
+		MvcResult keyResult = mvc.perform(get("/db/event/session/list/key").session(session).param("format", "json").param("sid", "1000")
+				.param("stime", "0").param("etime", "2000").param("otype", "1").param("oidList", "7").param("errorTypes", "2")
+				.param("eventLevelList", "5").param("includeMetricEvent", "true").param("filterByShowAlertFlag", "false")
+				.param("sendExternalNotificationFlag", "false")).andReturn();
+		String key = keyResult.getResponse().getContentAsString().replaceAll(".*\"session\":\"([^\"]+)\".*", "$1");
+
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			mvc.perform(get("/db/event/session/list").session(session).param("format", "json").param("sid", "1000").param("session", key))
+				.andExpect(status().isOk())
+				.andExpect(jsonPath("$.list[0].value").value(3.14))
+				.andExpect(jsonPath("$.list[0].detail").value(" pool exhausted value=3.14"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

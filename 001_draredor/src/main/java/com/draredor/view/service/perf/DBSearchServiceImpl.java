@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -277,7 +278,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		param.put("stime", new LONG(startTime));
 		param.put("etime", new LONG(endTime));
 		param.put("intervalInMinute", new LONG(intervalInMinute));
-		param.put("otype", new BYTE((byte)1));
+		param.put("otype", new BYTE(otype));
 		param.put("oids", new INTS(oidList));
 		param.put("mxid", new SHORT(metrics));
 		param.put("rowFunction", new BYTE(rowFunction));
@@ -756,7 +757,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 			}
 			String tmpMsg = data.simpleMessage;
 			// Rounds to two decimals through text, so 3.14159 becomes 3.14.
-			double tmpVal = Double.parseDouble(String.format("%.2f", data.valueOrN1));
+			double tmpVal = Double.parseDouble(String.format(Locale.ROOT, "%.2f", data.valueOrN1));
 
 			map.put("sid", data.domainId);
 			map.put("domainName", domainName);
