@@ -23,10 +23,11 @@ public class CommandResponseUtil {
     }
 
     /**
-     * Reads one typed value starting at offset 0; any trailing bytes are ignored.
+     * Reads one typed value starting at offset 0; any trailing bytes are ignored. A reply without
+     * a body gives null.
      */
     public static TYPE getDataAsTYPE(byte[] body) {
-        return TypeUtil.next(body, 0);
+        return body == null ? null : TypeUtil.next(body, 0);
     }
 
     public static TMAP getDataAsTMAP(CommandResponse res) {

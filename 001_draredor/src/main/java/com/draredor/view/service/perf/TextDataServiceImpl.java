@@ -42,7 +42,7 @@ public class TextDataServiceImpl implements TextDataService {
         TYPE_MAP resultMap = (TYPE_MAP) (Object) CommandResponseUtil.getDataAsTYPE(res);
 
         // A key missing from the reply returns the id itself as text, e.g. 42 gives "42".
-        if(!resultMap.containsKey(new INT(id))) {
+        if(resultMap == null || !resultMap.containsKey(new INT(id))) {
             printNotFoundLog(stime, etime, textType, id);
             return String.valueOf(id);
         }
@@ -92,7 +92,7 @@ public class TextDataServiceImpl implements TextDataService {
 
         TYPE_MAP resultMap = (TYPE_MAP) (Object) CommandResponseUtil.getDataAsTYPE(res);
 
-        if (!resultMap.containsKey(new INT(key))) {
+        if (resultMap == null || !resultMap.containsKey(new INT(key))) {
             printNotFoundLog(stime, etime, textType, key);
             return String.valueOf(key);
         }
