@@ -2,8 +2,10 @@ package com.draredor.view.web;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.draredor.data.viewdata.ViewDataSerializer;
@@ -27,7 +29,7 @@ import org.springframework.mock.web.MockHttpSession;
 
 /**
  * The profile of one transaction, from its point, its profile and the texts the data server holds:
- * the call tree and the profile page.
+ * the call tree, the profile page and its error list.
  */
 public class XViewProfileJobTest extends WebappTestSupport {
 
@@ -68,5 +70,12 @@ public class XViewProfileJobTest extends WebappTestSupport {
 		mvc.perform(get("/xview/profile").session(session).param("sid", "1000").param("txid", "7").param("stime", "0").param("etime", "5000"))
 			.andExpect(view().name("xview/pointListResult"))
 			.andExpect(model().attribute("profile", containsString("select * from orders")));
+
+		// a transaction without errors: the data server has no error list for it
+		standIn.loadViewData(728, 5, null);
+		mvc.perform(get("/xview/error").session(session).param("format", "json").param("sid", "1000").param("txid", "7")
+				.param("stime", "0").param("etime", "5000").param("time", "100"))
+			.andExpect(status().isOk())
+			.andExpect(content().string("[]"));
 	}
 }

@@ -500,7 +500,7 @@ public class XViewServiceImpl implements XViewService {
         List<ErrorViewData> list = (List<ErrorViewData>) ViewDataSerializer.unmarshall(res.nullableBody);
 
         List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
-        int max =  list.size();
+        int max =  list != null ? list.size() : 0;
 
         for(int i=0; i<max; i++) {
             ErrorViewData data =  list.get(i);
@@ -523,7 +523,8 @@ public class XViewServiceImpl implements XViewService {
 
     /**
      * This sends the same command as getApiSettingList, but it converts each entry to a plain Map.
-     * Every entry must be a TMAP, or the cast throws a ClassCastException.
+     * Every entry must be a TMAP, or the cast throws a ClassCastException. A reply without a body
+     * gives null.
      */
     @Override
     public List<java.util.Map<String, Object>> getProfileAPIList(short sid) throws DataServerException {
@@ -532,6 +533,9 @@ public class XViewServiceImpl implements XViewService {
         DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
         List<java.util.Map<String, Object>> list = new ArrayList<java.util.Map<String, Object>>();
 
+        if (PacketUtil.isEmpty(res)) {
+            return null;
+        }
         TLIST tmpList = PacketUtil.getDataAsTLIST(res);
         for(int i=0; i<tmpList.size(); i++) {
            TMAP tmap = (TMAP) tmpList.get(i);
