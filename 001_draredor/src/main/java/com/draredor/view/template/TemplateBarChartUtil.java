@@ -304,15 +304,23 @@ public class TemplateBarChartUtil {
 
 	/**
 	 * Adds each list entry's func value into the total entry at the same index, changing total in
-	 * place. list needs at least as many entries as total, each with a numeric func field, or a
-	 * JSONException is thrown. Buckets are matched by position only.
+	 * place. Each list entry must be empty or have a numeric func field, or a JSONException is
+	 * thrown. Empty or missing list entries are skipped, and an empty total entry takes the list
+	 * entry. Buckets are matched by position only.
 	 */
 	private static void caculateBarMetricsSummary(JSONArray total, JSONArray list, String func) throws JSONException {
 		JSONObject first;
 		JSONObject second;
 		for (int i = 0, len = total.length(); i < len; i++) {
-			first = total.getJSONObject(i);
+			if (list.isNull(i)) {
+				continue;
+			}
 			second = list.getJSONObject(i);
+			if (total.isNull(i)) {
+				total.put(i, second);
+				continue;
+			}
+			first = total.getJSONObject(i);
 
 			first.put(func, first.getDouble(func) + second.getDouble(func));
 		}

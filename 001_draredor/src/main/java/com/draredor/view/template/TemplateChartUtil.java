@@ -70,11 +70,11 @@ public class TemplateChartUtil {
 	public static double getMaxValue(JSONArray list, JSONObject series) throws JSONException {
 		String[] names = JSONObject.getNames(series);
 		// If no value is positive, max stays at Double.MIN_VALUE, the smallest positive double.
-		// Missing fields give NaN, which never wins the comparison.
+		// Missing fields and empty entries give NaN, which never wins the comparison.
 		double max = Double.MIN_VALUE;
 		for (int i = 0, len = list.length(); i < len; i++) {
 			for (int j = 0; j < names.length; j++) {
-				double value = list.getJSONObject(i).optDouble(names[j]);
+				double value = list.isNull(i) ? Double.NaN : list.getJSONObject(i).optDouble(names[j]);
 				if (max < value) {
 					max = value;
 				}

@@ -385,7 +385,7 @@ public class DBSearchController extends BaseController {
 			}
 			if (total.size() == 0) {
 				total = result;
-			} else {
+			} else if (result.size() > 0) {
 				caculateMultiDomainForBarData(total, result);
 			}
 		}

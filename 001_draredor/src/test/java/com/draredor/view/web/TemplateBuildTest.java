@@ -146,6 +146,47 @@ public class TemplateBuildTest extends WebappTestSupport {
 		assertChartsOfThreeValues(reportData(session, autoBuilt));
 	}
 
+	@Test
+	public void barSummaryOverDaysWithoutValuesIsStillDrawn() throws Exception {
+		standIn.load(550, 61, new TLIST());
+		MockHttpSession session = login();
+		// one bar a day over five days, summed over the domains listed in oids
+		JSONObject bar = new JSONObject().put("type", "bar").put("id", "BarChartMetricsSummary").put("title", "Weekly time")
+			.put("sid", DOMAIN).put("buildTimeValue", "1").put("runTimeValue", "1,0,24").put("otype", 0)
+			.put("oids", new JSONArray().put(DOMAIN).put(DOMAIN)).put("metrics", 302);
+		JSONObject template = new JSONObject().put("key", "").put("title", "Weekly time").put("lang", "en").put("buildTime", "1,0,24")
+			.put("data", "#jui1#").put("charts", new JSONObject().put("jui1", bar));
+		mvc.perform(post("/template/document/save").session(session).contentType(MediaType.APPLICATION_JSON).content(template.toString()));
+		JSONArray templates = new JSONArray(mvc.perform(get("/template/document/list").session(session)).andReturn().getResponse()
+			.getContentAsString());
+		String key = null;
+		for (int i = 0; i < templates.length(); i++) {
+			if ("Weekly time".equals(templates.getJSONObject(i).getString("title"))) {
+				key = templates.getJSONObject(i).getString("key");
+			}
+		}
+
+		try {
+			Calendar first = Calendar.getInstance();
+			first.add(Calendar.DATE, -5);
+			Calendar last = Calendar.getInstance();
+			last.add(Calendar.DATE, -1);
+			String built = (String) mvc.perform(post("/template/build/start").session(session).param("key", key).param("directoryKey", "")
+				.param("isManualBuild", "true").param("manualBuildTime[]", "" + first.getTimeInMillis(), "" + last.getTimeInMillis()))
+				.andReturn().getModelAndView().getModel().get("key");
+			NodeList groups = chart(reportData(session, built), "Weekly time").getElementsByTagName("g");
+			for (int i = 0; i < groups.getLength(); i++) {
+				Element g = (Element) groups.item(i);
+				if (g.getAttribute("class").startsWith("brush")) {
+					assertEquals(0, g.getElementsByTagName("rect").getLength());
+				}
+			}
+		} finally {
+			// the other case takes the first template of the list as its own
+			mvc.perform(post("/template/document/delete").session(session).param("key", key));
+		}
+	}
+
 	private void smtpAccount(MockHttpSession session) throws Exception {
 		mvc.perform(post("/serverInfo/smtp/add").session(session).param("alias", "loopback").param("host", "127.0.0.1")
 			.param("port", "" + smtp.getSmtp().getPort()).param("id", "alert@mail.example").param("password", "secret").param("ssl", "false"));
