@@ -29,9 +29,9 @@ public class TemplateBuildThread extends Thread {
 
 	@Override
 	public void run() {
-		// The template is read when the thread runs, not when it is created. A data-server error
-		// is logged and the build is dropped.
-		Model m = templateServiceImpl.read(key);
+		// When built from a key, the template is read when the thread runs, not when it is created.
+		// A data-server error is logged and the build is dropped.
+		Model m = this.m != null ? this.m : templateServiceImpl.read(key);
 		try {
 			templateServiceImpl.buildDocument(m, true, m.s("directoryKey"));
 		} catch (DataServerException e) {
