@@ -89,9 +89,9 @@ public class TemplatePieChartUtil {
 			return;
 		}
 		for(String name : names) {
-			// optInt truncates and falls back to 0 for non-numeric values, so 0.4 or a non-number
-			// is removed as well; negative values stay.
-			if(total.optInt(name, 0) == 0) {
+			// optDouble falls back to 0 for non-numeric values, so a non-number is removed as
+			// well; negative and fractional values stay.
+			if(total.optDouble(name, 0) == 0) {
 				total.remove(name);
 			}
 		}
@@ -270,8 +270,7 @@ public class TemplatePieChartUtil {
 				total.put(keyString, total.getDouble(keyString) + data.getDouble(key));
 			}
 		}
-		// Oids still at zero are removed, and so is any total below 1, e.g. 0.7, because
-		// optimizeData truncates with optInt.
+		// Oids still at zero are removed by optimizeData.
 		optimizeData(total);
 		list.put(total);
 		return list;
