@@ -366,7 +366,7 @@ public class TemplateTableChartUtil {
                 String[] functionsText = item.getString("functionsText").split(";");
 
                 // metrics
-                DomUtil th = head1.append("th", new JSONObject().put("colspan", functionsText.length * oidsText.length));
+                DomUtil th = head1.append("th", new JSONObject().put("colspan", oidsText.length));
                 th.put("style", thCss).textNode(
                         serviceUtil.getMetricsText(item.optInt("metrics"), item.optString("metricsText")));
 
