@@ -186,11 +186,11 @@ public class TemplateTableSummaryChartUtil {
 		for(int index = 0; index < len; ++index) {
 			short tempSid = (short)oidList[index];
 			JSONArray list = TableCreateQuery.createTableMetricsSummaryGroupBy(serviceUtil, tempSid, sdate, edate, startTimeInDay, endTimeInDay, intervalInMinute, otype, oids, addMetrics, addRowFunctions, maxRow);
-			// The first domain's result becomes the total and is then merged in place. Every later
-			// domain must return at least one row, or getJSONObject(0) throws.
+			// The first domain's result becomes the total and is then merged in place. A later
+			// domain with no rows is skipped.
 			if(total.length() == 0) {
 				total = list;
-			} else {
+			} else if(list.length() > 0) {
 				caculateTableSummary(total, list, metricsLength);
 			}
 		}

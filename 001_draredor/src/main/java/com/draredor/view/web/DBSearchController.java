@@ -1329,10 +1329,10 @@ public class DBSearchController extends BaseController {
 			}
 
 			// The first domain's rows become the running total, and every later domain's rows are
-			// folded into it.
+			// folded into it. A later domain with no rows is skipped.
 			if (total.size() == 0) {
 				total = result;
-			} else {
+			} else if (result.size() > 0) {
 				caculateMultiDomainForMetricsSummary(total, result, metricsLength);
 			}
 		}
