@@ -35,10 +35,10 @@ public class TemplateTableTopNChartUtil {
 		
 		long stime = json.getLong("start");
 		long etime = json.getLong("end");
-		// Whole days between start and end, at 86400000 ms per day. For example, a 7-day range of
-		// 604800000 ms gives 7, and integer division drops any partial day. This value becomes the
+		// Days between start and end, at 86400000 ms per day, counting a partial day as a whole
+		// one. For example, a 7-day range of 604800000 ms gives 7. This value becomes the
 		// colspan of the count header.
-		int timeCount = (int) ((etime - stime) / 86400000L);
+		int timeCount = (int) ((etime - stime + 86400000L - 1) / 86400000L);
 		
 		JSONArray list = new JSONArray();
 		list = createTableErrorApplicationTopnStandard(json, templateService);
@@ -420,15 +420,15 @@ public class TemplateTableTopNChartUtil {
 		table.put("style", tableCss);
 		DomUtil thead = table.append("thead");
 
-		thead.append("tr");
-		thead.append("th").put("style", thCss + ";width:50px;").textNode(templateService.get("ui.label.no"));
+		DomUtil head = thead.append("tr");
+		head.append("th").put("style", thCss + ";width:50px;").textNode(templateService.get("ui.label.no"));
 		JSONArray columns = json.optJSONArray("columns");
 		int len = columns.length();
 		for (int i = 0; i < len; i++) {
 			String field = columns.getString(i);
 			// Header labels are looked up as "ui.stats.service." + field, so each column name must
 			// match such a key.
-			thead.append("th").put("style", thCss).textNode(templateService.get("ui.stats.service." + field));
+			head.append("th").put("style", thCss).textNode(templateService.get("ui.stats.service." + field));
 		}
 		
 		JSONArray list;
