@@ -103,7 +103,7 @@ public class TemplateTypeUtil {
         calendar.setTimeInMillis(time);
 
         Calendar day = (Calendar) calendar.clone();
-        day.clear(Calendar.HOUR_OF_DAY);
+        day.set(Calendar.HOUR_OF_DAY, 0);
         day.clear(Calendar.MINUTE);
         day.clear(Calendar.SECOND);
         day.clear(Calendar.MILLISECOND);
