@@ -147,21 +147,23 @@ public class TemplateBuildTest extends WebappTestSupport {
 	}
 
 	@Test
-	public void barSummaryOverDaysWithoutValuesIsStillDrawn() throws Exception {
+	public void barChartsOfDaysWithoutValuesAreBuiltEmpty() throws Exception {
 		standIn.load(550, 61, new TLIST());
 		MockHttpSession session = login();
-		// one bar a day over five days, summed over the domains listed in oids
-		JSONObject bar = new JSONObject().put("type", "bar").put("id", "BarChartMetricsSummary").put("title", "Weekly time")
+		JSONObject bar = new JSONObject().put("type", "bar").put("id", "BarChartMetrics").put("title", "Time").put("sid", DOMAIN)
+			.put("buildTimeValue", "1").put("runTimeValue", "1,0,24").put("otype", 0).put("oids", new JSONArray().put(0)).put("metrics", 302);
+		// one bar a day, summed over the domains listed in oids
+		JSONObject summary = new JSONObject().put("type", "bar").put("id", "BarChartMetricsSummary").put("title", "Weekly time")
 			.put("sid", DOMAIN).put("buildTimeValue", "1").put("runTimeValue", "1,0,24").put("otype", 0)
 			.put("oids", new JSONArray().put(DOMAIN).put(DOMAIN)).put("metrics", 302);
-		JSONObject template = new JSONObject().put("key", "").put("title", "Weekly time").put("lang", "en").put("buildTime", "1,0,24")
-			.put("data", "#jui1#").put("charts", new JSONObject().put("jui1", bar));
+		JSONObject template = new JSONObject().put("key", "").put("title", "Quiet days").put("lang", "en").put("buildTime", "1,0,24")
+			.put("data", "<h1>Daily</h1>#jui1##jui2#").put("charts", new JSONObject().put("jui1", bar).put("jui2", summary));
 		mvc.perform(post("/template/document/save").session(session).contentType(MediaType.APPLICATION_JSON).content(template.toString()));
 		JSONArray templates = new JSONArray(mvc.perform(get("/template/document/list").session(session)).andReturn().getResponse()
 			.getContentAsString());
 		String key = null;
 		for (int i = 0; i < templates.length(); i++) {
-			if ("Weekly time".equals(templates.getJSONObject(i).getString("title"))) {
+			if ("Quiet days".equals(templates.getJSONObject(i).getString("title"))) {
 				key = templates.getJSONObject(i).getString("key");
 			}
 		}
@@ -174,11 +176,13 @@ public class TemplateBuildTest extends WebappTestSupport {
 			String built = (String) mvc.perform(post("/template/build/start").session(session).param("key", key).param("directoryKey", "")
 				.param("isManualBuild", "true").param("manualBuildTime[]", "" + first.getTimeInMillis(), "" + last.getTimeInMillis()))
 				.andReturn().getModelAndView().getModel().get("key");
-			NodeList groups = chart(reportData(session, built), "Weekly time").getElementsByTagName("g");
-			for (int i = 0; i < groups.getLength(); i++) {
-				Element g = (Element) groups.item(i);
-				if (g.getAttribute("class").startsWith("brush")) {
-					assertEquals(0, g.getElementsByTagName("rect").getLength());
+			for (String title : new String[] { "Time", "Weekly time" }) {
+				NodeList groups = chart(reportData(session, built), title).getElementsByTagName("g");
+				for (int i = 0; i < groups.getLength(); i++) {
+					Element g = (Element) groups.item(i);
+					if (g.getAttribute("class").startsWith("brush")) {
+						assertEquals(0, g.getElementsByTagName("rect").getLength());
+					}
 				}
 			}
 		} finally {

@@ -77,8 +77,8 @@ public class BarCreateQuery {
 
         // Bucket width comes from splitting the range evenly over the returned values, not from
         // intervalInMinute. A 24-hour range with 288 values gives 300000 ms. Integer division
-        // drops the remainder, and an empty list throws ArithmeticException.
-        long interval = (etime - stime) / list.size();
+        // drops the remainder, and an empty list yields an empty chart.
+        long interval = list.size() == 0 ? 0 : (etime - stime) / list.size();
         // Buckets are contiguous; each starts where the previous one ended.
         long st = stime;
         for (int i = 0; i < list.size(); i++) {
