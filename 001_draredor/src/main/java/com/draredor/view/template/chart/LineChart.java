@@ -68,9 +68,8 @@ public class LineChart {
 	}
 
 	public static JSONObject drawLineChartMetrics(JSONObject params, long stime, long etime, JSONArray step, JSONArray list, JSONObject series) throws JSONException {
-		// Chart template in relaxed object syntax. step, block and widget 2's text are
-		// placeholders overwritten below, and the title goes between single quotes exactly as
-		// given.
+		// Chart template in relaxed object syntax. step, block and the text of widgets 1 and 2
+		// are placeholders overwritten below.
 		String json = new StringBuilder().
 		/**/append("{").
 		/**/append("width: 756,").
@@ -102,7 +101,7 @@ public class LineChart {
 		/**/append("},").
 		/**/append("widget : [").
 		/**/append("	{ type : 'legend', align : 'start', position : 'right'},").
-		/**/append("	{ type : 'title', text : '").append( params.getString("title") ).append("' },").
+		/**/append("	{ type : 'title', text : '' },").
 		/**/append("	{ type : 'title', text : '', align : 'right', dy : 15, style : { titleFontSize : '11px', titleFontBorder : 'none' } }").
 		/**/append("]").
 		/**/append("}").
@@ -124,6 +123,7 @@ public class LineChart {
 		chart.set("grid.y.format", "#,##0.##");
 		chart.set("grid.y.max",  maxValue);
 		chart.set("brush.colors", TemplateChartUtil.getColorList(0, TemplateChartUtil.colorJson) );
+		chart.set("widget.1.text", params.getString("title") );
 
 		// widget.2 is the right-aligned subtitle. The date appears only for ranges up to one day,
 		// where tick labels carry just HH:mm.

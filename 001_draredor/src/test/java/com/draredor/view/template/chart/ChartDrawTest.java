@@ -82,6 +82,19 @@ public class ChartDrawTest {
 	}
 
 	@Test
+	public void lineChartTitleWithAQuoteIsDrawnAsGiven() throws Exception {
+		JSONArray list = new JSONArray().put(new JSONObject().put("start", STIME).put("column0", 2.0))
+				.put(new JSONObject().put("start", STIME + 30 * 60000L).put("column0", 5.0));
+		JSONObject series = new JSONObject().put("column0", new JSONObject().put("text", "WAS1 TPS"));
+		JSONObject result = LineChart.drawLineChartMetrics(new JSONObject().put("title", "Today's calls"), STIME,
+				STIME + HOUR, new JSONArray(), list, series);
+		Document svg = svg(result.getString("render"));
+
+		assertEquals(1, shapes(svg, "polyline").size());
+		assertTrue(texts(svg).contains("Today's calls"));
+	}
+
+	@Test
 	public void emptySeriesDrawsNoShapes() throws Exception {
 		Document bar = svg(BarChart.drawBarChartError(new JSONObject().put("colorIndex", 3).put("title", "Errors"),
 				new JSONArray(), STIME, STIME + HOUR));
