@@ -270,9 +270,10 @@ public class TableCreateQuery {
 		boolean showStartTime = o.optBoolean("showStartTime", false);
 
 		for( Map<String,Object> item : list ) {
-			// The epoch-millis Long in "time" is replaced by a start-to-end text. A missing
+			// The epoch-millis Long in "time" is replaced by a start-to-end text, or by the start
+			// alone when showStartTime is set. A missing
 			// intervalInMinute reads as 0, so the end equals the start.
-			item.put( "time", createTimeFormat( serviceUtil, (Long)item.get( "time") , false , intervalInMinute ));
+			item.put( "time", createTimeFormat( serviceUtil, (Long)item.get( "time") , showStartTime , intervalInMinute ));
 		}
 		return list;		 
 	}
