@@ -61,7 +61,7 @@ public class TemplateBuildManager implements Runnable {
     String buildTime = "23:00";
 
     Calendar c = Calendar.getInstance();
-    String currentTime = new SimpleDateFormat("hh:mm").format(c.getTime());
+    String currentTime = new SimpleDateFormat("HH:mm").format(c.getTime());
     int compare = buildTime.compareTo(currentTime);
 
     String[] arr = buildTime.split("\\:");
@@ -69,12 +69,12 @@ public class TemplateBuildManager implements Runnable {
     int hour = Integer.parseInt(arr[0]);
     int minute = Integer.parseInt(arr[1]);
 
-    if (compare < 0 || compare == 0) {
-      c.set(Calendar.HOUR, hour);
+    if (compare > 0) {
+      c.set(Calendar.HOUR_OF_DAY, hour);
       c.set(Calendar.MINUTE, minute);
-    } else if (compare > 0) {
+    } else {
       c.add(Calendar.DATE, 1);
-      c.set(Calendar.HOUR, hour);
+      c.set(Calendar.HOUR_OF_DAY, hour);
       c.set(Calendar.MINUTE, minute);
     }
 
