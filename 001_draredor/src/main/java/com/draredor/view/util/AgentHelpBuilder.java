@@ -89,13 +89,16 @@ public class AgentHelpBuilder {
 
             File file = new File(defaultPath + path);
             File[] list = file.listFiles();
+            if (list == null) {
+                return;
+            }
             for (int i = 0; i < list.length; i++) {
                 if (list[i].isDirectory()) {
                     uploadHelpFile(feed, path + "/" + list[i].getName());
                 } else {
                     // For path "/ko/a", split gives ["", "ko", "a"], so index 1 is the first
                     // directory level, the language. Only "ko" files are uploaded.
-                    String langType = path.split("/")[1];
+                    String langType = path.split("/").length > 1 ? path.split("/")[1] : "";
                     String fullPath = path + "/" + list[i].getName();
 
                     if (langType.equals("ko")) {
@@ -158,7 +161,7 @@ public class AgentHelpBuilder {
                         String fullPath = platform + "/" + tag + "/" + path;
 
                         // Rows keyed "0" are not written, and neither are empty cells.
-                        if (!path.equals("0")) {
+                        if (path != null && !path.equals("0")) {
                             createHelpDirs(fullPath);
 
                             String text = row.getCustomElements().getValue(tag);
@@ -185,6 +188,9 @@ public class AgentHelpBuilder {
 
     public static void upload(String accessToken) {
         Map<String, ListFeed> sheets = getDocUrl(accessToken);
+        if (sheets == null) {
+            return;
+        }
 
         Iterator<String> sheetKeys = sheets.keySet().iterator();
         while (sheetKeys.hasNext()) {
@@ -196,6 +202,9 @@ public class AgentHelpBuilder {
     public static String sync(String accessToken) {
         String resultMsg = "Complete synchronization help files";
         Map<String, ListFeed> sheets = getDocUrl(accessToken);
+        if (sheets == null) {
+            return "Fail synchronization help files";
+        }
 
         Iterator<String> sheetKeys = sheets.keySet().iterator();
         String helpIndex = "";
