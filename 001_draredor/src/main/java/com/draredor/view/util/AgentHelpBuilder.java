@@ -167,12 +167,9 @@ public class AgentHelpBuilder {
                             String text = row.getCustomElements().getValue(tag);
 
                             if (text != null) {
-                                try {
-                                    BufferedWriter out = new BufferedWriter(new FileWriter(ROOT_PATH + "/" + fullPath));
-
+                                try (BufferedWriter out = new BufferedWriter(new FileWriter(ROOT_PATH + "/" + fullPath))) {
                                     helpPath.append(fullPath + "\n");
                                     out.write(text);
-                                    out.close();
                                 } catch (IOException e) {
                                     LogUtil.error(e);
                                 }
@@ -214,10 +211,8 @@ public class AgentHelpBuilder {
             helpIndex += syncHelpFile(sheets.get(key));
         }
 
-        try {
-            BufferedWriter out = new BufferedWriter(new FileWriter(INDEX_PATH));
+        try (BufferedWriter out = new BufferedWriter(new FileWriter(INDEX_PATH))) {
             out.write(helpIndex.toString());
-            out.close();
         } catch (IOException e) {
             LogUtil.error(e);
         }

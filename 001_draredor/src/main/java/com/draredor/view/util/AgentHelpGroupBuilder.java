@@ -83,12 +83,20 @@ public class AgentHelpGroupBuilder {
 
         // An empty sheet writes nothing, so an existing group file is kept.
         if (sb.length() > 0) {
+            BufferedWriter out = null;
             try {
-                BufferedWriter out = new BufferedWriter(new FileWriter(filePath));
+                out = new BufferedWriter(new FileWriter(filePath));
                 out.write(sb.toString());
-                out.close();
             } catch (IOException e) {
                 LogUtil.error(e);
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        LogUtil.error(e);
+                    }
+                }
             }
         }
     }
@@ -96,6 +104,11 @@ public class AgentHelpGroupBuilder {
     public static String sync(String accessToken) {
         String resultMsg = "Complete synchronization help group files";
         Map<String, ListFeed> sheets = getDocUrl(accessToken);
+        if (sheets == null) {
+            resultMsg = "Failed to synchronize help group files";
+            LogUtil.info(resultMsg);
+            return resultMsg;
+        }
 
         Iterator<String> sheetKeys = sheets.keySet().iterator();
         while (sheetKeys.hasNext()) {
