@@ -362,7 +362,7 @@ public final class ClientUtilities {
 			result = 5000000;
 		}
 		else {
-			String text = Float.toString(result);
+			String text = Long.toString((long) result);
 
 			StringBuilder value = new StringBuilder();
 			if (text.charAt(0) >= '5') {

@@ -82,6 +82,21 @@ public class ChartDrawTest {
 	}
 
 	@Test
+	public void barChartAxisOfValuesAboveFiveMillionKeepsTheBarsInScale() throws Exception {
+		JSONArray list = new JSONArray();
+		list.put(new JSONObject().put("start", STIME).put("func", 6000000));
+		list.put(new JSONObject().put("start", STIME + HOUR).put("func", 3000000));
+		Document svg = svg(BarChart.drawBarChartMetrics(new JSONObject().put("colorIndex", 0).put("title", "Heap"),
+				list, STIME, STIME + 2 * HOUR, "func"));
+
+		// the axis maximum rounds 6,000,000 up to 10,000,000 over the 125 px high area
+		List<Element> bars = shapes(svg, "rect");
+		assertEquals(2, bars.size());
+		assertEquals(75, num(bars.get(0), "height"), 0.01);
+		assertEquals(37.5, num(bars.get(1), "height"), 0.01);
+	}
+
+	@Test
 	public void lineChartTitleWithAQuoteIsDrawnAsGiven() throws Exception {
 		JSONArray list = new JSONArray().put(new JSONObject().put("start", STIME).put("column0", 2.0))
 				.put(new JSONObject().put("start", STIME + 30 * 60000L).put("column0", 5.0));
