@@ -143,6 +143,12 @@ public class ColoringUtil {
 			if (!iskeyword && tokenIndex > 0 && tokens[tokenIndex - 1].charAt(0) != '(' && tokenIndex + 3 < tokens.length
 					&& tokens[tokenIndex + 1].charAt(0) == '.'
 					&& tokens[tokenIndex + 3].charAt(0) == '(') {
+				if (keywording) {
+					buf.append("</font>");
+					if (modifier && bold) {
+						buf.append("</b>");
+					}
+				}
 				boolean isPostfix = false;
 				Enumeration<String> e = postfix.elements();
 				while (e.hasMoreElements()) {
@@ -208,6 +214,13 @@ public class ColoringUtil {
 			}
 
 			buf.append(word);
+		}
+
+		if (keywording) {
+			buf.append("</font>");
+			if (modifier && bold) {
+				buf.append("</b>");
+			}
 		}
 
 		return buf.toString();
