@@ -13,8 +13,9 @@ public class FormatUtil {
             // Zero and negative sizes return plain "0" with no unit.
             return "0";
         }
-        // Unit index is the base-1024 log, truncated: 1536 gives 1, so the result is "1.5KB".
+        // Unit index is the base-1024 log, truncated and capped at the last unit: 1536 gives 1, so the result is "1.5KB".
         int position = (int) (Math.log10(size) / Math.log10(1024));
+        position = Math.min(position, units.length - 1);
         return new java.text.DecimalFormat("#,##0.#").format(size / Math.pow(1024, position)) + units[position];
     }
 
