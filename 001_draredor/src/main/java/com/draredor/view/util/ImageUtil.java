@@ -28,7 +28,9 @@ public class ImageUtil {
             // Returns null when reading or writing fails with an IOException. An image missing
             // from the classpath throws IllegalArgumentException instead.
             BufferedImage img = ImageIO.read(ImageUtil.class.getClassLoader().getResource(BASE_DIR + imageName));
-            ImageIO.write(img, imgType, bos);
+            if (!ImageIO.write(img, imgType, bos)) {
+                throw new IOException("No image writer can encode this image as " + imgType);
+            }
             byte[] imageBytes = bos.toByteArray();
             imageString = Base64.encode(imageBytes);
         } catch (IOException ex) {
