@@ -458,10 +458,12 @@ public class JSONUtil {
                 String key1 = "";
                 String key2 = "";
 
-                // If reading either name throws, the warning is logged and any key not yet read
-                // stays empty for this comparison.
+                // If reading either name throws, the warning is logged and that name stays empty
+                // for this comparison.
                 try {
                     key1 = o1.getString("shortName");
+                } catch (JSONException e) { LogUtil.warn(e); }
+                try {
                     key2 = o2.getString("shortName");
                 } catch (JSONException e) { LogUtil.warn(e); }
 
