@@ -17,7 +17,7 @@ public class KeyGenerator {
         return generatorKey("");
     }
 
-    public static String generatorKey(String suffix) {
+    public static synchronized String generatorKey(String suffix) {
         StringBuilder generateKey = new StringBuilder();
         generateKey.append(calculateDate());
         boolean isValidationKey = false;
