@@ -67,9 +67,9 @@ public class MessageBuilder {
 		for (int i = 0; i < len; i++) {
 			if (cs.charAt(i) != '"') {
 				tmp = Integer.toHexString(cs.charAt(i));
-				String code = "\\u" + ((tmp.length() == 4) ? tmp : "00" + tmp);
+				String code = "\\u" + "0000".substring(tmp.length()) + tmp;
 				
-				if( !code.equals("\\u00a") )  // 줄바꿈 문자(0x0a)는 제외한다.
+				if( !code.equals("\\u000a") )  // 줄바꿈 문자(0x0a)는 제외한다.
 				    sb.append(code);
 			}
 		}
@@ -125,7 +125,9 @@ public class MessageBuilder {
 		try {
 			SpreadsheetService service = GoogleDocsDef.getSpreadsheetService(accessToken);
 			
-			listFeed = service.getFeed(getDocUrl(accessToken), ListFeed.class);
+			URL docUrl = getDocUrl(accessToken);
+			if (docUrl != null)
+				listFeed = service.getFeed(docUrl, ListFeed.class);
 			
 		} catch (AuthenticationException e) {
 			LogUtil.error(e);
@@ -133,6 +135,12 @@ public class MessageBuilder {
 			LogUtil.error(e);
 		} catch (IOException e) {
 			LogUtil.error(e);
+		}
+
+		if (listFeed == null) {
+			resultMsg = "Fail synchronization message";
+			LogUtil.info(resultMsg);
+			return resultMsg;
 		}
 
 		// isMessage is false only for the first entry, so the count row is checked once and never
@@ -222,15 +230,24 @@ public class MessageBuilder {
 					bw.close();
 				} catch (FileNotFoundException e) {
 					LogUtil.error(e);
+					isError = true;
 				} catch (IOException e) {
 					LogUtil.error(e);
+					isError = true;
+				} finally {
+					try {
+						if (bw != null) bw.close(); else if (fw != null) fw.close();
+					} catch (IOException e) {
+						LogUtil.error(e);
+					}
 				}
 			}
 			
 			// Only the keys of the ko file end up in message.jsp.
-			syncScript(props.get("ko"));
+			if (props.containsKey("ko"))
+				syncScript(props.get("ko"));
 			
-			resultMsg = "Complete synchronization message";
+			resultMsg = isError ? "Fail synchronization message" : "Complete synchronization message";
 		}
 		LogUtil.info(resultMsg);
 		return resultMsg;
@@ -258,6 +275,7 @@ public class MessageBuilder {
 			while ((line = br.readLine()) != null) {
 				sb.append(line).append("\r\n");
 			}
+			br.close();
 			
 			StringBuilder prop = new StringBuilder();
 			
@@ -269,13 +287,9 @@ public class MessageBuilder {
 				prop.append("'] = \"<%= I18nManager.get(user, \"").append(key).append("\") %>\";\r\n");
 			}
 
-			FileWriter fw = new FileWriter(new File(System.getProperty("user.dir") + "/src/main/webapp/script/message.jsp"));
-			
-			BufferedWriter bw = new BufferedWriter(fw);
-			
-			bw.write(sb.toString().replaceAll("\\[\\[message\\]\\]", prop.toString()));
-			bw.flush();
-			bw.close();
+			try (BufferedWriter bw = new BufferedWriter(new FileWriter(new File(System.getProperty("user.dir") + "/src/main/webapp/script/message.jsp")))) {
+				bw.write(sb.toString().replaceAll("\\[\\[message\\]\\]", prop.toString()));
+			}
 
 			LogUtil.info("Message script file created");
 		} catch (FileNotFoundException e) {
@@ -364,9 +378,10 @@ public class MessageBuilder {
 		try {
 			SpreadsheetService service = GoogleDocsDef.getSpreadsheetService(accessToken);
 			
-			ListFeed listFeed = service.getFeed(getDocUrl(accessToken), ListFeed.class);
+			URL docUrl = getDocUrl(accessToken);
+			ListFeed listFeed = docUrl == null ? null : service.getFeed(docUrl, ListFeed.class);
 
-			if (listFeed.getEntries().size() == 0) {
+			if (listFeed != null && listFeed.getEntries().size() == 0) {
 				ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 		        if (classLoader == null) {
 		            classLoader = ClassLoader.getSystemClassLoader();
@@ -388,6 +403,8 @@ public class MessageBuilder {
 
 	            ko_prop.load(new BufferedInputStream(ko_fis));
 	            en_prop.load(new BufferedInputStream(en_fis));
+	            ko_fis.close();
+	            en_fis.close();
 	            
 	            Enumeration<Object> propList = ko_prop.keys();
 
