@@ -357,7 +357,7 @@ public class MetricsDataConvertor {
 
         // Numbers are rounded to two decimals, and FLOATS pass through as raw arrays. Any other
         // type is reported as 0.
-        if (value.isNumber()) {
+        if (value != null && value.isNumber()) {
           f = value == null ? 0.0f : value.getNumberValue();
         } else if (value instanceof FLOATS) {
           fa =((FLOATS)value).value;
@@ -678,7 +678,7 @@ public class MetricsDataConvertor {
           // A service can belong to several requested business oids and is counted once for each.
           // tot therefore counts matches, not services: one service matching two business oids
           // adds 2 to tot.
-          if (Arrays.binarySearch(oids, bizOids[j].getOid()) > -1) {
+          if (oids != null && Arrays.binarySearch(oids, bizOids[j].getOid()) > -1) {
             if (map.containsKey(bizOids[j].getOid())) {
               arr = map.get(bizOids[j].getOid());
             } else {
@@ -706,7 +706,7 @@ public class MetricsDataConvertor {
     }
 
     int[] noData = { 0, 0, 0, 0 };
-    int cnt = oids.length;
+    int cnt = oids == null ? 0 : oids.length;
     for (int i = 0; i < cnt; i++) {
       if (!map.containsKey(oids[i])) {
         map.put(oids[i], noData);
