@@ -19,8 +19,11 @@ public class ReportUtil {
 
         File file = reportFile(filename);
         FileWriter fw = new FileWriter(file);
-        fw.write(data);
-        fw.close();
+        try {
+            fw.write(data);
+        } finally {
+            fw.close();
+        }
     }
 
     public static String read(String filename) throws IOException {
@@ -30,12 +33,14 @@ public class ReportUtil {
 
         StringBuilder contents = new StringBuilder();
         String line = null;
-        while((line=br.readLine())!=null){
-            contents.append(line);
+        try {
+            while((line=br.readLine())!=null){
+                contents.append(line);
+            }
+        } finally {
+            br.close();
+            fr.close();
         }
-
-        br.close();
-        fr.close();
 
         return contents.toString();
     }
