@@ -34,9 +34,9 @@ public class TemplateUtil {
 		}
 
 		File file = resolve(filename, ext);
-		FileWriter fw = new FileWriter(file);
-		fw.write(data);
-		fw.close();
+		try (FileWriter fw = new FileWriter(file)) {
+			fw.write(data);
+		}
 	}
 
 	public static String read(String filename) throws IOException {
@@ -59,17 +59,14 @@ public class TemplateUtil {
 	public static String read(String filename, String ext) throws IOException {
 		File file = resolve(filename, ext);
 
-		FileReader fr = new FileReader(file);
-		BufferedReader br = new BufferedReader(fr);
 		StringBuilder contents = new StringBuilder();
-
-		String s = null;
-		while ((s = br.readLine()) != null) {
-			contents.append(s);
+		try (FileReader fr = new FileReader(file);
+				BufferedReader br = new BufferedReader(fr)) {
+			String s = null;
+			while ((s = br.readLine()) != null) {
+				contents.append(s);
+			}
 		}
-
-		br.close();
-		fr.close();
 
 		return contents.toString();
 	}
