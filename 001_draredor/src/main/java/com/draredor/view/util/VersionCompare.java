@@ -16,6 +16,8 @@ public class VersionCompare {
 		// error mode
 		System.out.println("ERROR: Some jar file versions are unknown, Loading can be failed. Contact Example Corp. v1=" + versionOrNull1 + ", v2="
 				+ versionOrNull2);
+		if (versionOrNull1 == null || versionOrNull2 == null)
+			return versionOrNull1 == versionOrNull2 ? 0 : (versionOrNull1 == null ? -1 : 1);
 		return versionOrNull1.compareToIgnoreCase(versionOrNull2);
 	}
 
@@ -24,6 +26,8 @@ public class VersionCompare {
 	 */
 	private static boolean isSatisfyJenniferVersionRule(String versionOrNull) {
 		if (versionOrNull == null)
+			return false;
+		if (versionOrNull.isEmpty() || versionOrNull.startsWith(".") || versionOrNull.contains(".."))
 			return false;
 
 		for (int i = 0; i < versionOrNull.length(); i++) {
