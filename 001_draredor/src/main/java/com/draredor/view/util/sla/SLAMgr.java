@@ -75,7 +75,7 @@ public class SLAMgr {
 	 * match wins. The "*" rule applies only when no other rule matches. A URL with no match caches
 	 * non_sla and returns "".
 	 */
-	public static String getSLAName(String url, boolean withComment) {
+	public static synchronized String getSLAName(String url, boolean withComment) {
 		if (url == null) {
 			return "";
 		}
@@ -157,8 +157,11 @@ public class SLAMgr {
 		File file = new File(path);
 		
 		if (file.exists() == false) {
-			exactMatchCase.clear();
-			slaObjs.clear();
+			synchronized (SLAMgr.class) {
+				exactMatchCase.clear();
+				slaObjs.clear();
+				mappingCache = new IntKeyHashtable(1024, 1.0f);
+			}
 			last_modified_time = -1L;
 			return;
 		}
@@ -285,17 +288,19 @@ public class SLAMgr {
 				}
 			}
 			
-			// There is no Lock, Block about 'mappingCache'
-			mappingCache = new IntKeyHashtable(1024, 1.0f);
-			
-			exactMatchCase = exactMatchCase_tmp;
-			slaObjs = slaObjs_tmp;
-			
-			// clear old one
-			exactMatchCase_bak.clear();
-			slaObjs_bak.clear();
-			
-			biz_name_max_length = biz_name_max_length_tmp;
+			synchronized (SLAMgr.class) {
+				// Lookups hold the same lock as this block while using 'mappingCache'
+				mappingCache = new IntKeyHashtable(1024, 1.0f);
+				
+				exactMatchCase = exactMatchCase_tmp;
+				slaObjs = slaObjs_tmp;
+				
+				// clear old one
+				exactMatchCase_bak.clear();
+				slaObjs_bak.clear();
+				
+				biz_name_max_length = biz_name_max_length_tmp;
+			}
 		}
 	}
 }
