@@ -885,7 +885,7 @@ public class SortUtil {
 	// comparing operations
 	//////////////////
 	private static int compare(int i, int j) {
-		return i - j;
+		return (i > j)? 1: (i < j)? -1:0;
 	}
 	private static int compare(short i, short j) {
 		return i - j;
