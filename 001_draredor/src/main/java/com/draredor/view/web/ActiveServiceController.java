@@ -52,7 +52,7 @@ public class ActiveServiceController extends BaseController {
 			throws DataServerException {
 		ActiveServiceViewData[] values = activeService.getActiveService(sid, true, isSql);
 		
-		List<ActiveServiceWrap> list = null;
+		List<ActiveServiceWrap> list = new ArrayList<ActiveServiceWrap>();
 		if (values != null) {
 			ActiveServiceHelper helper = new ActiveServiceHelper(values, servletContext);
 			if (oids != null) {
@@ -68,11 +68,11 @@ public class ActiveServiceController extends BaseController {
 	private List<ActiveServiceWrap> findListIncoming(short sourceSid, int sourceOid, short targetSid, int targetOid) throws DataServerException {
 		ActiveServiceViewData[] activeServiceArray = activeService.getActiveService(targetSid, false, false);
 		
-		List<ActiveServiceWrap> list = null;
+		List<ActiveServiceWrap> list = new ArrayList<ActiveServiceWrap>();
 		if (activeServiceArray != null) {
 			ActiveServiceHelper helper = new ActiveServiceHelper(activeServiceArray, servletContext);
 			list = helper.findListIncoming(sourceSid, sourceOid, targetSid, targetOid);
-			setActiveServiceTexts(sourceSid, activeServiceArray, list);
+			setActiveServiceTexts(targetSid, activeServiceArray, list);
 		}
 		return list;
 	}
