@@ -90,7 +90,7 @@ public class AnalysisController extends BaseController {
         Map<String, Object> map = new HashMap<String, Object>();
         int total = 0;
         
-        TABLE table = agentNowStatService.files(sid, agent, 0);
+        TABLE table = agentNowStatService.files(sid, agent, start);
         
         if (table != null) {            
             map.put("list", new ViewFormatHelper().formatFileToList(table));
@@ -170,8 +170,8 @@ public class AnalysisController extends BaseController {
 		String remotePort = row[remotePortIndex].toString();
 		String remoteIpAddress = row[remoteIpAddressIndex].toString();
  
-		return  localPort.contains(localPortMatch)
-			 && remotePort.contains(remotePortMatch)
+		return  (localPortMatch == null || localPort.contains(localPortMatch))
+			 && (remotePortMatch == null || remotePort.contains(remotePortMatch))
 			 && remoteIpAddressMatch.match(remoteIpAddress);	 
 	}
 

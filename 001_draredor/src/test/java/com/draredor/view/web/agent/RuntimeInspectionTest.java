@@ -98,6 +98,9 @@ public class RuntimeInspectionTest extends WebappTestSupport {
 			.andExpect(jsonPath("$.total").value(2))
 			.andExpect(jsonPath("$.list[0].port").value(3306))
 			.andExpect(jsonPath("$.list[1]").doesNotExist());
+		// Filters left out of the request match every socket.
+		mvc.perform(get("/analysis/socket").session(session).param("format", "json").param("sid", "1000").param("agent", "65537"))
+			.andExpect(jsonPath("$.list[1].port").value(443));
 
 		TMAP sample = new TMAP();
 		sample.put("className", new STRING("agent.Sample"));
