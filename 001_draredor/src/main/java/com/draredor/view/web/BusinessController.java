@@ -105,6 +105,9 @@ public class BusinessController extends BaseController {
         List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
         for(int i = 0; i < sids.length; i++) {
             DataServer ds = domainService.get(sids[i]);
+            if (ds == null) {
+                continue;
+            }
             TABLE table = businessService.groupTreeList(sids[i]);
 
             Map<String, Object> parent = new HashMap<String, Object>();
@@ -141,17 +144,18 @@ public class BusinessController extends BaseController {
     @RequestMapping(value = "/group/encoding", method = RequestMethod.POST)
     public @ResponseBody String uploadServer(@RequestParam( "mng_file" ) MultipartFile file, HttpServletRequest request, HttpServletResponse response) {
         StringBuilder csv = new StringBuilder();
-        // Only the base name is used so the upload cannot be written outside the working directory.
-        File convFile = new File(new File(file.getOriginalFilename()).getName());
+        // The upload is copied to a uniquely named temporary file, which is removed after reading.
+        File convFile = null;
         BufferedReader reader = null;
 
         try {
+            convFile = File.createTempFile("upload", ".csv");
             file.transferTo(convFile);
 
             String [] charsetsToBeTested = {"UTF-8", "EUC-KR", "CP949"};
             Charset charset = detectCharset(convFile, charsetsToBeTested);
 
-            reader = new BufferedReader(new InputStreamReader(file.getInputStream(), charset));
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(convFile), charset));
 
             String line;
             while ((line = reader.readLine()) != null) {
@@ -163,6 +167,17 @@ public class BusinessController extends BaseController {
             LogUtil.error(e);
         }  catch (Exception e) {
             LogUtil.error(e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    LogUtil.error(e);
+                }
+            }
+            if (convFile != null) {
+                convFile.delete();
+            }
         }
         return csv.toString();
     }
@@ -184,11 +199,13 @@ public class BusinessController extends BaseController {
             CharsetDecoder decoder = charset.newDecoder();
             decoder.reset();
 
-            byte[] buffer = new byte[512];
-            boolean identified = false;
-            while (input.read(buffer) != -1 && !identified) {
-                identified = identify(buffer, decoder);
+            byte[] buffer = new byte[(int) f.length()];
+            int total = 0;
+            int count;
+            while (total < buffer.length && (count = input.read(buffer, total, buffer.length - total)) != -1) {
+                total += count;
             }
+            boolean identified = identify(buffer, decoder);
             input.close();
             if (identified) {
                 return charset;

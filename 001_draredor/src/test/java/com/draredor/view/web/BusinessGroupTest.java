@@ -1,5 +1,6 @@
 package com.draredor.view.web;
 
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -14,6 +15,7 @@ import jennifer.lang.TYPE;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockMultipartFile;
 
 /**
  * Business groups: the group tree from the data server, saved to it, and the realtime business
@@ -38,6 +40,20 @@ public class BusinessGroupTest extends WebappTestSupport {
 		mvc.perform(post("/biz/group/treeSave").session(session).param("sid", "1000")
 			.param("json", "[{\"treeIndex\":\"0\",\"bizId\":1,\"shortName\":\"order\",\"longName\":\"Order\",\"ruleList\":\"/order/*\",\"badResponseTimeLimit\":3000}]"))
 			.andExpect(content().string("true"));
+	}
+
+	@Test
+	public void anUploadedCsvIsReadInItsCharset() throws Exception {
+		MockHttpSession session = login();
+		// EUC-KR, Korean only after the first 512 bytes
+		StringBuilder csv = new StringBuilder();
+		while (csv.length() < 600) {
+			csv.append("order,/order/*\n");
+		}
+		csv.append("\uC8FC\uBB38,/pay/*\n");
+		mvc.perform(fileUpload("/biz/group/encoding").file(new MockMultipartFile("mng_file", "groups.csv", "text/csv", csv.toString().getBytes("EUC-KR")))
+			.session(session))
+			.andExpect(content().string(csv.toString()));
 	}
 
 	@Test
