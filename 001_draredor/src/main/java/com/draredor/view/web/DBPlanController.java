@@ -85,6 +85,9 @@ public class DBPlanController extends BaseController {
 	private List<Map<String, Object>> getParamMap(final String json) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		try {
+			if (json == null) {
+				return list;
+			}
 			JSONArray params = new JSONArray(json);
 			for (int i = 0; i < params.length(); i++) {
 				JSONObject obj = params.getJSONObject(i);
@@ -107,6 +110,9 @@ public class DBPlanController extends BaseController {
 	private List<Map<String, Object>> getBindParamMap(final String json) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		try {
+			if (json == null) {
+				return list;
+			}
 			JSONArray params = new JSONArray(json);
 			for (int i = 0; i < params.length(); i++) {
 				JSONObject obj = params.getJSONObject(i);
@@ -220,16 +226,23 @@ public class DBPlanController extends BaseController {
 		HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 		con.setRequestMethod("GET");
 
-		BufferedReader in = new BufferedReader(
-		        new InputStreamReader(con.getInputStream()));
-		String inputLine;
-		StringBuffer response = new StringBuffer();
+		BufferedReader in = null;
+		try {
+			in = new BufferedReader(
+			        new InputStreamReader(con.getInputStream()));
+			String inputLine;
+			StringBuffer response = new StringBuffer();
 
-		while ((inputLine = in.readLine()) != null) {
-			response.append(inputLine);
+			while ((inputLine = in.readLine()) != null) {
+				response.append(inputLine);
+			}
+			return new JSONObject(response.toString());
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+			con.disconnect();
 		}
-		in.close();
-		return new JSONObject(response.toString());
 	}
 
 	public static String getBlank(int count, String value) {
