@@ -76,6 +76,9 @@ public class DeployDataController extends BaseController {
 		try {
 			search = new JSONObject(searchData);
 			String[] sids = JSONObject.getNames(search);
+			if (sids == null) {
+				sids = new String[0];
+			}
 			for (String sid : sids) {
 				JSONArray arr = search.getJSONArray(sid);
 				List<Integer> oidList = new ArrayList<Integer>();
@@ -120,6 +123,9 @@ public class DeployDataController extends BaseController {
 					throws DataServerException, JSONException {
 		JSONObject obj = new JSONObject(historyList);
 		String[] keys = JSONObject.getNames(obj);
+		if (keys == null) {
+			keys = new String[0];
+		}
 
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 		int len = keys.length;
