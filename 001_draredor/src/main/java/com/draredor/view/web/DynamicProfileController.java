@@ -163,7 +163,7 @@ public class DynamicProfileController extends BaseController {
 			@RequestParam(defaultValue = "0", required = false) int maxCount) throws DataServerException {
 		for (int i = 0; i < oids.length; i++) {
 			if (limit == 0) dynamicProfileService.removeAutoStacktrace(sid, oids[i]);
-			dynamicProfileService.saveAutoStacktrace(sid, oids[i], limit, interval, maxCount);
+			else dynamicProfileService.saveAutoStacktrace(sid, oids[i], limit, interval, maxCount);
 		}
 		return true;
 	}
