@@ -158,8 +158,11 @@ public class ExtensionController extends BaseController {
 
         BufferedOutputStream stream;
         stream = new BufferedOutputStream(new FileOutputStream(extFilePath));
-        stream.write(file.getBytes());
-        stream.close();
+        try {
+            stream.write(file.getBytes());
+        } finally {
+            stream.close();
+        }
 
         return extFilePath;
     }
