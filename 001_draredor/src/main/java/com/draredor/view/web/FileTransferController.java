@@ -144,7 +144,7 @@ public class FileTransferController extends BaseController {
                 ByteArrayInputStream bis = new ByteArrayInputStream(byteArray.toByteArray());
 
                 if (fname.indexOf("jennifer-data-server-") != -1) {
-                    result = uploadDataServer(fname, byteArray.toByteArray());
+                    result.putAll(uploadDataServer(fname, byteArray.toByteArray()));
                 } else {
                     result.put((short) 0, unzipServerFile(bis, serverPath));
                 }
@@ -193,12 +193,15 @@ public class FileTransferController extends BaseController {
 
     private void createServerFile(ZipInputStream in, String fullPath) throws IOException {
         OutputStream out = new FileOutputStream(fullPath);
-        byte[] buf = new byte[ZIP_BUFFER_SIZE];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            byte[] buf = new byte[ZIP_BUFFER_SIZE];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            out.close();
         }
-        out.close();
     }
 
     private Map<Short, Boolean> uploadDataServer(String fileName, byte[] fileData) throws DataServerException {
