@@ -123,7 +123,7 @@ public class IndexController extends BaseController {
                 if (uri.startsWith("/mng") && (menuService.isPermission("management", uri, group.getManagement()) == false)
                         && !uri.startsWith("/mng/plugin") && !uri.startsWith("/mng/index") && !uri.startsWith("/mng/eventRuleMetrics")
                         && !uri.startsWith("/mng/viewserver") && !uri.startsWith("/mng/mustget")) {
-                    return null;
+                    return directPermissionDenied();
                 }
             }
         }
