@@ -44,8 +44,8 @@ public class JvmTiJniController extends BaseController {
 			double instancePercentage, sizePercentage;
 
 			JSONArray result = new JSONArray();			
-			// Both filter arguments go to the service empty. Include filtering is done below on
-			// the returned rows.
+			// Both filter arguments go to the service empty. Include and exclude filtering are
+			// done below on the returned rows.
 			String data = jvmTiJniService.getLoadedClassList(sid, agent, "", "", topCount);
 			
 			// A reply that is not a JSON array returns an empty object "{}" instead of failing in
@@ -83,6 +83,32 @@ public class JvmTiJniController extends BaseController {
 				result = jsonData;
 			}
 
+			// The exclude list uses the same comma separated, '*' wrapped matching as the include list.
+			if(excludeClass.length() > 0){
+				String[] excludedClassNames = excludeClass.trim().split(",");
+				JSONArray kept = new JSONArray();
+
+				for(int i = 0; i < result.length(); i++){
+					JSONObject classInfo = result.getJSONObject(i);
+					boolean excluded = false;
+
+					for(int j = 0; j < excludedClassNames.length; j++){
+						String pattern = excludedClassNames[j];
+						if(!pattern.startsWith("*")){pattern = "*" + pattern;}
+						if(!pattern.endsWith("*")){pattern += "*";}
+
+						if (new StringCompare(pattern).include(classInfo.getString("className"))) {
+							excluded = true;
+							break;
+						}
+					}
+
+					if(!excluded){kept.put(classInfo);}
+				}
+
+				result = kept;
+			}
+
 			// Totals must be complete before the second loop works out percentages. They cover
 			// only the rows kept by the filter, so percentages are shares of the shown subset.
 			for(int i=0; i<result.length(); i++){
@@ -100,8 +126,8 @@ public class JvmTiJniController extends BaseController {
 				JSONObject classInfo = result.getJSONObject(i);
 
 				// Example: counts 30 and 10 give totals of 40, shown as 75% and 25%.
-				instancePercentage = (double)(classInfo.getInt("count") * 100) / totalLoadedClassInstance;
-				sizePercentage = (double)(classInfo.getInt("size") * 100) / totalLoadedClassSize;
+				instancePercentage = (double)classInfo.getInt("count") * 100 / totalLoadedClassInstance;
+				sizePercentage = (double)classInfo.getInt("size") * 100 / totalLoadedClassSize;
 
 				classInfo.put("formattedCount", FormatUtil.format(classInfo.getInt("count")) + "(" + FormatUtil.toPercentFormat(instancePercentage) + ")");
 				classInfo.put("formattedSize", FormatUtil.format(classInfo.getInt("size")) + "(" + FormatUtil.toPercentFormat(sizePercentage) + ")");

@@ -74,6 +74,13 @@ public class DiagnosticsTest extends WebappTestSupport {
 			.andExpect(jsonPath("$.loadedClassList[0].className").value("java.util.HashMap"))
 			.andExpect(jsonPath("$.loadedClassList[1]").doesNotExist())
 			.andExpect(jsonPath("$.totalLoadedClassInstanceLong32Value").value(30));
+		// An excluded name drops its rows; a size over 21 MB still gets its share right.
+		standIn.load(0x279, 0x0a, new STRING("[{\"className\":\"java.util.HashMap\",\"count\":30,\"size\":30000000},"
+			+ "{\"className\":\"a.Order\",\"count\":10,\"size\":10000000}]"));
+		mvc.perform(get("/heap/topLoadedClass/list").session(session).param("format", "json").param("sid", "1000").param("agent", "65537")
+				.param("excludeClass", "Order"))
+			.andExpect(jsonPath("$.loadedClassList[0].formattedSize").value("30,000,000(100%)"))
+			.andExpect(jsonPath("$.loadedClassList[1]").doesNotExist());
 		// A reply that is no list gives an empty object.
 		standIn.load(0x279, 0x0a, new STRING("agent busy"));
 		mvc.perform(get("/heap/topLoadedClass/list").session(session).param("format", "json").param("sid", "1000").param("agent", "65537"))
