@@ -71,6 +71,7 @@ public class LoginController extends BaseController {
 
 		if(userService.list().size() == 0) {
 			response.sendRedirect("/login/setup");
+			return null;
 		}
 
 		Map<String, ?> redirectMap = RequestContextUtils.getInputFlashMap(RequestUtils.getRequest(request));
@@ -195,6 +196,10 @@ public class LoginController extends BaseController {
 
 		ModelAndView mv = getModelAndViewForLogin(id, user, request, response, true);
 		RedirectView rv = (RedirectView) mv.getView();
+
+		if (rv.getUrl().startsWith("/login")) {
+			return mv;
+		}
 
 		if (!params.equals("") && params != null) {
 			String prefix = (url.indexOf("?") != -1) ? "&" : "?";
@@ -340,7 +345,8 @@ public class LoginController extends BaseController {
 						// 패스워드 경과일로 인해 로그인 중지
 						if (policy.isEnablePasswordPolicy() && user.getChangePwdDt() != null && user.getChangePwdDt().length() > 0) {
 							long time = Long.parseLong(user.getChangePwdDt());
-							if (time + (86400000L * policy.getChangingDate()) <= System.currentTimeMillis()) {
+							if (time + (86400000L * policy.getChangingDate()) <= System.currentTimeMillis()
+									&& !(policy.getSignLockCount() > 0 && user.getLoginFailCnt() >= policy.getSignLockCount())) {
 								redirectMap.put("id", user.getId());
 								redirectMap.put("delay", policy.isDelayPeriod());
 								rv.setUrl("/login/change");
@@ -354,6 +360,7 @@ public class LoginController extends BaseController {
 						if (policy.getSignLockCount() > 0 && user.getLoginFailCnt() >= policy.getSignLockCount()) {
 							redirectMap.put("msg", "M0278");
 							rv.setUrl("/login/lock");
+							return new ModelAndView(rv, redirectMap);
 						} else {
 							userService.resetLoginFailCount(loginId);
 							user.setLoginFailCnt(0); // userService.login(user) below writes this user back

@@ -119,6 +119,27 @@ public class LoginSessionJobTest extends WebappTestSupport {
 	}
 
 	@Test
+	public void aLockedAccountWithAnExpiredPasswordStaysLocked() throws Exception {
+		standIn.loadFolder(new File("stubs/responses")); // the page's agent list
+		MockHttpSession admin = login();
+		mvc.perform(post("/user/password/policy/save").session(admin).param("enablePasswordPolicy", "true").param("passwordLength", "6")
+				.param("minDigit", "1").param("minUppercase", "1").param("changingDate", "30").param("signLockCount", "3"))
+			.andExpect(content().string("M0112"));
+		addUser(admin, "choi1", "Pass12");
+		MockHttpSession choi = new MockHttpSession();
+		assertEquals("/", loginAs(choi, "choi1", "Pass12").getResponse().getRedirectedUrl());
+		mvc.perform(post("/user/modify/password/changedate").session(choi).param("id", "choi1")
+				.param("time", "" + (System.currentTimeMillis() - 31L * 86400000L)))
+			.andExpect(content().string("true"));
+		for (int i = 0; i < 3; i++) {
+			loginAs(new MockHttpSession(), "choi1", "wrong");
+		}
+		MockHttpSession locked = new MockHttpSession();
+		mvc.perform(post("/login").session(locked).param("id", "choi1").param("password", "Pass12")).andExpect(redirectedUrl("/login/lock"));
+		mvc.perform(get("/dashboard/multiDomain").session(locked)).andExpect(redirectedUrl("/login"));
+	}
+
+	@Test
 	public void aSignedUpUserWaitsForAGroup() throws Exception {
 		MockHttpSession kang = new MockHttpSession();
 		mvc.perform(post("/login/user/save").session(kang).param("id", "kang1").param("name", "Kang").param("password", "pass1"))
