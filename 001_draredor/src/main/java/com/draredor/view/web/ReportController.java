@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -381,6 +382,14 @@ public class ReportController extends BaseController {
 		article.setGroupId(user.getGroup().getId());
 		
 		if(article.isModify() == true) {
+			// 글쓴이만 수정할 수 있음.
+			BoardArticle data = boardService.read(article.getKey());
+			if(data.getWriteId().equals(user.getId()) == false) {
+				Map<String, String> denied = new HashMap<String, String>();
+				denied.put("result", "false");
+				denied.put("error", "isNotArticleWriter");
+				return denied;
+			}
 			article.setUpdateTime(System.currentTimeMillis());
 		} else {
 			article.setWriteTime(System.currentTimeMillis());
@@ -532,10 +541,11 @@ public class ReportController extends BaseController {
 	    // "Content-Disposition", "inline;filename=FILENAME.EXT" (웹 브라우저 내에서 바로 열기) 
 	    // 디폴트는 "Content-Disposition", "attachment;" 이다. 
 	    
+	    String encodedName = URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
 	    if(contentType.indexOf("image/") > -1)
-	    	response.setHeader("Content-Disposition", "inline; filename="+fileName);
+	    	response.setHeader("Content-Disposition", "inline; filename=\"" + encodedName + "\"; filename*=UTF-8''" + encodedName);
 	    else
-	    	response.setHeader("Content-Disposition", "attachment; filename="+fileName);
+	    	response.setHeader("Content-Disposition", "attachment; filename=\"" + encodedName + "\"; filename*=UTF-8''" + encodedName);
 	    
 	    InputStream inputStream = new BufferedInputStream(new FileInputStream(realFile)); 
 	    FileCopyUtils.copy(inputStream, response.getOutputStream()); 

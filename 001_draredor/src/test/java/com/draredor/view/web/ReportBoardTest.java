@@ -111,6 +111,27 @@ public class ReportBoardTest extends WebappTestSupport {
 	}
 
 	@Test
+	public void onlyTheWriterEditsAnArticle() throws Exception {
+		MockHttpSession session = login();
+		mvc.perform(post("/report/board/save").session(session).param("title", "Plan").param("description", "v1"))
+			.andExpect(jsonPath("$.result").value("true"));
+		String key = board(session).get(0).getKey();
+		mvc.perform(post("/user/save").session(session).param("id", "han1").param("name", "Han").param("password", "pass1").param("groupId", "admin"))
+			.andExpect(content().string("M0107"));
+		MockHttpSession han = new MockHttpSession();
+		mvc.perform(post("/login").session(han).param("id", "han1").param("password", "pass1"));
+
+		mvc.perform(post("/report/board/save").session(han).param("key", key).param("title", "Mine").param("description", "v2"))
+			.andExpect(jsonPath("$.error").value("isNotArticleWriter"));
+		mvc.perform(get("/report/board/article/" + key).session(session))
+			.andExpect(jsonPath("$.title").value("Plan")).andExpect(jsonPath("$.writeId").value("admin"));
+		mvc.perform(post("/report/board/save").session(session).param("key", key).param("title", "Plan 2").param("description", "v2"))
+			.andExpect(jsonPath("$.result").value("true"));
+		mvc.perform(get("/report/board/article/" + key).session(session)).andExpect(jsonPath("$.title").value("Plan 2"));
+		mvc.perform(post("/report/board/delete").session(session).param("key", key)).andExpect(jsonPath("$.result").value("true"));
+	}
+
+	@Test
 	public void commentsWrittenAtOnceAreAllKept() throws Exception {
 		final BoardService boardService = wac.getBean(BoardService.class);
 		Thread[] writers = new Thread[4];
