@@ -128,7 +128,9 @@ public class ServerTimeComponentConstructor {
         ++value.count;
         value.totalTime += time;
         value.methodTime += methodTime;
-        value.api = api;
+        if(value.count == 1) {
+            value.api = api;
+        }
         // For non-root methods, auto is overwritten on each occurrence, so the last one visited
         // wins.
         if(!root && node.data instanceof PiMethod) {
