@@ -134,6 +134,9 @@ public class TemplateController extends BaseController {
 		// domain
 		m.set("domain", "0");
 		JSONObject charts = m.object("charts");
+        if (charts == null || charts.names() == null) {
+            return;
+        }
         JSONArray names = charts.names();
         int len = names.length();
         for (int i = 0; i < len; i++) {
@@ -177,6 +180,7 @@ public class TemplateController extends BaseController {
 			obj = new JSONObject(json);
 		} catch (JSONException e) {
 			LogUtil.error(e);
+			return new ModelAndView("template/sample");
 		}
 
 		ModelAndView view = new ModelAndView("template/sample");
