@@ -38,7 +38,7 @@ public class UserDefineController extends BaseController {
 	@RequestMapping(value = "/dashboard/save", method = RequestMethod.POST)
 	@ResponseBody
 	public void save(String key, String dashboardInfo, @RequestParam(required=false) String groupId,
-                     @RequestParam(defaultValue="false") String originGroupId, WebRequest request)
+                     @RequestParam(required=false) String originGroupId, WebRequest request)
 			throws JSONException {
 		LoginUser user = (LoginUser) RequestUtils.getSession(request).getAttribute(
 				"jennifer5user");
@@ -113,6 +113,7 @@ public class UserDefineController extends BaseController {
 									oid = Integer.parseInt(oidStr);
 								}
 								if (Arrays.binarySearch(existOidArray, oid) > -1
+										&& accessibleOidArray != null
 										&& Arrays.binarySearch(accessibleOidArray, oid) > -1) {
 									filteredOidList.add(oidStr);
 								}
@@ -142,7 +143,7 @@ public class UserDefineController extends BaseController {
 
 	@RequestMapping(value = "/dashboard/delete", method = RequestMethod.POST)
 	@ResponseBody
-	public void delete(String key, @RequestParam(defaultValue="false")String groupId, WebRequest request) {
+	public void delete(String key, @RequestParam(required=false)String groupId, WebRequest request) {
 		LoginUser user = (LoginUser) RequestUtils.getSession(request).getAttribute("jennifer5user");
 
 		if (groupId == null) {

@@ -1,5 +1,7 @@
 package com.draredor.view.web;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -27,5 +29,18 @@ public class UserDefineDashboardTest extends WebappTestSupport {
 			.andExpect(content().string("{\"error\":\"403\"}"));
 		mvc.perform(post("/userdefine/dashboard/delete").session(session).param("key", "d1").param("groupId", "admin"));
 		mvc.perform(get("/userdefine/dashboard/list").session(session)).andExpect(content().string("[]"));
+	}
+
+	@Test
+	public void aDashboardIsDeletedFromTheUsersGroupWhenNoGroupIsGiven() throws Exception {
+		MockHttpSession session = login();
+		mvc.perform(post("/userdefine/dashboard/save").session(session).param("key", "d2").param("dashboardInfo", "{\"title\":\"db\",\"charts\":[]}"));
+		assertTrue(list(session).contains("\"d2\""));
+		mvc.perform(post("/userdefine/dashboard/delete").session(session).param("key", "d2"));
+		assertFalse(list(session).contains("\"d2\""));
+	}
+
+	private String list(MockHttpSession session) throws Exception {
+		return mvc.perform(get("/userdefine/dashboard/list").session(session)).andReturn().getResponse().getContentAsString();
 	}
 }
