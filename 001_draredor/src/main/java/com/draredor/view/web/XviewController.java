@@ -376,7 +376,7 @@ public class XviewController extends BaseController {
     for(DataServer ds : domains) {
       List<TransactionViewData> guidList = xviewService.searchByGuidList(ds.getSid(), stime, guid);
       for(TransactionViewData record : guidList) {
-        if(result.size() > limit) break;
+        if(result.size() >= limit) break;
         if(result.containsKey(record.id)) continue;
         List<Map<String, Object>> piDataList = this.getPiDataList(ds.getSid(), stime, etime, record);
         result.put(record.id, helper.getXViewPointRecordWrap(ds.getSid(), record, piDataList));
@@ -555,7 +555,6 @@ public class XviewController extends BaseController {
       }
       for(int i = 0; i < txid_limit; i++) {
         if(limit < 0) {
-          break_index = i;
           break;
         }
         TransactionViewData point = cache_records.get(txids[i]);
@@ -563,6 +562,7 @@ public class XviewController extends BaseController {
           Map<String, Object> map = getProfileText(sid, point.id, stime, etime, point, false, limit, loginUser);
           limit = (Integer) map.get("limit");
           texts.append((String) map.get("text"));
+          break_index++;
           texts.append("\n\n\n\n\n");
         }
       }
@@ -1000,6 +1000,7 @@ public class XviewController extends BaseController {
     Map<String, Object> map = new HashMap<String, Object>();
     if(type == 1) {
       Map<String, Object> tmpMap = xviewService.getTargetMethodProfile(sid, false, (byte) 1, method, languageType);
+      if(tmpMap == null) return null;
       map.put("languageType", tmpMap.get("languageTypeOrZero"));
       map.put("fullMethodDescription", tmpMap.get("text"));
       map.put("parameterIndexForExtraction", tmpMap.get("parameterIndexToCaptureOrEmpty"));
@@ -1016,6 +1017,7 @@ public class XviewController extends BaseController {
       map = xviewService.getTargetUserIdProfile(sid, languageType, method);
     } else if(type == 8) {
       Map<String, Object> tmpMap = xviewService.getTargetMethodProfile(sid, true, (byte) 1, method, languageType);
+      if(tmpMap == null) return null;
       map.put("languageType", tmpMap.get("languageTypeOrZero"));
       map.put("fullMethodDescription", tmpMap.get("text"));
       map.put("parameterIndexForExtraction", tmpMap.get("parameterIndexToCaptureOrEmpty"));
