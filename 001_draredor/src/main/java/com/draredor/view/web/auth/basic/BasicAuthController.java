@@ -53,7 +53,7 @@ public class BasicAuthController extends BaseController {
             obj = new JSONObject();
         }
         
-        String userId = obj.optString("userId", user.getId());
+        String userId = user.getId();
         if("".equals(userId)) {
             return map;
         }
@@ -63,8 +63,7 @@ public class BasicAuthController extends BaseController {
             return map;
         }
         
-        userService.find(userId);
-        if (user==null) {
+        if (userService.find(userId) == null) {
             return map;
         }
         
@@ -82,6 +81,10 @@ public class BasicAuthController extends BaseController {
             shortUrl = shortUrlService.generateShortUrl(obj);
         } catch (Exception e) {
             LogUtil.error(e);
+        }
+        
+        if (shortUrl == null) {
+            return map;
         }
         
         shortUrl = Base64.encode(shortUrl.getBytes()); 
