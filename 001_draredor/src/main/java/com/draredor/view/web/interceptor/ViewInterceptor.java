@@ -316,11 +316,11 @@ public class ViewInterceptor extends HandlerInterceptorAdapter {
                 Short key = keys.next();
                 
                 if((Boolean)functionalAuthority.get(key)) {
-                    result += key;
-                    
-                    if(i<functionalAuthority.size()-1) {
+                    if(result.length() > 0) {
                         result += ",";
                     }
+                    
+                    result += key;
                 }
                 
                 i++;
