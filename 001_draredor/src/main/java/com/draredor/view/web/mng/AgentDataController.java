@@ -36,6 +36,7 @@ public class AgentDataController {
 			agentControl.threadDumpJmx(sid, SystemOidFactory.create(agent).getOid(), time);
 		}catch(DataServerException e){
 			LogUtil.error(e);
+			throw new RuntimeException(e);
 			
 		}
 		
@@ -49,6 +50,7 @@ public class AgentDataController {
 			agentControl.serviceDump(sid, SystemOidFactory.create(agent).getOid());
 		}catch(DataServerException e){
 			LogUtil.error(e);
+			throw new RuntimeException(e);
 			
 		}
 		
@@ -90,6 +92,7 @@ public class AgentDataController {
 			agentControl.serviceDumpDelete(sid, SystemOidFactory.create(agent).getOid(), fileName);
 		}catch(DataServerException e){
 			LogUtil.error(e);
+			throw new RuntimeException(e);
 		}
 		
 		return new ModelAndView("agent/control");
