@@ -324,6 +324,7 @@ public class BigdataHandler extends AbstractWebsocketHandler {
 			try {
 				connectionWithDataCheck.sendMessage(byteData, 0, byteData.length);
 			} catch (IOException e) {
+				throw e;
 			}
 			stime = (Long) result.get("lastEndTime");
 			// the next page starts at the first unsent time: nothing there to skip
