@@ -20,7 +20,7 @@ public class ConnectionWithDataCheck {
 	}
 
 	public void sendMessage(byte[] data, int offset, int length) throws IOException {
-		WebsocketMonitor.outBoundBytes.addAndGet(length - offset);
+		WebsocketMonitor.outBoundBytes.addAndGet(length);
 		this.connection.sendMessage(data, offset, length);
 	}
 
