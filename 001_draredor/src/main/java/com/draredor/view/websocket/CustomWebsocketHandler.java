@@ -40,6 +40,7 @@ public class CustomWebsocketHandler extends AbstractWebsocketHandler {
 		try {
 			JSONObject command = new JSONObject(message);
 			if (!validCheckCommand(command)) {
+				return;
 			}
 			
 			int defineDataType = command.getInt("defineDataType");
