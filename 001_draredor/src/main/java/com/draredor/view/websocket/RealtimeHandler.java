@@ -1118,7 +1118,7 @@ public class RealtimeHandler extends AbstractWebsocketHandler {
                 String key = new Cast(cmd.get("key")).cString();
 
                 short[] sids = getDomains(cmd);
-                JSONArray oidList = cmd.getJSONArray("oid");
+                JSONArray oidList = getInstanceArray(sids[0], cmd);
                 int oid = oidList.getInt(0);
 
                 JSONObject json = new JSONObject();
@@ -1227,8 +1227,8 @@ public class RealtimeHandler extends AbstractWebsocketHandler {
 				}
 				
 				// fetch request data
-				final Map<Short,TLIST> dataSourceBySid = new HashMap<Short,TLIST>();
 				for(int mxidIndex = 0, mxidMax = mxidArray.length; mxidIndex < mxidMax; mxidIndex++) {
+					final Map<Short,TLIST> dataSourceBySid = new HashMap<Short,TLIST>();
 					final Map<Short, ViewDataResponseFuture<TLIST>> futureTLISTBySidMap = futureTLISTByMxIdMap.get(mxidArray[mxidIndex]);
 					for(int domainidIndex = 0, domainMax = sids.length; domainidIndex < domainMax; domainidIndex++) {
 						TLIST value = futureTLISTBySidMap.get(sids[domainidIndex]).get();
