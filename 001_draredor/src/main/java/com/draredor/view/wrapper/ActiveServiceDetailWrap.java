@@ -305,6 +305,10 @@ public class ActiveServiceDetailWrap {
 		return errorCode;
 	}
 
+	public void setErrorCode(String errorCode) {
+		this.errorCode = errorCode;
+	}
+
 	public void setErrorType(String errorType) {
 		this.errorType = errorType;
 	}
