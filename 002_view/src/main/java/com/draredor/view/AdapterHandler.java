@@ -98,6 +98,7 @@ public class AdapterHandler {
           sessionMap = agentService.getSessionMapByOid(sid, (short) 1);
         } catch (DataServerException e) {
           LogUtil.error(e);
+          sessionMap = new HashMap<Integer, Map<String, Object>>();
         }
         for (int i = 0; i < records.size(); i++) {
           JenniferTransaction point = new JenniferTransaction();
