@@ -129,8 +129,7 @@ public class AdminUtil {
   private static String readFile(File jsonFile) {
     String result = "";
 
-    try {
-        BufferedReader br = new BufferedReader( new FileReader(jsonFile) );
+    try ( BufferedReader br = new BufferedReader( new FileReader(jsonFile) ) ) {
         StringBuilder sb = new StringBuilder();
         String line = br.readLine();
 
