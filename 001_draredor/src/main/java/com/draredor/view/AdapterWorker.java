@@ -76,12 +76,12 @@ public class AdapterWorker {
 
     @SuppressWarnings("unchecked")
     private AdapterWorker(WebApplicationContext context) {
-        this.agentService = (AgentService) context.getBean(AgentService.class);
-        this.domainService = (DomainService) context.getBean(DomainService.class);
-        this.userService = (UserService) context.getBean(UserService.class);
-        this.groupService = (GroupService) context.getBean(GroupService.class);
-        this.serverInfoService = (ServerInfoService) context.getBean(ServerInfoService.class);
-        this.extensionService = (ExtensionService) context.getBean(ExtensionService.class);
+        this.agentService = context.getBean(AgentService.class);
+        this.domainService = context.getBean(DomainService.class);
+        this.userService = context.getBean(UserService.class);
+        this.groupService = context.getBean(GroupService.class);
+        this.serverInfoService = context.getBean(ServerInfoService.class);
+        this.extensionService = context.getBean(ExtensionService.class);
 
         if (ConfigValue.plugin_class_path != null) {
             AdapterLoader.loadPlugins(ConfigValue.plugin_class_path);

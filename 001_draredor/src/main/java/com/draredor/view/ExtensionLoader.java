@@ -82,7 +82,7 @@ public class ExtensionLoader {
 			Object ucp = ucpField.get(loader);
 			Method getLoaderMethod = ucp.getClass().getDeclaredMethod("getLoader", new Class[]{URL.class});
 			getLoaderMethod.setAccessible(true);
-			return (Object)getLoaderMethod.invoke(ucp, url);
+			return getLoaderMethod.invoke(ucp, url);
 		} catch (NoSuchFieldException e) {
 			LogUtil.error(e);
 		} catch (IllegalAccessException e) {

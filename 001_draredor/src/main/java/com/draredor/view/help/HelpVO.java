@@ -123,8 +123,8 @@ public class HelpVO {
 		Map<String, Object> param = new HashMap<String, Object>();
 
 		for (int i = 0; i < keys.size(); i++) {
-			String o = (String) keys.get(i);
-			HelpVO ho = (HelpVO) table.get(o);
+			String o = keys.get(i);
+			HelpVO ho = table.get(o);
             if (ho != null && EXPANDING.get().add(o)) {
                 try {
                     if (title) {

@@ -112,7 +112,7 @@ public class ParseHelper {
 		int idx = 0;
 
 		for (int i = 0; i < parsedText.size(); i++) {
-			Object o = (Object) parsedText.get(i);
+			Object o = parsedText.get(i);
 			if (o instanceof Param) {
 				contents.append(inArg[idx]);
 				if (idx < inArg.length -1) idx++;
@@ -131,7 +131,7 @@ public class ParseHelper {
 		StringBuffer contents = new StringBuffer();
 
 		for (int i = 0; i < parsedText.size(); i++) {
-			Object o = (Object) parsedText.get(i);
+			Object o = parsedText.get(i);
 			if (o instanceof Param) {
 				contents.append(inArg);
 			} else {
@@ -148,7 +148,7 @@ public class ParseHelper {
 		StringBuffer contents = new StringBuffer();
 
 		for (int i = 0; i < parsedText.size(); i++) {
-			Object o = (Object) parsedText.get(i);
+			Object o = parsedText.get(i);
 			if (o instanceof Param) {
 				Param o2 = (Param) o;
 
@@ -167,7 +167,7 @@ public class ParseHelper {
 		StringBuffer contents = new StringBuffer();
 
 		for (int i = 0; i < parsedText.size(); i++) {
-			Object o = (Object) parsedText.get(i);
+			Object o = parsedText.get(i);
 			if (o instanceof Param) {
 				contents.append(sdelim + o.toString() + edelim);
 			} else {
@@ -185,7 +185,7 @@ public class ParseHelper {
 		StringBuffer contents = new StringBuffer();
 
 		for (int i = 0; i < parsedText.size(); i++) {
-			Object o = (Object) parsedText.get(i);
+			Object o = parsedText.get(i);
 			if (o instanceof Param) {
 				contents.append(sdelim + o.toString() + edelim);
 			} else {

@@ -91,11 +91,11 @@ public class ActiveServiceHelper {
 		this.context = WebApplicationContextUtils.getRequiredWebApplicationContext(servletContext);
 
 		this.records = records;
-		this.domainService = (DomainService)context.getBean(DomainService.class);
-		this.businessService = (BusinessService)context.getBean(BusinessService.class);
-		this.textDataService = (TextDataService)context.getBean(TextDataService.class);
-		this.realtimeDataService = (RealtimeDataService)context.getBean(RealtimeDataService.class);
-		this.agentService = (AgentService)context.getBean(AgentService.class);
+		this.domainService = context.getBean(DomainService.class);
+		this.businessService = context.getBean(BusinessService.class);
+		this.textDataService = context.getBean(TextDataService.class);
+		this.realtimeDataService = context.getBean(RealtimeDataService.class);
+		this.agentService = context.getBean(AgentService.class);
 	}
 
 	/**
@@ -104,14 +104,14 @@ public class ActiveServiceHelper {
 	public ActiveServiceHelper(Map<Integer, CountAsElapsedTimeOrRunningTimeSecondSectionViewData> activeServiceCountByBusiness, WebApplicationContext webAppContext) {
 
 		this.context = webAppContext;
-		this.domainService = (DomainService)context.getBean(DomainService.class);
+		this.domainService = context.getBean(DomainService.class);
 				
 		this.activeServiceCountByBusiness = activeServiceCountByBusiness;
-		this.businessService = (BusinessService)context.getBean(BusinessService.class);
-		this.textDataService = (TextDataService)context.getBean(TextDataService.class);
-		this.realtimeDataService = (RealtimeDataService)context.getBean(RealtimeDataService.class);
-		this.agentService = (AgentService)context.getBean(AgentService.class);
-		this.activeServiceService = (ActiveServiceService)context.getBean(ActiveServiceService.class);
+		this.businessService = context.getBean(BusinessService.class);
+		this.textDataService = context.getBean(TextDataService.class);
+		this.realtimeDataService = context.getBean(RealtimeDataService.class);
+		this.agentService = context.getBean(AgentService.class);
+		this.activeServiceService = context.getBean(ActiveServiceService.class);
 	}
 
 	/**
@@ -377,12 +377,12 @@ public class ActiveServiceHelper {
 						
 			if(map.containsKey("sqlInlineParameters")){
 				byte[] bytes = StrictMap.getLongBytes(map, "sqlInlineParameters").value;
-				InlineParameter[] inline = (InlineParameter[]) GeneralSerializer.readArray(bytes, new INT(), InlineParameterSerializer.INSTANCE, new InlineParameter[0]);
+				InlineParameter[] inline = GeneralSerializer.readArray(bytes, new INT(), InlineParameterSerializer.INSTANCE, new InlineParameter[0]);
 				wrap.setSqlInlineParams(inline);
 			}
 			if(map.containsKey("sqlBoundParameters")){
 				byte[] bytes = StrictMap.getLongBytes(map, "sqlBoundParameters").value;
-				BoundParameter[] bound = (BoundParameter[]) GeneralSerializer.readArray(bytes, new INT(), BoundParameterSerializer.INSTANCE, new BoundParameter[0]);
+				BoundParameter[] bound = GeneralSerializer.readArray(bytes, new INT(), BoundParameterSerializer.INSTANCE, new BoundParameter[0]);
 				wrap.setSqlBoundParams(bound);
 			}
 			
@@ -464,7 +464,7 @@ public class ActiveServiceHelper {
 		// The group is a HashMap, so the order of the JSON array is not defined.
 		for (Iterator<Integer> iter = group.keySet().iterator(); iter.hasNext();) {
 			int oid = iter.next();
-			ActiveServiceGroup asg = ((ActiveServiceGroup) group.get(oid));
+			ActiveServiceGroup asg = group.get(oid);
 			JSONObject jo = new JSONObject();
 
 			jo.put("sid", sid);
@@ -680,7 +680,7 @@ public class ActiveServiceHelper {
 			    	FLOATS serviceRate = realtimeDataService.getBizServiceDetailRate(sid, oid.getOid());
 			    	FLOATS serviceTime = realtimeDataService.getBizServiceDetailTime(sid, oid.getOid());
 					if (group.containsKey(oid.getOid())) {
-						asg = (ActiveServiceGroup) group.get(oid.getOid());
+						asg = group.get(oid.getOid());
 						if(serviceRate != null && serviceRate.length() == 3){
 							asg.setServiceTps(serviceRate.get(0));
 							asg.setErrTps(serviceRate.get(1));

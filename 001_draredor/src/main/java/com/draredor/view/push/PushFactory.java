@@ -32,9 +32,9 @@ public class PushFactory {
     private Collection<PushUser> users = null;
 
     public PushFactory(WebApplicationContext context) {
-        domainService = (DomainService) context.getBean(DomainService.class);
-        eventRuleService = (EventRuleService) context.getBean(EventRuleService.class);
-        groupService = (GroupService) context.getBean(GroupService.class);
+        domainService = context.getBean(DomainService.class);
+        eventRuleService = context.getBean(EventRuleService.class);
+        groupService = context.getBean(GroupService.class);
         users = PushWorker.users.values();
     }
 

@@ -360,7 +360,7 @@ public class AnalysisServiceImpl implements AnalysisService {
 		Map<String, Object> result = new HashMap<String, Object>();
 		result.put("hasNext", data.hasNext);
 		result.put("progress", data.progress);
-		result.put("list", convertToMapForUserAgentData((List<UserAgentSummaryViewData>) data.partialData));
+		result.put("list", convertToMapForUserAgentData(data.partialData));
 
 		return result;
 	}

@@ -105,7 +105,7 @@ public class DomainServiceImpl implements DomainService {
 		Iterator<String> keys = jsonObj.keys();
 
 		while (keys.hasNext()) {
-			String key = (String)keys.next();
+			String key = keys.next();
 			DataServer dataServer = domainMap.get(Short.parseShort(key));
 
 			// Keys are sids as decimal strings, and their values are ignored. A key that is not a

@@ -72,7 +72,7 @@ public class GetRawRecordService  {
 						// Overall progress is the number of finished domains plus the current
 						// domain's fraction, divided by the domain count. For example, 4 domains
 						// at index 1 with progress 0.5 give 0.375.
-						double progress = (double)(domainIndex + response.progress)/domains.size(); 
+						double progress = (domainIndex + response.progress)/domains.size(); 
 						addPartialResponseToCollecting(response);
 						if (!response.hasNext) {
 							domainIndex++;

@@ -66,12 +66,11 @@ public class TemplatePieChartUtil {
 			// Counts for the same key are summed across windows, e.g. {"a":2} then {"a":3,"b":1}
 			// give {"a":5,"b":1}.
 			for(String key : JSONObject.getNames(data)) {
-				String keyString = (String)key;
-				if(total.has(keyString)) {
+				if(total.has(key)) {
 					// getInt truncates, so fractional counts lose their fraction before summing.
-					total.put(keyString, total.getInt(keyString) + data.getInt(key));
+					total.put(key, total.getInt(key) + data.getInt(key));
 				} else {
-					total.put(keyString, data.getInt(key));
+					total.put(key, data.getInt(key));
 				}
 			}
 		}
@@ -158,11 +157,10 @@ public class TemplatePieChartUtil {
 
 			JSONObject data = PieCreateQuery.createPieChartEventGroupBy(serviceUtil, sid, stime, etime, otype, oidList, errorTypes, groupCondition, eventLevelList, includeMetricEvent, filterByShowAlertFlag, sendExternalNotificationFlag);
 			for(String key : JSONObject.getNames(data)) {
-				String keyString = (String)key;
-				if(total.has(keyString)) {
-					total.put(keyString, total.getInt(keyString) + data.getInt(key));
+				if(total.has(key)) {
+					total.put(key, total.getInt(key) + data.getInt(key));
 				} else {
-					total.put(keyString, data.getInt(key));
+					total.put(key, data.getInt(key));
 				}
 			}
 		}
@@ -265,9 +263,8 @@ public class TemplatePieChartUtil {
 
 			JSONObject data = PieCreateQuery.createPieChartMetricsServeralData(serviceUtil, sid, stime, etime, intervalInMinute, otype, oidList, metrics, rowFunction);
 			for(String key : JSONObject.getNames(data)) {
-				String keyString = (String)key;
 				// Values are summed per oid across windows as doubles, keeping fractions.
-				total.put(keyString, total.getDouble(keyString) + data.getDouble(key));
+				total.put(key, total.getDouble(key) + data.getDouble(key));
 			}
 		}
 		// Oids still at zero are removed by optimizeData.

@@ -105,7 +105,7 @@ public class ByteDataConvertor {
 		if(hasOid) {
 			// oidMap must hold an int[] under "instance"; Arrays.sort throws on null. The array is
 			// sorted in place, so the caller's map sees the new order.
-			oidList = (int[]) oidMap.get("instance");
+			oidList = oidMap.get("instance");
 			Arrays.sort(oidList);
 		}
 		

@@ -337,7 +337,7 @@ public class MessageBuilder {
             Enumeration<Object> propList        = prop.keys();
             while (propList.hasMoreElements()) {
                 String key                     = (String) propList.nextElement();
-                String value                     = (String) prop.getProperty(key);
+                String value                     = prop.getProperty(key);
                 obj.put(key, value);
             }
 
@@ -412,8 +412,8 @@ public class MessageBuilder {
 	                String key = (String) propList.nextElement(); 
 
 	                if (!key.equals("charset")) {
-	                	String ko_value = (String) ko_prop.getProperty(key);
-	                	String en_value = (String) en_prop.getProperty(key);
+	                	String ko_value = ko_prop.getProperty(key);
+	                	String en_value = en_prop.getProperty(key);
 
 	                	if (en_value == null) {
 	                		en_value = "";

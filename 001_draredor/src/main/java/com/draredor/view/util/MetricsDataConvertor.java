@@ -443,10 +443,10 @@ public class MetricsDataConvertor {
         activeSqlCountPerSecondSectionFrom0To30Over = activeSqlCountViewData.countForDomain.countPerSecondSectionFrom0To30;
       } else {
         if (activeServiceCountViewData.countForInstanceBunch.containsKey(oid)) {
-          activeSerivceCountPerSecondSectionFrom0To30Over = ((CountAsElapsedTimeOrRunningTimeSecondSectionViewData) activeServiceCountViewData.countForInstanceBunch.get(oid)).countPerSecondSectionFrom0To30;
+          activeSerivceCountPerSecondSectionFrom0To30Over = activeServiceCountViewData.countForInstanceBunch.get(oid).countPerSecondSectionFrom0To30;
         }
         if (activeSqlCountViewData.countForInstanceBunch.containsKey(oid)) {
-          activeSqlCountPerSecondSectionFrom0To30Over = ((CountAsElapsedTimeOrRunningTimeSecondSectionViewData) activeSqlCountViewData.countForInstanceBunch.get(oid)).countPerSecondSectionFrom0To30;
+          activeSqlCountPerSecondSectionFrom0To30Over = activeSqlCountViewData.countForInstanceBunch.get(oid).countPerSecondSectionFrom0To30;
         }
       }
       Map<Byte, int[]> countMap = caculateActiveServiceNActiveSqlCount(activeSerivceCountPerSecondSectionFrom0To30Over, activeSqlCountPerSecondSectionFrom0To30Over, range);
@@ -507,7 +507,7 @@ public class MetricsDataConvertor {
           }
 
           elapsedTime = activeService.getElapsedTime();
-          runningTime = (int)activeService.getRunningTime();
+          runningTime = activeService.getRunningTime();
           range1 = range.get("range1");
           range2 = range.get("range2");
           range3 = range.get("range3");

@@ -32,7 +32,7 @@ public class Path {
 				continue;
 			}
 
-			ModFile old= (ModFile)files.get(fileprefilx);
+			ModFile old= files.get(fileprefilx);
 			if(old==null){
 				old= new ModFile(subfiles[i]);
 				if(old.isValidFormat())
@@ -47,7 +47,7 @@ public class Path {
 		String []list = new String[files.size()];
 		Iterator<String>itr = files.keySet().iterator();
 		for(int i=0;itr.hasNext();i++){
-			String pf = (String)itr.next();
+			String pf = itr.next();
 			ModFile mf=files.get(pf);
 			list[i] = mf.getFile().getAbsolutePath();
 		}
@@ -69,7 +69,7 @@ public class Path {
 				continue;
 			}
 
-			ModFile old= (ModFile)files.get(fileprefilx);
+			ModFile old= files.get(fileprefilx);
 			if(old==null){
 				old= new ModFile(subfiles[i]);
 				if(old.isValidFormat())
@@ -84,7 +84,7 @@ public class Path {
 		String []list = new String[files.size()];
 		Iterator<String>itr = files.keySet().iterator();
 		for(int i=0;itr.hasNext();i++){
-			String pf = (String)itr.next();
+			String pf = itr.next();
 			ModFile mf=files.get(pf);
 			list[i] = mf.getFile().getAbsolutePath();
 		}

@@ -33,8 +33,8 @@ public class JmxController extends BaseController {
         List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
         Map<String, Object> data = jmxService.getAlivePoolNames(sid, oid, stime, etime);
         if (data != null) {
-            String[] list = (String[]) (String[]) data.get("list");
-            byte[] jmxList = (byte[]) (byte[]) data.get("jmxList");
+            String[] list = (String[]) data.get("list");
+            byte[] jmxList = (byte[]) data.get("jmxList");
             for (int i = 0; i < list.length; i++) {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("name", list[i]);

@@ -112,7 +112,7 @@ public class JvmTiJniController extends BaseController {
 			// Totals must be complete before the second loop works out percentages. They cover
 			// only the rows kept by the filter, so percentages are shares of the shown subset.
 			for(int i=0; i<result.length(); i++){
-				JSONObject classInfo = (JSONObject) result.getJSONObject(i);				
+				JSONObject classInfo = result.getJSONObject(i);				
 				classInfo.put("instanceLong32Value", classInfo.getInt("count"));
 				classInfo.put("sizeLong32Value", classInfo.getInt("size"));
 				classInfo.put("adjustedClassName", ClassNameUtil.adjustClassName(classInfo.getString("className")));

@@ -161,7 +161,7 @@ public class LoginController extends BaseController {
 		Iterator<String> params = request.getParameterNames();
 
 		while(params.hasNext()) {
-			String key = (String)params.next();
+			String key = params.next();
 
 			if(!key.equals("url")) {
 				paramList.add(new BasicNameValuePair(key, request.getParameter(key)));

@@ -56,7 +56,7 @@ public class StandardDataController extends BaseController {
                                                  @RequestParam short mxid,
                                                  @RequestParam long time1) throws DataServerException {
         List<List<Integer>> result = new ArrayList<List<Integer>>();
-        mxid = (short) replaceMaid(mxid);
+        mxid = replaceMaid(mxid);
         String fromDate = DateConvertor.getDateFormat(time1);
         StoreKey skey = new StoreKey(otype,mxid,oid);
 
@@ -80,7 +80,7 @@ public class StandardDataController extends BaseController {
                                                   @RequestParam long time1,
                                                   @RequestParam long time2) throws DataServerException {
         List<List<Integer>> result = new ArrayList<List<Integer>>();
-        mxid = (short) replaceMaid(mxid);
+        mxid = replaceMaid(mxid);
         String fromDate = DateConvertor.getDateFormat(time1);
         String toDate = DateConvertor.getDateFormat(time2);
         StoreKey skey = new StoreKey(otype,mxid,oid);
@@ -111,7 +111,7 @@ public class StandardDataController extends BaseController {
                                        @RequestParam int year,
                                        @RequestParam int month
     ) throws DataServerException {
-        mxid = (short) replaceMaid(mxid);
+        mxid = replaceMaid(mxid);
 
         int[] resultArray = new int[DateUtils.getMaximum(year, month)];
 
@@ -242,7 +242,7 @@ public class StandardDataController extends BaseController {
                                        @RequestParam(defaultValue = "0") String agents,
                                        @RequestParam String date
     ) throws DataServerException {
-        mxid = (short) replaceMaid(mxid);
+        mxid = replaceMaid(mxid);
         String[] agentArray = agents.split(",");
         int[] resultArray = new int[24];
 

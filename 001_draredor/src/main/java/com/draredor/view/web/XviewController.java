@@ -246,7 +246,7 @@ public class XviewController extends BaseController {
       for (int i = 0; i < piDataFormat.length; i++) {
         byte type = piDataFormat[i].getData().type;
         if (type == 32 || type == 48) {
-          OutgoingRemoteCallInfoRawData outgoing = castingOutgoingRemoteCallInfo(type, (PiDataFormat) piDataFormat[i]);
+          OutgoingRemoteCallInfoRawData outgoing = castingOutgoingRemoteCallInfo(type, piDataFormat[i]);
           if (outgoing != null) {
             if (outgoing.remoteCallType == 11) {
               customNameHashes.put(outgoing.fullMethodDescriptionHashKeyOrZero);
@@ -260,7 +260,7 @@ public class XviewController extends BaseController {
       for (int i = 0; i < piDataFormat.length; i++) {
         byte type = piDataFormat[i].getData().type;
         if (type == 32 || type == 48) {
-          OutgoingRemoteCallInfoRawData outgoing = castingOutgoingRemoteCallInfo(type, (PiDataFormat) piDataFormat[i]);
+          OutgoingRemoteCallInfoRawData outgoing = castingOutgoingRemoteCallInfo(type, piDataFormat[i]);
           Map<String, Object> map = new HashMap<String, Object>();
           map.put("time", piDataFormat[i].getTime());
           map.put("txid", record.id + "");
@@ -404,7 +404,7 @@ public class XviewController extends BaseController {
     }
     if(outgoings != null) {
       for(int i = 0; i < outgoings.size(); i++) {
-        OutgoingRemoteCallInfoRawData info = (OutgoingRemoteCallInfoRawData)outgoings.get(i);
+        OutgoingRemoteCallInfoRawData info = outgoings.get(i);
         long tmpSeq = info.remoteCallKeyOrZero;
         short tmpSid = info.receiverSidOrZero;
         if(tmpSeq != 0 && tmpSid != 0 && DataServerConnectionManager.hasAliveSession(tmpSid)) {

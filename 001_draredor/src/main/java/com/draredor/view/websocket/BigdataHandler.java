@@ -52,7 +52,7 @@ public class BigdataHandler extends AbstractWebsocketHandler {
 
 	public BigdataHandler(final ServletContext context, final LoginUser user) {
 		super(context, user);
-		domainService = (DomainService) webApplicationContext.getBean(DomainService.class);
+		domainService = webApplicationContext.getBean(DomainService.class);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class PushHandler extends AbstractWebsocketHandler {
 	public PushHandler(ServletContext servletContext, LoginUser loginUser) {
 		super(servletContext, loginUser);
 		
-		this.userService = (UserService) webApplicationContext.getBean(UserService.class);
+		this.userService = webApplicationContext.getBean(UserService.class);
 		this.pUser = new PushUser();
 		this.pUser.setUser(userService.find(loginUser.getId()));
 		this.pUser.setSession(loginUser.getSessionId());

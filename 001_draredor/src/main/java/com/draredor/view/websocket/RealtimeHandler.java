@@ -1002,7 +1002,7 @@ public class RealtimeHandler extends AbstractWebsocketHandler {
                 short mxid = new Cast(cmd.get("mxid")).cshort();
                 byte otype = (byte) new Cast(cmd.get("otype")).cint();
                 Map<Short, Map<Integer, NUMBERA>> dataMap = new HashMap<>();
-                int index = (int) CalendarIgnoreDaylightSavingTime.getCurrentHour();
+                int index = CalendarIgnoreDaylightSavingTime.getCurrentHour();
                 short[] sids = getDomains(cmd);
                 long todayStartTime = CalendarIgnoreDaylightSavingTime.getTodayStartTime();
                 long yesterdayStartTime = todayStartTime - (3600L * 24L * 1000L);
@@ -1589,7 +1589,7 @@ public class RealtimeHandler extends AbstractWebsocketHandler {
      */
     private long getStartTimeBySearchDateConditionForPeakCondition(short domainId, int oid, short mxid, String searchDateCondition) {
         if (searchDateCondition.startsWith("peakdayof")) {
-            return PeakDateCalculator.getInstance(webApplicationContext).requestNGetZeroOrStartNEndTime((short) domainId, oid, (short) mxid, searchDateCondition);
+            return PeakDateCalculator.getInstance(webApplicationContext).requestNGetZeroOrStartNEndTime(domainId, oid, mxid, searchDateCondition);
         }
 
         return getStartTimeBySearchDateCondition(searchDateCondition);

@@ -144,7 +144,7 @@ public class PeakDateCalculator {
 			// queries, indexes 0 to 6.
 			for (long startTime = startTimeNEntTime[0]; startTime <= (startTimeNEntTime[1] - (1000 * 60 * 60 * 24)); startTime += (1000 * 60 * 60 * 24)) {
 				long endTime = startTime + 1000 * 60 * 60 * 24;
-				TLIST tlist = (TLIST)dbSearchService.findMetricsData(domainId, startTime, endTime, 5L, (byte)1, oids, mxid).get();
+				TLIST tlist = dbSearchService.findMetricsData(domainId, startTime, endTime, 5L, (byte)1, oids, mxid).get();
 				DOUBLES data = (DOUBLES)((TLIST)((TLIST)tlist.get(0)).get(0)).get(0);
 
 				int length = data.length();

@@ -31,7 +31,7 @@ public class MngRangeDaoImpl implements MngRangeDao {
         }
         // The top byte is left unmasked so the sign carries through. The lower bytes are masked to
         // stop sign extension.
-        return (int) (((bin[0]) << 24) + ((bin[1] & 0xFF) << 16) + ((bin[2] & 0xFF) << 8) + (bin[3] & 0xFF));
+        return ((bin[0]) << 24) + ((bin[1] & 0xFF) << 16) + ((bin[2] & 0xFF) << 8) + (bin[3] & 0xFF);
     }
 
     @Override

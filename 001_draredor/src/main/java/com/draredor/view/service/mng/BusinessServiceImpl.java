@@ -43,14 +43,14 @@ public class BusinessServiceImpl implements BusinessService {
     	TMAP param = new TMAP();
 		CommandRequest commandRequest = new CommandRequest((short) 624, (byte) 18, param.toBytes());
 		// The cast fails with ClassCastException if the caller returns another packet type.
-		DeprecatedResponsePacket res = (DeprecatedResponsePacket)DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
+		DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
 		return (INTS) PacketUtil.getDataAsTYPE(res);
 	}
 
     @Override
 	public TABLE groupNames(short sid) throws DataServerException{
 		CommandRequest commandRequest = new CommandRequest((short) 624, (byte) 15, new NULL().toBytes());
-		DeprecatedResponsePacket res = (DeprecatedResponsePacket)DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
+		DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
 		return PacketUtil.getDataAsTABLE(res);
 	}
 
@@ -77,7 +77,7 @@ public class BusinessServiceImpl implements BusinessService {
     	TMAP param = new TMAP();
     	param.put("keys", oids);
     	CommandRequest commandRequest = new CommandRequest((short) 624, (byte) 16, param.toBytes());
-    	DeprecatedResponsePacket res = (DeprecatedResponsePacket)DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
+    	DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
     	// Casting via Object lets this compile when the declared type cannot be cast straight to
     	// TYPE_MAP.
     	TYPE_MAP m = (TYPE_MAP)(Object)PacketUtil.getDataAsTYPE(res);
@@ -104,7 +104,7 @@ public class BusinessServiceImpl implements BusinessService {
     @Override
     public TABLE groupTreeList(short sid) throws DataServerException{
     	CommandRequest commandRequest = new CommandRequest((short) 624, (byte) 12, new NULL().toBytes());
-    	DeprecatedResponsePacket res = (DeprecatedResponsePacket)DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
+    	DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
 		return PacketUtil.getDataAsTABLE(res);
     }
 

@@ -273,7 +273,7 @@ public class ResponseRuleServiceImpl implements ResponseRuleService {
 		// with "text" taken from each entry's toString().
 		List<ViewDataInputViewDataOutputAgentCallProcessorResult<List<RepetitiveCallSummaryViewData>>> list = (List<ViewDataInputViewDataOutputAgentCallProcessorResult<List<RepetitiveCallSummaryViewData>>>) ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
 		for (ViewDataInputViewDataOutputAgentCallProcessorResult<List<RepetitiveCallSummaryViewData>> data : list) {
-			List<RepetitiveCallSummaryViewData> ipInfoList = (List<RepetitiveCallSummaryViewData>) data.serializableViewData;
+			List<RepetitiveCallSummaryViewData> ipInfoList = data.serializableViewData;
 			for (RepetitiveCallSummaryViewData ipInfo : ipInfoList) {
 				Map<String, Object> row = new HashMap<String, Object>();
 				row.put("ip", ipInfo.ip);

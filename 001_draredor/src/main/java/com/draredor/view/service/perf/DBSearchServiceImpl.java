@@ -254,7 +254,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 550, (byte) 60, param.toBytes());
 		DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30 * 1000); // 30sec
 
-		return (TLIST) PacketUtil.getDataAsTLIST(res);
+		return PacketUtil.getDataAsTLIST(res);
 	}
 
 	/**
@@ -286,7 +286,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 550, (byte) 61, param.toBytes());
 		DeprecatedResponsePacket res =  DataServerCommandCaller.callResponsePacket(sid, commandRequest , 30 * 1000); // 30sec
 		
-		return  (TLIST) PacketUtil.getDataAsTLIST(res);
+		return  PacketUtil.getDataAsTLIST(res);
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 550, (byte) 60, param.toBytes());
 		DeprecatedResponsePacket res =  DataServerCommandCaller.callResponsePacket(sid, commandRequest , 30 * 1000); // 30sec
 		
-		return (TLIST) PacketUtil.getDataAsTLIST(res);
+		return PacketUtil.getDataAsTLIST(res);
 	}
 
 	@Override
@@ -404,7 +404,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 550, (byte) 60, param.toBytes());
 		DeprecatedResponsePacket res =  DataServerCommandCaller.callResponsePacket(sid, commandRequest , 30 * 1000); // 30sec
 		
-		return (TLIST) PacketUtil.getDataAsTLIST(res);
+		return PacketUtil.getDataAsTLIST(res);
 	}
 
 	@Override
@@ -427,7 +427,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		// This command waits up to 60 seconds, twice the limit used elsewhere in this class.
 		DeprecatedResponsePacket res =  DataServerCommandCaller.callResponsePacket(sid, commandRequest , 60 * 1000); // 60sec
 		
-		return (TABLE) PacketUtil.getDataAsTABLE(res);
+		return PacketUtil.getDataAsTABLE(res);
 	}
 
 	@Deprecated
@@ -444,7 +444,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 45, param.toBytes());
 		DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30 * 1000); // 30sec
 		
-		return (TABLE) PacketUtil.getDataAsTABLE(res);
+		return PacketUtil.getDataAsTABLE(res);
 	}
 
 	@Override
@@ -461,7 +461,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 43, param.toBytes());
 		DeprecatedResponsePacket res =  DataServerCommandCaller.callResponsePacket(sid, commandRequest , 30 * 1000); // 30sec
 		
-		return (TABLE) PacketUtil.getDataAsTABLE(res);
+		return PacketUtil.getDataAsTABLE(res);
 	}
 
 	@Override
@@ -477,7 +477,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 44, param.toBytes());
 		DeprecatedResponsePacket res =  DataServerCommandCaller.callResponsePacket(sid, commandRequest , 30 * 1000); // 30sec
 		
-		return (TABLE) PacketUtil.getDataAsTABLE(res);
+		return PacketUtil.getDataAsTABLE(res);
 	}
 
 	@Override
@@ -493,7 +493,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 45, param.toBytes());
 		DeprecatedResponsePacket res =  DataServerCommandCaller.callResponsePacket(sid, commandRequest , 30 * 1000); // 30sec
 		
-		return (TABLE) PacketUtil.getDataAsTABLE(res);
+		return PacketUtil.getDataAsTABLE(res);
 	}
 
 	@Override
@@ -511,7 +511,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 58, param.toBytes());
 		DeprecatedResponsePacket res =  DataServerCommandCaller.callResponsePacket(sid, commandRequest , 30 * 1000); // 30sec
 		
-		return (TMAP) PacketUtil.getDataAsTMAP(res);
+		return PacketUtil.getDataAsTMAP(res);
 	}
 
 	@Override
@@ -529,7 +529,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 57, param.toBytes());
 		DeprecatedResponsePacket res =  DataServerCommandCaller.callResponsePacket(sid, commandRequest , 30 * 1000); // 30sec
 		
-		return (TMAP) PacketUtil.getDataAsTMAP(res);
+		return PacketUtil.getDataAsTMAP(res);
 	}
 	
 	/**
@@ -555,7 +555,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 48, param.toBytes());
 		DeprecatedResponsePacket res =  DataServerCommandCaller.callResponsePacket(sid, commandRequest , 30 * 1000); // 30sec
 		
-		return (TABLE) PacketUtil.getDataAsTABLE(res);
+		return PacketUtil.getDataAsTABLE(res);
 	}
 
 	@Override
@@ -575,7 +575,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 50, param.toBytes());
 		DeprecatedResponsePacket res =  DataServerCommandCaller.callResponsePacket(sid, commandRequest , 30 * 1000); // 30sec
 		
-		return (TABLE) PacketUtil.getDataAsTABLE(res);
+		return PacketUtil.getDataAsTABLE(res);
 	}
 
 	@Override
@@ -595,7 +595,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 51, param.toBytes());
 		DeprecatedResponsePacket res =  DataServerCommandCaller.callResponsePacket(sid, commandRequest , 30 * 1000); // 30sec
 		
-		return (TABLE) PacketUtil.getDataAsTABLE(res);
+		return PacketUtil.getDataAsTABLE(res);
 	}
 
 	@Override
@@ -615,7 +615,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 52, param.toBytes());
 		DeprecatedResponsePacket res =  DataServerCommandCaller.callResponsePacket(sid, commandRequest , 30 * 1000); // 30sec
 		
-		return (TABLE) PacketUtil.getDataAsTABLE(res);
+		return PacketUtil.getDataAsTABLE(res);
 	}
 
 	@Override
@@ -637,7 +637,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 60, param.toBytes());
 		DeprecatedResponsePacket res =  DataServerCommandCaller.callResponsePacket(sid, commandRequest , 30 * 1000); // 30sec
 		
-		return (TMAP) PacketUtil.getDataAsTMAP(res);
+		return PacketUtil.getDataAsTMAP(res);
 	}
 
 	/**
@@ -1071,7 +1071,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 59, param.toBytes());
 		DeprecatedResponsePacket res =  DataServerCommandCaller.callResponsePacket(sid, commandRequest , 30 * 1000); // 30sec
 		
-		return (TMAP) PacketUtil.getDataAsTMAP(res);
+		return PacketUtil.getDataAsTMAP(res);
 	}
 
 	@Override
@@ -1107,7 +1107,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 54, param.toBytes());
 		DeprecatedResponsePacket res =  DataServerCommandCaller.callResponsePacket(sid, commandRequest , 30 * 1000); // 30sec
 		
-		return (TABLE) PacketUtil.getDataAsTABLE(res);
+		return PacketUtil.getDataAsTABLE(res);
 	}
 
 	@Override
@@ -1128,7 +1128,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 53, param.toBytes());
 		DeprecatedResponsePacket res =  DataServerCommandCaller.callResponsePacket(sid, commandRequest , 30 * 1000); // 30sec
 		
-		return (TABLE) PacketUtil.getDataAsTABLE(res);
+		return PacketUtil.getDataAsTABLE(res);
 	}
 
 	@Override
@@ -1145,7 +1145,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 46, param.toBytes());
 		DeprecatedResponsePacket res =  DataServerCommandCaller.callResponsePacket(sid, commandRequest , 30 * 1000); // 30sec
 		
-		return (TABLE) PacketUtil.getDataAsTABLE(res);
+		return PacketUtil.getDataAsTABLE(res);
 	}
 
 	@Override
@@ -1182,7 +1182,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 		CommandRequest commandRequest = new CommandRequest((short) 550, (byte) 63, param.toBytes());
 		DeprecatedResponsePacket res =  DataServerCommandCaller.callResponsePacket(sid, commandRequest , 30 * 1000); // 30sec
 		
-		return (TABLE) PacketUtil.getDataAsTABLE(res);
+		return PacketUtil.getDataAsTABLE(res);
 	}
 
 	@Override

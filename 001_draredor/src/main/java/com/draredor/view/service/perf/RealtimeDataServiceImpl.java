@@ -122,7 +122,7 @@ public class RealtimeDataServiceImpl implements RealtimeDataService {
 		CommandRequest commandRequest = new CommandRequest((short)520, (byte)20, param.toBytes());
 		// This query and getSysCpus read the reply through the packet path. RecordFromPacket
 		// returns null for an empty packet or an unconvertible body instead of throwing.
-		DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short)sid, commandRequest, 30000);
+		DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
 		return (RealtimeMetricsRecord)RecordFromPacket.get(res);
 	}
 

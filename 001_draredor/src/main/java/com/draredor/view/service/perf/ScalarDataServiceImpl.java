@@ -32,7 +32,7 @@ public class ScalarDataServiceImpl implements ScalarDataService{
 		param.put("oid", new INT(0));
 
 		CommandRequest commandRequest = new CommandRequest((short)560, (byte)11, param.toBytes());
-		DeprecatedResponsePacket res = DataServerCommandCaller.deprecatedCall((short)sid, commandRequest, 30000);
+		DeprecatedResponsePacket res = DataServerCommandCaller.deprecatedCall(sid, commandRequest, 30000);
 		TYPE type = PacketUtil.getDataAsTYPE(res);
 		if( type instanceof NUMBER ){
 			return ((NUMBER)type).intValue();
@@ -62,7 +62,7 @@ public class ScalarDataServiceImpl implements ScalarDataService{
 		param.put("oid", new INT(oid));
 		
 		CommandRequest commandRequest = new CommandRequest((short)560, (byte)10, param.toBytes());
-		DeprecatedResponsePacket res = DataServerCommandCaller.deprecatedCall((short)sid, commandRequest, 30000);
+		DeprecatedResponsePacket res = DataServerCommandCaller.deprecatedCall(sid, commandRequest, 30000);
 		TYPE type = PacketUtil.getDataAsTYPE(res);
 		if( type instanceof NUMBER ){
 			return ((NUMBER)type).intValue();
@@ -85,7 +85,7 @@ public class ScalarDataServiceImpl implements ScalarDataService{
 		param.put("oid", new INT(oid));
 		
 		CommandRequest commandRequest = new CommandRequest((short)560, (byte)13, param.toBytes());
-		DeprecatedResponsePacket res = DataServerCommandCaller.deprecatedCall((short)sid, commandRequest, 30000);
+		DeprecatedResponsePacket res = DataServerCommandCaller.deprecatedCall(sid, commandRequest, 30000);
 		
 		return (NUMBERA)PacketUtil.getDataAsTYPE(res);
 	}
@@ -101,7 +101,7 @@ public class ScalarDataServiceImpl implements ScalarDataService{
 		param.put("oid", new INT(oid));
 		
 		CommandRequest commandRequest = new CommandRequest((short)560, (byte)12, param.toBytes());
-		DeprecatedResponsePacket res = DataServerCommandCaller.deprecatedCall((short)sid, commandRequest, 30000);
+		DeprecatedResponsePacket res = DataServerCommandCaller.deprecatedCall(sid, commandRequest, 30000);
 		TYPE type = PacketUtil.getDataAsTYPE(res);
 		if( type instanceof NUMBER ){
 			return ((NUMBER)type).intValue();
@@ -120,7 +120,7 @@ public class ScalarDataServiceImpl implements ScalarDataService{
 		param.put("oid", new INT(oid));
 		
 		CommandRequest commandRequest = new CommandRequest((short)560, (byte)12, param.toBytes());
-		DeprecatedResponsePacket res = DataServerCommandCaller.deprecatedCall((short)sid, commandRequest, 30000);
+		DeprecatedResponsePacket res = DataServerCommandCaller.deprecatedCall(sid, commandRequest, 30000);
 		TYPE type = PacketUtil.getDataAsTYPE(res);
 		if( type instanceof NUMBER ){
 			return ((NUMBER)type).intValue();
@@ -143,7 +143,7 @@ public class ScalarDataServiceImpl implements ScalarDataService{
 			param.put("level", new BYTE(eventLevel));
 		}
 		CommandRequest commandRequest = new CommandRequest((short)560, (byte)20, param.toBytes());
-		DeprecatedResponsePacket res = DataServerCommandCaller.deprecatedCall((short)sid, commandRequest, 30000);
+		DeprecatedResponsePacket res = DataServerCommandCaller.deprecatedCall(sid, commandRequest, 30000);
 		TYPE type = PacketUtil.getDataAsTYPE(res);
 		if( type instanceof NUMBER ){
 			return ((NUMBER)type).intValue();
@@ -161,7 +161,7 @@ public class ScalarDataServiceImpl implements ScalarDataService{
 		}
 		
 		CommandRequest commandRequest = new CommandRequest((short)560, (byte)31, param.toBytes());
-		DeprecatedResponsePacket res = DataServerCommandCaller.deprecatedCall((short)sid, commandRequest, 30000);
+		DeprecatedResponsePacket res = DataServerCommandCaller.deprecatedCall(sid, commandRequest, 30000);
 		TYPE type = PacketUtil.getDataAsTYPE(res);
 		
 		if( type instanceof NUMBER ) {
@@ -180,7 +180,7 @@ public class ScalarDataServiceImpl implements ScalarDataService{
 		
 		// Same parameters as getMonthPeakVisitDay, but sent with command 32 instead of 31.
 		CommandRequest commandRequest = new CommandRequest((short)560, (byte)32, param.toBytes());
-		DeprecatedResponsePacket res = DataServerCommandCaller.deprecatedCall((short)sid, commandRequest, 30000);
+		DeprecatedResponsePacket res = DataServerCommandCaller.deprecatedCall(sid, commandRequest, 30000);
 		TYPE type = PacketUtil.getDataAsTYPE(res);
 		
 		if( type instanceof NUMBER ) {

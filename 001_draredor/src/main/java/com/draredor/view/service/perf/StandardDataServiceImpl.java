@@ -120,7 +120,7 @@ public class StandardDataServiceImpl implements StandardDataService {
         param.put("mode", new BYTE(mode));
 
         CommandRequest commandRequest = new CommandRequest((short) 550, (byte) 20, param.toBytes());
-        CommandResponse res = DataServerCommandCaller.call((short) sid, commandRequest, 30000);
+        CommandResponse res = DataServerCommandCaller.call(sid, commandRequest, 30000);
 
         return (NUMBERA) CommandResponseUtil.getDataAsTYPE(res);
     }

@@ -129,7 +129,7 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
         param.put("oid", new INT(oid));
 
         CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 11, param.toBytes());
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
 
         return PacketUtil.getDataAsTMAP(res);
     }
@@ -143,7 +143,7 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
         param.put("oid", new INT(oid));
 
         CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 12, param.toBytes());
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
 
         return PacketUtil.getDataAsTMAP(res);
     }
@@ -158,7 +158,7 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
         param.put("oid", new INT(oid));
 
         CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 11, param.toBytes());
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
 
         return PacketUtil.getDataAsTMAP(res);
     }
@@ -172,7 +172,7 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
         param.put("oids", new INTS(oids));
 
         CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 21, param.toBytes());
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
 
         return PacketUtil.getDataAsTABLE(res);
     }
@@ -186,7 +186,7 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
         param.put("oids", new INTS(oids));
 
         CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 22, param.toBytes());
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
 
         return PacketUtil.getDataAsTABLE(res);
     }
@@ -200,7 +200,7 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
         param.put("oids", new INTS(oids));
 
         CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 23, param.toBytes());
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
 
         return PacketUtil.getDataAsTABLE(res);
     }
@@ -214,7 +214,7 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
         param.put("oids", new INTS(oids));
 
         CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 24, param.toBytes());
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
 
         return PacketUtil.getDataAsTABLE(res);
     }
@@ -229,7 +229,7 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
         param.put("oids", new INTS(oids));
 
         CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 25, param.toBytes());
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
 
         return PacketUtil.getDataAsTABLE(res);
     }
@@ -243,7 +243,7 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
         param.put("oids", new INTS(oids));
 
         CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 26, param.toBytes());
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
 
         return PacketUtil.getDataAsTABLE(res);
     }
@@ -258,7 +258,7 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
         param.put("oids", new INTS(oids));
 
         CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 27, param.toBytes());
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
 
         return PacketUtil.getDataAsTABLE(res);
     }
@@ -272,7 +272,7 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
         param.put("oids", new INTS(oids));
 
         CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 28, param.toBytes());
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
 
         return PacketUtil.getDataAsTABLE(res);
     }
@@ -287,7 +287,7 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
         param.put("oids", new INTS(oids));
 
         CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 29, param.toBytes());
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
 
         return PacketUtil.getDataAsTABLE(res);
     }
@@ -302,7 +302,7 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
         param.put("hash", new INT(hash));
 
         CommandRequest commandRequest = new CommandRequest((short) 650, (byte) 40, param.toBytes());
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
 
         return PacketUtil.getDataAsTABLE(res);
     }
@@ -349,7 +349,7 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
         result.put("progress", data.progress);
         // convertToMapForErrorCount iterates its argument, so this path requires partialData to be
         // non-null.
-        result.put("list", convertToMapForErrorCount((List<CountForOneErrorType>) data.partialData));
+        result.put("list", convertToMapForErrorCount(data.partialData));
 
         return result;
     }
@@ -387,7 +387,7 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
         result.put("hasNext", data.hasNext);
         result.put("progress", data.progress);
         // A null partial list becomes an empty list, so callers always find a list under "list".
-        result.put("list", (data.partialData != null) ? (List<CountForOneApplication>) data.partialData : Collections.<CountForOneApplication>emptyList());
+        result.put("list", (data.partialData != null) ? data.partialData : Collections.<CountForOneApplication>emptyList());
 
         return result;
     }

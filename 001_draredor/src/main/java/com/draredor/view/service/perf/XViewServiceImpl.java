@@ -156,7 +156,7 @@ public class XViewServiceImpl implements XViewService {
         param.put("approximateTime", new LONG(time));
         param.put("remoteCallKey", new STRING(key));
         CommandRequest commandRequest = new CommandRequest((short) 600, (byte) 23, param.toBytes());
-        CommandResponse response = DataServerCommandCaller.call((short) sid, commandRequest, 30000);
+        CommandResponse response = DataServerCommandCaller.call(sid, commandRequest, 30000);
         if (response.nullableBody == null) {
             return null;
         }
@@ -169,7 +169,7 @@ public class XViewServiceImpl implements XViewService {
         param.put("approximateTime", new LONG(time));
         param.put("remoteCallKey", new STRING(key));
         CommandRequest commandRequest = new CommandRequest((short) 600, (byte) 16, param.toBytes());
-        CommandResponse response = DataServerCommandCaller.call((short) sid, commandRequest, 30000);
+        CommandResponse response = DataServerCommandCaller.call(sid, commandRequest, 30000);
         if (response.nullableBody == null) {
             return null;
         }
@@ -205,7 +205,7 @@ public class XViewServiceImpl implements XViewService {
         param.put("etime", new LONG(etime));
         param.put("guid", new BYTES(guid));
         CommandRequest commandRequest = new CommandRequest((short) 600, (byte) 25, param.toBytes());
-        CommandResponse res = DataServerCommandCaller.call((short) sid, commandRequest, 30000);
+        CommandResponse res = DataServerCommandCaller.call(sid, commandRequest, 30000);
         if (res.nullableBody != null) {
             // The unmarshalled object must be an ArrayList here, not just any List, or the cast
             // fails.
@@ -229,7 +229,7 @@ public class XViewServiceImpl implements XViewService {
         param.put("txid", new LONG(txid));
         CommandRequest commandRequest = new CommandRequest((short) 601, (byte) 10, param.toBytes());
 
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
         return res != null ? PacketUtil.getDataAsTMAP(res) : null;
     }
 
@@ -297,7 +297,7 @@ public class XViewServiceImpl implements XViewService {
         param.put("languageTypeOrZero", new BYTE(languageType));
 
         CommandRequest commandRequest = new CommandRequest((short) 630, (byte) 60, param.toBytes());
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
         return PacketUtil.getDataAsTMAP(res).toMap();
     }
 
@@ -322,7 +322,7 @@ public class XViewServiceImpl implements XViewService {
         param.put("targetMethodNameListOrEmpty", new STRINGS(methodList));
 
         CommandRequest commandRequest = new CommandRequest((short) 630, (byte) 62, param.toBytes());
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
         return res.isOK();
     }
 
@@ -335,7 +335,7 @@ public class XViewServiceImpl implements XViewService {
         param.put("languageTypeOrZero", new BYTE(languageType));
 
         CommandRequest commandRequest = new CommandRequest((short) 630, (byte) 63, param.toBytes());
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
         return res.isOK();
     }
 
@@ -346,7 +346,7 @@ public class XViewServiceImpl implements XViewService {
         param.put("fullMethodDescription", new STRING(method));
         CommandRequest commandRequest = new CommandRequest((short) 630, (byte) 27, param.toBytes());
 
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
         return PacketUtil.getDataAsTMAP(res).toMap();
     }
 
@@ -364,7 +364,7 @@ public class XViewServiceImpl implements XViewService {
         param.put("appliedInstanceOidList", new INTS(insList));
         CommandRequest commandRequest = new CommandRequest((short) 630, (byte) 28, param.toBytes());
 
-        DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
         return true;
     }
 
@@ -375,7 +375,7 @@ public class XViewServiceImpl implements XViewService {
         param.put("fullMethodDescription", new STRING(method));
         CommandRequest commandRequest = new CommandRequest((short) 630, (byte) 29, param.toBytes());
 
-        DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
         return true;
     }
 
@@ -386,7 +386,7 @@ public class XViewServiceImpl implements XViewService {
         param.put("fullMethodDescription", new STRING(method));
         CommandRequest commandRequest = new CommandRequest((short) 630, (byte) 24, param.toBytes());
 
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
         return PacketUtil.getDataAsTMAP(res).toMap();
     }
 
@@ -400,7 +400,7 @@ public class XViewServiceImpl implements XViewService {
         param.put("appliedInstanceOidList", new INTS(insList));
         CommandRequest commandRequest = new CommandRequest((short) 630, (byte) 25, param.toBytes());
 
-        DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
         return true;
     }
 
@@ -411,7 +411,7 @@ public class XViewServiceImpl implements XViewService {
         param.put("fullMethodDescription", new STRING(method));
         CommandRequest commandRequest = new CommandRequest((short) 630, (byte) 26, param.toBytes());
 
-        DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
         return true;
     }
 
@@ -424,7 +424,7 @@ public class XViewServiceImpl implements XViewService {
         TMAP param = new TMAP();
         param.put("ignore", new BYTE(ignore));
         CommandRequest commandRequest = new CommandRequest((short) 630, (byte) 61, param.toBytes());
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
         return PacketUtil.getDataAsTLIST(res).toList();
     }
 
@@ -433,14 +433,14 @@ public class XViewServiceImpl implements XViewService {
         // This command takes no parameters, so the body is an empty byte array rather than a
         // serialized TMAP.
         CommandRequest commandRequest = new CommandRequest((short) 630, (byte) 40, new byte[0]);
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
         return PacketUtil.getDataAsTLIST(res).toList();
     }
 
     @Override
     public List<java.lang.Object> listTargetGuidProfile(short sid) throws DataServerException {
         CommandRequest commandRequest = new CommandRequest((short) 630, (byte) 38, new byte[0]);
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
         return PacketUtil.getDataAsTLIST(res).toList();
     }
 
@@ -455,7 +455,7 @@ public class XViewServiceImpl implements XViewService {
         param.put("apiName", new STRING(apiName));
         CommandRequest commandRequest = new CommandRequest((short) 630, (byte) 44, param.toBytes());
 
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
         return res.isOK();
     }
 
@@ -466,7 +466,7 @@ public class XViewServiceImpl implements XViewService {
         param.put("languageType", new BYTE(languageType));
         param.put("methodPattern", new STRING(methodPattern));
         CommandRequest commandRequest = new CommandRequest((short) 630, (byte) 45, param.toBytes());
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
         return res.isOK();
     }
 
@@ -479,7 +479,7 @@ public class XViewServiceImpl implements XViewService {
         TMAP param = new TMAP();
         CommandRequest commandRequest = new CommandRequest((short) 630, (byte) 43, param.toBytes());
 
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
         return PacketUtil.getDataAsTLIST(res);
     }
 
@@ -530,7 +530,7 @@ public class XViewServiceImpl implements XViewService {
     public List<java.util.Map<String, Object>> getProfileAPIList(short sid) throws DataServerException {
         CommandRequest commandRequest = new CommandRequest((short) 630, (byte) 43, new byte[0]);
 
-        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket((short) sid, commandRequest, 30000);
+        DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
         List<java.util.Map<String, Object>> list = new ArrayList<java.util.Map<String, Object>>();
 
         if (PacketUtil.isEmpty(res)) {
