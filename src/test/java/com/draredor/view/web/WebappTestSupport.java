@@ -40,10 +40,10 @@ import standin.DataServerStandIn;
  * {@link #standIn}; {@link #login()} gives a session of the first administrator.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
-@WebAppConfiguration("001_draredor/src/main/webapp")
+@WebAppConfiguration("src/main/webapp")
 @ContextHierarchy({
-	@ContextConfiguration("file:001_draredor/src/main/webapp/WEB-INF/spring/root-context.xml"),
-	@ContextConfiguration("file:001_draredor/src/main/webapp/WEB-INF/spring/servlet-context.xml") })
+	@ContextConfiguration("file:src/main/webapp/WEB-INF/spring/root-context.xml"),
+	@ContextConfiguration("file:src/main/webapp/WEB-INF/spring/servlet-context.xml") })
 public abstract class WebappTestSupport {
 	protected static final short DOMAIN = 1000;
 	protected static File home;

@@ -42,7 +42,7 @@ public class RuntimeInspectionTest extends WebappTestSupport {
 	public void agentClass() throws Exception {
 		standIn.loadFolder(new File("stubs/responses"));
 		session = login();
-		classBytes = Files.readAllBytes(new File("001_draredor/src/test/resources/agent/Sample.class").toPath());
+		classBytes = Files.readAllBytes(new File("src/test/resources/agent/Sample.class").toPath());
 		standIn.loadBytes(0xa0, 0x46, classBytes);
 	}
 
