@@ -32,9 +32,7 @@ public class BeansHelper {
         fieldName = prefix + fieldName.substring(0, 1).toUpperCase() + fieldName.substring(1);
         // getMethod sees public methods only, inherited ones included; a missing accessor throws
         // NoSuchMethodException to the caller.
-        Method method = clazz.getMethod(fieldName, params);
-
-        return method;
+        return clazz.getMethod(fieldName, params);
     }
 
 }

@@ -43,8 +43,7 @@ public class FormatUtil {
     public static float toFixed(double value, int size) {
         // Truncates toward zero instead of rounding: toFixed(1.239, 2) gives 1.23, and -1.239
         // gives -1.23.
-        float result = (float) ((int) (value * Math.pow(10, size)) / Math.pow(10, size));
-        return result;
+        return (float) ((int) (value * Math.pow(10, size)) / Math.pow(10, size));
     }
 
     /**

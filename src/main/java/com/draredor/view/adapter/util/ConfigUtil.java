@@ -52,8 +52,6 @@ public class ConfigUtil {
 	public static String get(String key) {
 		checkAndLoad();
 		
-		String value = ConfigureUtils.getValue(property, key);
-		
-		return value;
+		return ConfigureUtils.getValue(property, key);
 	}
 }

@@ -170,8 +170,7 @@ public class DataServerConnectingThread extends Thread {
         // milliseconds.
         param.put("timeZoneRawOffset", new INT(Calendar.getInstance().getTimeZone().getRawOffset()));
         param.put("currentTime", new LONG(System.currentTimeMillis()));
-        CommandRequest request = new CommandRequest((short) 1, (byte) 2, param.toBytes());
-        return request;
+        return new CommandRequest((short) 1, (byte) 2, param.toBytes());
     }
 
     /**

@@ -32,8 +32,7 @@ public class ResourceUtil {
                     // and logged below.
                     Method getBytes = r.getClass().getMethod("getBytes");
                     getBytes.setAccessible(true);
-                    byte[] datas = (byte[]) getBytes.invoke(r);
-                    return datas;
+                    return (byte[]) getBytes.invoke(r);
                 } catch (InvocationTargetException e) {
                     LogUtil.error(e);
                     return null;
