@@ -66,8 +66,7 @@ public class TemplateBarChartUtil {
 		int[] oidList = TemplateTypeUtil.getIntList(o.getJSONArray("oids"));
 		short[] errorTypes = TemplateTypeUtil.getShortList(o.getJSONArray("errorTypes"));
 
-		JSONArray list = BarCreateQuery.createBarChartErrorGroupBy(serviceUtil, sid, stime, etime, intervalInMinute, otype, oidList, errorTypes);
-		return list;
+		return BarCreateQuery.createBarChartErrorGroupBy(serviceUtil, sid, stime, etime, intervalInMinute, otype, oidList, errorTypes);
 	}
 
 	public static JSONArray createBarChartErrorStandard(JSONObject o, TemplateServiceUtil serviceUtil) throws JSONException, DataServerException {
@@ -120,8 +119,7 @@ public class TemplateBarChartUtil {
 		boolean filterByShowAlertFlag = o.getBoolean("filterByShowAlertFlag");
 		boolean sendExternalNotificationFlag = o.getBoolean("sendExternalNotificationFlag");
 
-		JSONArray list = BarCreateQuery.createBarChartEventGroupBy(serviceUtil, sid, stime, etime, intervalInMinute, otype, oidList, errorTypes, eventLevelList, includeMetricEvent, filterByShowAlertFlag, sendExternalNotificationFlag);
-		return list;
+		return BarCreateQuery.createBarChartEventGroupBy(serviceUtil, sid, stime, etime, intervalInMinute, otype, oidList, errorTypes, eventLevelList, includeMetricEvent, filterByShowAlertFlag, sendExternalNotificationFlag);
 	}
 
 	public static JSONArray createBarChartEventStandard(JSONObject o, TemplateServiceUtil serviceUtil) throws JSONException, DataServerException {
@@ -342,9 +340,7 @@ public class TemplateBarChartUtil {
 		byte rowFunction = -1;
 		String func = TemplateChartUtil.getFunction(rowFunction);
 
-		JSONArray list = BarCreateQuery.createBarChartMetricsGroupBy(serviceUtil, sid, stime, etime, intervalInMinute, otype, oidList, metrics, rowFunction, func);
-
-		return list;
+		return BarCreateQuery.createBarChartMetricsGroupBy(serviceUtil, sid, stime, etime, intervalInMinute, otype, oidList, metrics, rowFunction, func);
 	}
 
 	public static JSONArray createBarChartMetricsOriginalSummary(JSONObject o, TemplateServiceUtil serviceUtil) throws JSONException, DataServerException {

@@ -246,11 +246,9 @@ public class TemplateServiceUtil {
 	}
 
 	public String getMetricsText(int metrics, String optionalName) {
-		String result = get("ui.mx." + MxDef.names.getName(metrics, optionalName));
-		return result;
+		return get("ui.mx." + MxDef.names.getName(metrics, optionalName));
 	}
 	public String getMetricsText(int mxid) {
-		String result = get("ui.mx." + MxDef.names.getName(mxid));
-		return result;
+		return get("ui.mx." + MxDef.names.getName(mxid));
 	}
 }

@@ -90,8 +90,7 @@ public class TemplateTableChartUtil {
                     }
                 }).desc("count");
 
-        JSONArray list = getErrorCountRateArray(serviceUtil, result);
-        return list;
+        return getErrorCountRateArray(serviceUtil, result);
     }
 
     public static JSONArray createTableErrorCountRateStandard(final JSONObject o, final TemplateServiceUtil serviceUtil)
@@ -120,8 +119,7 @@ public class TemplateTableChartUtil {
             }
         }).desc("count");
 
-        JSONArray list = getErrorCountRateArray(serviceUtil, result);
-        return list;
+        return getErrorCountRateArray(serviceUtil, result);
     }
 
     /**
@@ -231,9 +229,8 @@ public class TemplateTableChartUtil {
         // The same interval is used as in the per-range variant, so single-range and multi-range
         // tables group rows alike.
         long intervalInMinute = 60000;
-        JSONArray list = TableCreateQuery.createTableErrorCountGroupBy(serviceUtil, stime, etime, sid, otype, oidList,
+        return TableCreateQuery.createTableErrorCountGroupBy(serviceUtil, stime, etime, sid, otype, oidList,
                 errorTypes, timeLimit, checkZeroCount, intervalInMinute, showStartTime);
-        return list;
     }
 
     /**
@@ -293,10 +290,8 @@ public class TemplateTableChartUtil {
 
         serviceUtil.loadName(otype, sid, oidList);
 
-        JSONArray list = TableCreateQuery.createTableErrorGroupBy(serviceUtil, stime, etime, sid, otype, oidList,
+        return TableCreateQuery.createTableErrorGroupBy(serviceUtil, stime, etime, sid, otype, oidList,
                 errorTypes, countLimit, timeLimit, showStartTime);
-
-        return list;
     }
 
     /**
@@ -473,8 +468,7 @@ public class TemplateTableChartUtil {
     public static JSONArray createTableMetricsOriginal(JSONObject o, TemplateServiceUtil serviceUtil)
             throws JSONException, DataServerException {
         final long stime = o.getLong("start"), etime = o.getLong("end");
-        JSONArray list = TableCreateQuery.createTableMetricsGroupBy(o, serviceUtil, stime, etime);
-        return list;
+        return TableCreateQuery.createTableMetricsGroupBy(o, serviceUtil, stime, etime);
     }
 
     /**

@@ -139,8 +139,7 @@ public class TemplateTableSummaryChartUtil {
 		for(int i = 0; i < addRowFunctions.length; ++i) {
 			addRowFunctions[i] = -1;
 		}
-		JSONArray list = TableCreateQuery.createTableMetricsSummaryGroupBy(serviceUtil, sid, sdate, edate, startTimeInDay, endTimeInDay, intervalInMinute, otype, oidList, addMetrics, addRowFunctions, maxRow);
-		return list;
+		return TableCreateQuery.createTableMetricsSummaryGroupBy(serviceUtil, sid, sdate, edate, startTimeInDay, endTimeInDay, intervalInMinute, otype, oidList, addMetrics, addRowFunctions, maxRow);
 	}
 
 	private static JSONArray createTableMetricsSummaryOriginalMultidomain(JSONObject params, TemplateServiceUtil serviceUtil) throws JSONException, DataServerException {

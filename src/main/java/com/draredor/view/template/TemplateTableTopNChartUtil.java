@@ -123,9 +123,7 @@ public class TemplateTableTopNChartUtil {
 		t.loadName(otype, sid, oidList);
 		
 		// The day range (stime..etime) and the window (opStime..opEtime) are passed separately.
-		JSONArray list = TableCreateQuery.createTableErrorApplicationTopnGroupBy(t, sid, stime, etime, opStime, opEtime, otype, oidList, topNCount);
-		
-		return list;
+		return TableCreateQuery.createTableErrorApplicationTopnGroupBy(t, sid, stime, etime, opStime, opEtime, otype, oidList, topNCount);
 	}
 	
 	private static JSONArray createTableErrorTopnStandard(JSONObject json, TemplateServiceUtil t) throws JSONException, DataServerException {
@@ -176,9 +174,7 @@ public class TemplateTableTopNChartUtil {
 		int topNCount = json.getInt("topn");
 		t.loadName(otype, sid, oidList);
 		
-		JSONArray list = TableCreateQuery.createTableErrorTopnGroupBy(t, sid, stime, etime, otype, oidList, errorTypeList, topNCount);
-		
-		return list;
+		return TableCreateQuery.createTableErrorTopnGroupBy(t, sid, stime, etime, otype, oidList, errorTypeList, topNCount);
 	}
 	
 	public static String createTableEventTopn(JSONObject json, TemplateServiceUtil templateService) throws JSONException, DataServerException {
@@ -256,9 +252,7 @@ public class TemplateTableTopNChartUtil {
 		boolean sendExternalNotificationFlag = json.getBoolean("sendExternalNotificationFlag");
 		int topNCount = json.getInt("topn");
 		
-		JSONArray list = TableCreateQuery.createTableEventTopnGroupBy(t, sid, stime, etime, otype, oidList, includeMetricEvent, errorTypeList, eventLevelList, filterByShowAlertFlag, sendExternalNotificationFlag, topNCount);
-		
-		return list;
+		return TableCreateQuery.createTableEventTopnGroupBy(t, sid, stime, etime, otype, oidList, includeMetricEvent, errorTypeList, eventLevelList, filterByShowAlertFlag, sendExternalNotificationFlag, topNCount);
 	}
 	
 	public static String createTableMetricsTopn(JSONObject json, TemplateServiceUtil templateService) throws JSONException, DataServerException {
@@ -407,9 +401,7 @@ public class TemplateTableTopNChartUtil {
 			}
 		}
 		
-		JSONArray list = TableCreateQuery.createTableMetricsTopnGroupBy(t, sid, stime, etime, topnOids, otypeCondition, oidCondition, metricsCondition, rowFunctionCondition);
-		
-		return list;
+		return TableCreateQuery.createTableMetricsTopnGroupBy(t, sid, stime, etime, topnOids, otypeCondition, oidCondition, metricsCondition, rowFunctionCondition);
 	}
 
 	public static String createTableServiceTopn(JSONObject json, TemplateServiceUtil templateService) throws JSONException, DataServerException {
@@ -493,8 +485,6 @@ public class TemplateTableTopNChartUtil {
 
 		TABLE table = t.getDbSearchService().findServiceTopN(sid, stime, etime, otype, serviceDBType, orderFieldName, oidList, topNCount);
 		List<Map<String, Object>> result = TableCreateQuery.createTableServiceTopnGroupBy(t, sid, stime, etime, serviceDBType, table);
-		JSONArray list = new JSONArray(result);
-		
-		return list;
+		return new JSONArray(result);
 	}
 }

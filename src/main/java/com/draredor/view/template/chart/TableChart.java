@@ -161,8 +161,7 @@ public class TableChart {
 	public static JSONArray toJSON(List<Map<String, Object>> eventList)
 		{
 			// Each map in the list becomes one element of the array, in list order.
-			JSONArray list = new JSONArray(eventList);
-		return list;
+			return new JSONArray(eventList);
 	}
 
 	public static DomUtil convertTableEvent(JSONArray list, JSONObject o)

@@ -104,8 +104,7 @@ public class TableCreateQuery {
 	
 	public static MetricsCollection createTableMetricsGroupByForAll(JSONObject o, TemplateServiceUtil serviceUtil, long stime, long etime ) 
 			throws JSONException, DataServerException {
-		MetricsCollection collection = searchMetricsGroupBy(o, serviceUtil, stime, etime);
-		return collection;
+		return searchMetricsGroupBy(o, serviceUtil, stime, etime);
 	}
 	
 	public static JSONArray convertMetricsComparePivotCollectionToJsonArray(TemplateServiceUtil serviceUtil, MetricsCollection collection ) throws JSONException {
@@ -434,8 +433,7 @@ public class TableCreateQuery {
 	
 	public static MetricsCollection createTableErrorCountRateGroupBy(TemplateServiceUtil serviceUtil, long stime, long etime, short sid , byte otype, int[] oidList, short[] errorTypes)
 			throws JSONException, DataServerException {
-		MetricsCollection collection = serviceUtil.getDbSearchService().searchErrorCount(sid, stime, etime,otype, oidList, errorTypes);
-		return collection;		
+		return serviceUtil.getDbSearchService().searchErrorCount(sid, stime, etime,otype, oidList, errorTypes);
 	}
 
 	public static JSONArray createTableErrorApplicationTopnGroupBy(TemplateServiceUtil serviceUtil, short sid, long stime, long etime, long opStime, long opEtime, byte otype, int[] oidList, int topNCount) 
