@@ -28,11 +28,8 @@ public class TemplateBarChartUtil {
 		try {
 			JSONArray list = new JSONArray();
 
-			long start = o.getLong("start");
-			long end = o.getLong("end");
-
-			long stime = start;
-			long etime = end;
+			long stime = o.getLong("start");
+			long etime = o.getLong("end");
 
 			if (o.getBoolean("hasRunTime")) {
 				list = createBarChartErrorStandard(o, serviceUtil);
@@ -53,12 +50,10 @@ public class TemplateBarChartUtil {
 	}
 
 	public static JSONArray createBarChartErrorOriginal(JSONObject o, TemplateServiceUtil serviceUtil) throws JSONException, DataServerException {
-		long start = o.getLong("start");
-		long end = o.getLong("end");
-		long interval = TemplateTimeUtil.createBarChartInterval(start, end);
+		long stime = o.getLong("start");
+		long etime = o.getLong("end");
+		long interval = TemplateTimeUtil.createBarChartInterval(stime, etime);
 		short sid = (short) o.getInt("sid");
-		long stime = start;
-		long etime = end;
 		// Converts milliseconds to whole minutes, e.g. 300000 gives 5; any part of a minute is
 		// dropped.
 		long intervalInMinute = interval / 60000;
@@ -104,12 +99,10 @@ public class TemplateBarChartUtil {
 	 * @return
 	 */
 	public static JSONArray createBarChartEventOriginal(JSONObject o, TemplateServiceUtil serviceUtil) throws JSONException, DataServerException {
-		long start = o.getLong("start");
-		long end = o.getLong("end");
-		long interval = TemplateTimeUtil.createBarChartInterval(start, end);
+		long stime = o.getLong("start");
+		long etime = o.getLong("end");
+		long interval = TemplateTimeUtil.createBarChartInterval(stime, etime);
 		short sid = (short) o.getInt("sid");
-		long stime = start;
-		long etime = end;
 		long intervalInMinute = interval / 60000;
 		byte otype = (byte) o.getInt("otype");
 		int[] oidList = TemplateTypeUtil.getIntList(o.getJSONArray("oids"));
@@ -160,11 +153,8 @@ public class TemplateBarChartUtil {
 		try {
 			JSONArray list = new JSONArray();
 
-			long start = o.getLong("start");
-			long end = o.getLong("end");
-
-			long stime = start;
-			long etime = end;
+			long stime = o.getLong("start");
+			long etime = o.getLong("end");
 
 			if (o.getBoolean("hasRunTime")) {
 				list = createBarChartMetricsStandard(o, serviceUtil);
@@ -191,11 +181,8 @@ public class TemplateBarChartUtil {
 		try {
 			JSONArray list = new JSONArray();
 
-			long start = o.getLong("start");
-			long end = o.getLong("end");
-
-			long stime = start;
-			long etime = end;
+			long stime = o.getLong("start");
+			long etime = o.getLong("end");
 
 			if (o.getBoolean("hasRunTime")) {
 				list = createBarChartMetricsStandardSummary(o, serviceUtil);
@@ -325,12 +312,10 @@ public class TemplateBarChartUtil {
 	}
 
 	public static JSONArray createBarChartMetricsOriginal(JSONObject o, TemplateServiceUtil serviceUtil) throws JSONException, DataServerException {
-		long start = o.getLong("start");
-		long end = o.getLong("end");
-		long interval = TemplateTimeUtil.createBarChartInterval(start, end);
+		long stime = o.getLong("start");
+		long etime = o.getLong("end");
+		long interval = TemplateTimeUtil.createBarChartInterval(stime, etime);
 		short sid = (short) o.getInt("sid");
-		long stime = start;
-		long etime = end;
 		long intervalInMinute = interval / 60000;
 		byte otype = (byte) o.getInt("otype");
 		int[] oidList = TemplateTypeUtil.getIntList(o.getJSONArray("oids"));
@@ -344,12 +329,10 @@ public class TemplateBarChartUtil {
 	}
 
 	public static JSONArray createBarChartMetricsOriginalSummary(JSONObject o, TemplateServiceUtil serviceUtil) throws JSONException, DataServerException {
-		long start = o.getLong("start");
-		long end = o.getLong("end");
-		long interval = TemplateTimeUtil.createBarChartInterval(start, end);
+		long stime = o.getLong("start");
+		long etime = o.getLong("end");
+		long interval = TemplateTimeUtil.createBarChartInterval(stime, etime);
 		short sid = (short) o.getInt("sid");
-		long stime = start;
-		long etime = end;
 		long intervalInMinute = interval / 60000;
 		byte otype = (byte) o.getInt("otype");
 		int[] oidList = TemplateTypeUtil.getIntList(o.getJSONArray("oids"));
@@ -390,11 +373,8 @@ public class TemplateBarChartUtil {
 		try {
 			JSONArray list = new JSONArray();
 
-			long start = o.getLong("start");
-			long end = o.getLong("end");
-
-			long stime = start;
-			long etime = end;
+			long stime = o.getLong("start");
+			long etime = o.getLong("end");
 
 			if (o.getBoolean("hasRunTime")) {
 				list = createBarChartEventStandard(o, serviceUtil);

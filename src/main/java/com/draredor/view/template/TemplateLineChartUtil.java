@@ -19,13 +19,11 @@ public class TemplateLineChartUtil {
 
 	public static JSONObject createLineChartMetrics(JSONObject json, TemplateServiceUtil serviceUtil) {
 		try {
-			long start = json.getLong("start");
-			long end = json.getLong("end");
-			long interval = TemplateTimeUtil.createLineChartInterval(start, end);
+			long stime = json.getLong("start");
+			long etime = json.getLong("end");
+			long interval = TemplateTimeUtil.createLineChartInterval(stime, etime);
 			JSONArray step = TemplateTimeUtil.getLineIntervalArray(interval);
 			short sid = (short)json.getInt("sid");
-			long stime = start;
-			long etime = end;
 			int startIntervalIndex = 0;
 			int intervalCountLimit = Integer.MAX_VALUE;
 			// Bucket width is the interval truncated to whole minutes; e.g. 90000 ms gives 1
@@ -105,13 +103,11 @@ public class TemplateLineChartUtil {
 	 */
 	public static JSONObject createLineChartMetricsSummary(JSONObject json, TemplateServiceUtil serviceUtil) {
 		try {
-			long start = json.getLong("start");
-			long end = json.getLong("end");
-			long interval = TemplateTimeUtil.createLineChartInterval(start, end);
+			long stime = json.getLong("start");
+			long etime = json.getLong("end");
+			long interval = TemplateTimeUtil.createLineChartInterval(stime, etime);
 			JSONArray step = TemplateTimeUtil.getLineIntervalArray(interval);
 			short sid = (short)json.getInt("sid");
-			long stime = start;
-			long etime = end;
 			int startIntervalIndex = 0;
 			int intervalCountLimit = Integer.MAX_VALUE;
 			long intervalInMinute = interval / 60000L;

@@ -98,11 +98,9 @@ public class TemplatePieChartUtil {
 
 	static JSONArray createPieChartErrorOriginal(JSONObject json, TemplateServiceUtil serviceUtil) throws JSONException, DataServerException {
 		JSONArray list = new JSONArray();
-		long start = json.getLong("start");
-		long end = json.getLong("end");
+		long stime = json.getLong("start");
+		long etime = json.getLong("end");
 		short sid = (short)json.getInt("sid");
-		long stime = start;
-		long etime = end;
 		byte otype = (byte)json.getInt("otype");
 		int[] oidList = TemplateTypeUtil.getIntList(json.getJSONArray("oids"));
 		short[] errorTypes = TemplateTypeUtil.getShortList(json.getJSONArray("errorTypes"));
@@ -171,11 +169,9 @@ public class TemplatePieChartUtil {
 	}
 
 	static JSONArray createPieChartEventOriginal(JSONObject json, TemplateServiceUtil serviceUtil) throws JSONException, DataServerException {
-		long start = json.getLong("start");
-		long end = json.getLong("end");
+		long stime = json.getLong("start");
+		long etime = json.getLong("end");
 		short sid = (short)json.getInt("sid");
-		long stime = start;
-		long etime = end;
 		byte otype = (byte)json.getInt("otype");
 		int[] oidList = TemplateTypeUtil.getIntList(json.getJSONArray("oids"));
 		short[] errorTypes = TemplateTypeUtil.getShortList(json.getJSONArray("errorTypes"));
@@ -196,11 +192,9 @@ public class TemplatePieChartUtil {
 	}
 
 	static JSONArray createPieChartMetricsOriginal(JSONObject json, TemplateServiceUtil serviceUtil) throws JSONException, DataServerException {
-		long start = json.getLong("start");
-		long end = json.getLong("end");
+		long stime = json.getLong("start");
+		long etime = json.getLong("end");
 		short sid = (short)json.getInt("sid");
-		long stime = start;
-		long etime = end;
 		// The whole window is one interval, e.g. 3600000 ms gives 60 minutes; a leftover fraction
 		// of a minute is dropped.
 		long intervalInMinute = (etime - stime) / 60000L;

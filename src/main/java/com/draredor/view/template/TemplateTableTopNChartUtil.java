@@ -90,12 +90,10 @@ public class TemplateTableTopNChartUtil {
 	}
 	
 	private static JSONArray createTableErrorApplicationTopnStandard(JSONObject json, TemplateServiceUtil t) throws JSONException, DataServerException {
-		long start = json.getLong("start");
-		long end = json.getLong("end");
+		long stime = json.getLong("start");
+		long etime = json.getLong("end");
 		short sid = (short)json.getInt("sid");
 		
-		long stime = start;
-		long etime = end;
 		long opStime = 0;
 		long opEtime = 0;
 		String runTimeValue = json.optString("runTimeValue");
@@ -162,12 +160,10 @@ public class TemplateTableTopNChartUtil {
 	}
 	
 	private static JSONArray createTableErrorTopnOriginal(JSONObject json, TemplateServiceUtil t) throws JSONException, DataServerException {
-		long start = json.getLong("start");
-		long end = json.getLong("end");
+		long stime = json.getLong("start");
+		long etime = json.getLong("end");
 		short sid = (short)json.getInt("sid");
 		
-		long stime = start;
-		long etime = end;
 		byte otype = (byte)json.getInt("otype");
 		int[] oidList = TemplateTypeUtil.getIntList(json.getJSONArray("oidList"));
 		short[] errorTypeList = TemplateTypeUtil.getShortList(json.getJSONArray("errorTypeList"));
@@ -237,12 +233,10 @@ public class TemplateTableTopNChartUtil {
 	}
 	
 	private static JSONArray createTableEventTopnOriginal(JSONObject json, TemplateServiceUtil t) throws JSONException, DataServerException {
-		long start = json.getLong("start");
-		long end = json.getLong("end");
+		long stime = json.getLong("start");
+		long etime = json.getLong("end");
 		short sid = (short)json.getInt("sid");
 		
-		long stime = start;
-		long etime = end;
 		byte otype = (byte)json.getInt("otype");
 		int[] oidList = TemplateTypeUtil.getIntList(json.getJSONArray("oidList"));
 		boolean includeMetricEvent = json.getBoolean("includeMetricEvent");
@@ -359,12 +353,10 @@ public class TemplateTableTopNChartUtil {
 	}
 
 	private static JSONArray createTableMetricsTopnOriginal(JSONObject json, TemplateServiceUtil t) throws JSONException, DataServerException {
-		long start = json.getLong("start");
-		long end = json.getLong("end");
+		long stime = json.getLong("start");
+		long etime = json.getLong("end");
 		short sid = (short)json.getInt("sid");
 		
-		long stime = start;
-		long etime = end;
 		byte otype = (byte)json.getInt("otype");
 		int[] oidList = TemplateTypeUtil.getIntList(json.getJSONArray("oidList"));
 		short metrics = (short)json.getInt("metrics");
@@ -471,12 +463,10 @@ public class TemplateTableTopNChartUtil {
 	}
 	
 	private static JSONArray createTableServiceTopnOriginal(JSONObject json, TemplateServiceUtil t) throws JSONException, DataServerException {
-		long start = json.getLong("start");
-		long end = json.getLong("end");
+		long stime = json.getLong("start");
+		long etime = json.getLong("end");
 		short sid = (short)json.getInt("sid");
 		
-		long stime = start;
-		long etime = end;
 		byte serviceDBType = (byte)json.getInt("service");
 		byte otype = (byte)json.getInt("otype");
 		String orderFieldName = json.getString("orderFieldName");

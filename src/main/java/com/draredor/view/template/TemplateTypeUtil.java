@@ -16,8 +16,7 @@ public class TemplateTypeUtil {
         int size = list.length();
         String[] value = new String[size];
         try {
-            int len = size;
-            for (int i = 0; i < len; i++) {
+            for (int i = 0; i < size; i++) {
                 value[i] = list.getString(i);
             }
         } catch (Exception e) {
@@ -31,8 +30,7 @@ public class TemplateTypeUtil {
         int[] value = new int[size];
 
         try {
-            int len = size;
-            for (int i = 0; i < len; i++) {
+            for (int i = 0; i < size; i++) {
                 value[i] = list.getInt(i);
             }
         } catch (Exception e) {
@@ -65,8 +63,7 @@ public class TemplateTypeUtil {
         short[] value = new short[size];
 
         try {
-            int len = size;
-            for (int i = 0; i < len; i++) {
+            for (int i = 0; i < size; i++) {
                 // The cast keeps only the low 16 bits, so 70000 becomes 4464.
                 value[i] = (short) list.getInt(i);
             }
@@ -81,8 +78,7 @@ public class TemplateTypeUtil {
         byte[] value = new byte[size];
 
         try {
-            int len = size;
-            for (int i = 0; i < len; i++) {
+            for (int i = 0; i < size; i++) {
                 // Strings must parse into -128..127, or the loop stops at that element. Numbers
                 // are cast instead, so 200 becomes -56.
                 if (list.get(i) instanceof String) {

@@ -706,10 +706,8 @@ public class TableCreateQuery {
 		
 		boolean showStartTime = o.optBoolean("showStartTime", false);
 		// start and end must be present in o. They are used only to size the "all" interval.
-		long start = o.getLong("start");
-		long end = o.getLong("end");
-		long stime = start;
-		long etime = end;
+		long stime = o.getLong("start");
+		long etime = o.getLong("end");
 		int intervalInMinute = 1440;
 		if (o.has("intervalInMinute")) {
 			if (o.get("intervalInMinute") instanceof String && o.optString("intervalInMinute", "").equals("all")) {
