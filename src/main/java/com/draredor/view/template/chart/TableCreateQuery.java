@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import jennifer.core.EventLevelDef;
+import jennifer.core.TextTypeDef;
 import jennifer.def.ErrorTypeDef;
 import jennifer.def.MxDef;
 import jennifer.lang.BYTE;
@@ -381,8 +382,8 @@ public class TableCreateQuery {
 		}
 		
 		// text type 4: service names, 3: error messages
-		TYPE_MAP serviceHashNames = serviceUtil.getTextDataService().getTexts(sid,stime,etime,serviceHashes,(byte) 4);
-		TYPE_MAP messageHashNames = serviceUtil.getTextDataService().getTexts(sid,stime,etime,messageHashes,(byte) 3);
+		TYPE_MAP serviceHashNames = serviceUtil.getTextDataService().getTexts(sid,stime,etime,serviceHashes,TextTypeDef.SERVICE);
+		TYPE_MAP messageHashNames = serviceUtil.getTextDataService().getTexts(sid,stime,etime,messageHashes,TextTypeDef.MESSAGE);
 		
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject row = list.getJSONObject(i);
@@ -643,15 +644,15 @@ public class TableCreateQuery {
 		List<Map<String,Object>>result = null;
 		// serviceDBType 1: application call, 2: full SQL, 3: SQL
 		if(serviceDBType == 1) {
-			TYPE_MAP hashNames = serviceUtil.getTextDataService().getTexts(sid,stime,etime,ViewFormatHelper.getHashes(table, "serviceHash"),(byte) 4);
+			TYPE_MAP hashNames = serviceUtil.getTextDataService().getTexts(sid,stime,etime,ViewFormatHelper.getHashes(table, "serviceHash"),TextTypeDef.SERVICE);
 			result = new ViewFormatHelper().formatApplicationToList(sid, hashNames, table);				
 		} else if(serviceDBType == 2) {
- 			TYPE_MAP sqlHashNames = serviceUtil.getTextDataService().getTexts(sid,stime,etime,ViewFormatHelper.getHashes(table, "hash"),(byte) 2);
- 			TYPE_MAP txHashNames = serviceUtil.getTextDataService().getTexts(sid,stime,etime,ViewFormatHelper.getHashes(table, "hash"),(byte) 5);
+ 			TYPE_MAP sqlHashNames = serviceUtil.getTextDataService().getTexts(sid,stime,etime,ViewFormatHelper.getHashes(table, "hash"),TextTypeDef.SQL);
+ 			TYPE_MAP txHashNames = serviceUtil.getTextDataService().getTexts(sid,stime,etime,ViewFormatHelper.getHashes(table, "hash"),TextTypeDef.EXTERNALCALL);
  			result = new ViewFormatHelper().formatSqlTxToList(sid, sqlHashNames,txHashNames,table, true);
 		} else if(serviceDBType == 3) {
- 			TYPE_MAP sqlHashNames = serviceUtil.getTextDataService().getTexts(sid,stime,etime,ViewFormatHelper.getHashes(table, "hash"),(byte) 2);
- 			TYPE_MAP txHashNames = serviceUtil.getTextDataService().getTexts(sid,stime,etime,ViewFormatHelper.getHashes(table, "hash"),(byte) 5);
+ 			TYPE_MAP sqlHashNames = serviceUtil.getTextDataService().getTexts(sid,stime,etime,ViewFormatHelper.getHashes(table, "hash"),TextTypeDef.SQL);
+ 			TYPE_MAP txHashNames = serviceUtil.getTextDataService().getTexts(sid,stime,etime,ViewFormatHelper.getHashes(table, "hash"),TextTypeDef.EXTERNALCALL);
  			result = new ViewFormatHelper().formatSqlTxToList(sid, sqlHashNames,txHashNames,table, false);
 		} 
 		return result;
