@@ -1,6 +1,7 @@
 package com.draredor.view.domain;
 
 import jennifer.core.OID;
+import jennifer.core.OTypeDef;
 import jennifer.core.SystemOidUtil;
 import jennifer.def.MxDef;
 import jennifer.lang.BOOL;
@@ -53,7 +54,7 @@ public class DeltaRule {
 		// For otype 1, an oidGroup of 1 or 2 decides host or instance, and any other group falls
 		// back to testing the OID itself. For otype values other than 1 and 2, otypeText is left
 		// unchanged.
-		if(otype==1){
+		if(otype==OTypeDef.system){
 			if(oidGroup == 1){
 				otypeText = "host";
 			}else if(oidGroup == 2){
@@ -66,7 +67,7 @@ public class DeltaRule {
 					otypeText = "instance";
 				}	
 			}
-		}else if(otype==2){
+		}else if(otype==OTypeDef.business){
 			otypeText = "business";
 		}
 		mxidText = MxDef.names.getName(mxid);

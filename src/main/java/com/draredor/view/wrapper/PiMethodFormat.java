@@ -1,5 +1,6 @@
 package com.draredor.view.wrapper;
 
+import jennifer.def.LanguageTypeDef;
 import jennifer.lang.INT;
 import jennifer.lang.TYPE;
 import jennifer.lang.TYPE_MAP;
@@ -47,7 +48,7 @@ public class PiMethodFormat extends PiDataFormat {
         TYPE methodTextOrNull = methodTextMap.get(new INT(textKey));
         byte lang = LanguageTypeFromXType.toLanguageType(xtype);
         
-        if (root && lang == 3) {
+        if (root && lang == LanguageTypeDef.PHP) {
             // PHP root type
             return "PHP Transaction";
         }

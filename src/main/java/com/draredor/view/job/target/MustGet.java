@@ -39,6 +39,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import jennifer.def.LanguageTypeDef;
 import jennifer.lang.TABLE;
 import jennifer.lang.TableHelper;
 
@@ -406,7 +407,7 @@ public class MustGet extends JobFrame {
         byte langType = agent.getLanguageType();
         // Any language type other than 1, 2 or 3 counts as unsupported without consulting the
         // checker.
-        if (langType != 1 && langType != 2 && langType != 3) {
+        if (langType != LanguageTypeDef.JAVA && langType != LanguageTypeDef.NET && langType != LanguageTypeDef.PHP) {
             return false;
         }
         return SupportedAgentFeatureChecker.isSupporting(langType, agent.getConnectedVersion(), code);
