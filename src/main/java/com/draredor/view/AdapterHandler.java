@@ -19,6 +19,8 @@ import com.draredor.view.adapter.JenniferModel;
 import com.draredor.view.adapter.model.JenniferEvent;
 import com.draredor.view.adapter.model.JenniferInstanceInfo;
 import com.draredor.view.adapter.model.JenniferTransaction;
+import com.draredor.view.extension.def.AdapterTypeDef;
+import com.draredor.view.extension.def.ExtensionTypeDef;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,8 +82,8 @@ public class AdapterHandler {
         String[] classList = ConfigValue.adapter_event_class_name.split(",");
         oldEventAdapters = AdapterLoader.loadClasses(classList, "EVENT");
       }
-      eventAdapters.addAll(ExtensionLoader.getAdapters((byte) 2));
-      xviewAdapters.addAll(ExtensionLoader.getAdapters((byte) 1));
+      eventAdapters.addAll(ExtensionLoader.getAdapters(AdapterTypeDef.EVENT));
+      xviewAdapters.addAll(ExtensionLoader.getAdapters(AdapterTypeDef.TRANSACTION));
     	isInit = true;
   	}
   }
@@ -253,7 +255,7 @@ public class AdapterHandler {
     List<Object> filteredAdapters = new ArrayList<Object>();
     for(int i = 0; i < adapters.size(); i++) {
       Object adapter = adapters.get(i);
-      if (extensionService.existExtensionInfo((byte) 1, adapter.getClass().getName())) {
+      if (extensionService.existExtensionInfo(ExtensionTypeDef.ADAPTER, adapter.getClass().getName())) {
         filteredAdapters.add(adapter);
       }
     }

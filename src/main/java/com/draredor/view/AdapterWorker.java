@@ -11,6 +11,8 @@ import com.draredor.view.core.nio.DataServerException;
 import com.draredor.view.domain.DataServer;
 import com.draredor.view.domain.Group;
 import com.draredor.view.domain.User;
+import com.draredor.view.extension.def.AdapterTypeDef;
+import com.draredor.view.extension.def.ExtensionTypeDef;
 import com.draredor.view.helper.ViewFormatHelper;
 import com.draredor.view.selfmonitor.AdapterMonitor;
 import com.draredor.view.service.DomainService;
@@ -120,8 +122,8 @@ public class AdapterWorker {
         }
 
         // The byte passed selects the list: 2 fills eventAdapters and 1 fills xviewAdapters.
-        eventAdapters.addAll(ExtensionLoader.getAdapters((byte) 2));
-        xviewAdapters.addAll(ExtensionLoader.getAdapters((byte) 1));
+        eventAdapters.addAll(ExtensionLoader.getAdapters(AdapterTypeDef.EVENT));
+        xviewAdapters.addAll(ExtensionLoader.getAdapters(AdapterTypeDef.TRANSACTION));
     }
 
     public void sendXViewData(short sid, long stime, ArrayList<TransactionViewData> records) {
@@ -434,7 +436,7 @@ public class AdapterWorker {
 
         for (int i = 0; i < adapters.size(); ++i) {
             JenniferAdapter adapter = adapters.get(i);
-            if (extensionService.existExtensionInfo((byte) 1, adapter.getClass().getName())) {
+            if (extensionService.existExtensionInfo(ExtensionTypeDef.ADAPTER, adapter.getClass().getName())) {
                 filteredAdapters.add(adapter);
             }
         }

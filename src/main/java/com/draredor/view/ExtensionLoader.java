@@ -4,6 +4,7 @@ import com.draredor.view.adapter.JenniferAdapter;
 import com.draredor.view.adapter.JenniferLogin;
 import com.draredor.view.adapter.JenniferPlugin;
 import com.draredor.view.extension.Extension;
+import com.draredor.view.extension.def.ExtensionTypeDef;
 import com.draredor.view.extension.util.ResourceUtil;
 
 import java.io.File;
@@ -142,7 +143,7 @@ public class ExtensionLoader {
 					adapters.add(createAdapterInstance(cls));
 				}
 				// main type 1: adapter
-				Extension ext = new Extension((byte) 1
+				Extension ext = new Extension(ExtensionTypeDef.ADAPTER
 						, type
 						, path
 						, adapters.toArray(new JenniferAdapter[adapters.size()])
@@ -192,7 +193,7 @@ public class ExtensionLoader {
 				List<JenniferLogin> logins = new ArrayList<JenniferLogin>();
 				logins.add(createLoginInstance(clazz));
 				// main type 3: login
-				Extension ext = new Extension((byte) 3
+				Extension ext = new Extension(ExtensionTypeDef.LOGIN
 						, (byte)-1
 						, path
 						, logins.toArray(new JenniferLogin[logins.size()])
@@ -243,7 +244,7 @@ public class ExtensionLoader {
 				if (plugin != null){
 					if (plugin.isSupported()) {
 						// main type 2: plugin
-						Extension ext = new Extension((byte) 2
+						Extension ext = new Extension(ExtensionTypeDef.PLUGIN
 								, type
 								, path
 								, new Object[]{plugin}
@@ -368,7 +369,7 @@ public class ExtensionLoader {
 		List<JenniferPlugin> plugins = new ArrayList<JenniferPlugin>();
 		for (int i = 0; i < extensions.size(); i++) {
 			Extension ext = extensions.get(i);
-			if (ext.mtype == 2 && ext.stype == stype) {
+			if (ext.mtype == ExtensionTypeDef.PLUGIN && ext.stype == stype) {
 				plugins.add((JenniferPlugin)ext.classes[0]);
 			}
 		}
@@ -379,7 +380,7 @@ public class ExtensionLoader {
 		JenniferPlugin plugin = null;
 		for (int i = 0; i < extensions.size(); i++) {
 			Extension ext = extensions.get(i);
-			if (ext.mtype == 2) {
+			if (ext.mtype == ExtensionTypeDef.PLUGIN) {
 				JenniferPlugin tmpPlugin = (JenniferPlugin)ext.classes[0];
 				String mainUrl = tmpPlugin.getMainUrl();
 				// Returns the first plugin, in registration order, whose mainUrl is a prefix of
@@ -397,7 +398,7 @@ public class ExtensionLoader {
 		List<JenniferAdapter> adapters = new ArrayList<JenniferAdapter>();
 		for (int i = 0; i < extensions.size(); i++) {
 			Extension ext = extensions.get(i);
-			if (ext.mtype == 1 && ext.stype == stype) {
+			if (ext.mtype == ExtensionTypeDef.ADAPTER && ext.stype == stype) {
 				for (Object cls : ext.classes) {
 					adapters.add((JenniferAdapter)cls);
 				}
@@ -413,7 +414,7 @@ public class ExtensionLoader {
 		JenniferLogin login = null;
 		for (int i = 0; i < extensions.size(); i++) {
 			Extension ext = extensions.get(i);
-			if (ext.mtype == 3) {
+			if (ext.mtype == ExtensionTypeDef.LOGIN) {
 				login = (JenniferLogin)ext.classes[0];
 				break;
 			}
