@@ -12,6 +12,7 @@ import com.draredor.view.core.Perspective;
 import com.draredor.view.dao.ExtensionDao;
 import com.draredor.view.dao.file.ExtensionDaoImpl;
 import com.draredor.view.dao.file.InitialData;
+import com.draredor.view.extension.def.ExtensionStatusDef;
 import com.draredor.view.selfmonitor.AdapterMonitor;
 import com.draredor.view.selfmonitor.HTTPMonitor;
 import com.draredor.view.selfmonitor.MonitorRepresentation;
@@ -302,11 +303,11 @@ public class Main {
 			String path = (String) plugin.get("path");
 			byte status = ((Byte) plugin.get("status"));
 			if (ExtensionLoader.validJarPath(path)) {
-				if (status != 3) {
+				if (status != ExtensionStatusDef.PAUSED) {
 					ExtensionLoader.addPluginJar(id, type, path);
-					extDao.savePlugin(id, type, path, (byte) 1);
+					extDao.savePlugin(id, type, path, ExtensionStatusDef.RUNNING);
 				}
-			} else extDao.savePlugin(id, type, path, (byte) 2);
+			} else extDao.savePlugin(id, type, path, ExtensionStatusDef.INVALID);
 		}
 
 		for (Map<String, Object> adapter : extDao.getAdapters()) {
@@ -316,11 +317,11 @@ public class Main {
 			String[] classes = (String[]) adapter.get("classes");
 			byte status = ((Byte) adapter.get("status"));
 			if (ExtensionLoader.validJarPath(path)) {
-				if (status != 3) {
+				if (status != ExtensionStatusDef.PAUSED) {
 					ExtensionLoader.addAdapterJar(id, type, path, classes);
-					extDao.saveAdapter(id, type, path, classes, (byte) 1);
+					extDao.saveAdapter(id, type, path, classes, ExtensionStatusDef.RUNNING);
 				}
-			} else extDao.saveAdapter(id, type, path, classes, (byte) 2);
+			} else extDao.saveAdapter(id, type, path, classes, ExtensionStatusDef.INVALID);
 		}
 
 		for (Map<String, Object> login : extDao.getLogins()) {
@@ -329,11 +330,11 @@ public class Main {
 			String clazz = (String) login.get("class");
 			byte status = ((Byte) login.get("status"));
 			if (ExtensionLoader.validJarPath(path)) {
-				if (status != 3) {
+				if (status != ExtensionStatusDef.PAUSED) {
 					ExtensionLoader.addLoginJar(id, path, clazz);
-					extDao.saveLogin(id, path, clazz, (byte) 1);
+					extDao.saveLogin(id, path, clazz, ExtensionStatusDef.RUNNING);
 				}
-			} else extDao.saveLogin(id, path, clazz, (byte) 2);
+			} else extDao.saveLogin(id, path, clazz, ExtensionStatusDef.INVALID);
 		}
 
 	}
