@@ -56,7 +56,7 @@ public class TemplateBarChartUtil {
 		short sid = (short) o.getInt("sid");
 		// Converts milliseconds to whole minutes, e.g. 300000 gives 5; any part of a minute is
 		// dropped.
-		long intervalInMinute = interval / 60000;
+		long intervalInMinute = interval / TemplateTimeUtil.ONE_MINUTE;
 		byte otype = (byte) o.getInt("otype");
 		int[] oidList = TemplateTypeUtil.getIntList(o.getJSONArray("oids"));
 		short[] errorTypes = TemplateTypeUtil.getShortList(o.getJSONArray("errorTypes"));
@@ -79,7 +79,7 @@ public class TemplateBarChartUtil {
 			long etime = time.getLong("end");
 			// The bucket covers the whole range, e.g. a one-hour range gives 3600000 / 60000 = 60
 			// minutes. Ranges shorter than a minute give 0.
-			long intervalInMinute = (etime - stime) / 60000;
+			long intervalInMinute = (etime - stime) / TemplateTimeUtil.ONE_MINUTE;
 
 			JSONArray result = BarCreateQuery.createBarChartErrorGroupBy(serviceUtil, sid, stime, etime, intervalInMinute, otype, oidList, errorTypes);
 			// Only the first bucket of each result is kept, so the output has one entry per
@@ -103,7 +103,7 @@ public class TemplateBarChartUtil {
 		long etime = o.getLong("end");
 		long interval = TemplateTimeUtil.createBarChartInterval(stime, etime);
 		short sid = (short) o.getInt("sid");
-		long intervalInMinute = interval / 60000;
+		long intervalInMinute = interval / TemplateTimeUtil.ONE_MINUTE;
 		byte otype = (byte) o.getInt("otype");
 		int[] oidList = TemplateTypeUtil.getIntList(o.getJSONArray("oids"));
 		short[] errorTypes = TemplateTypeUtil.getShortList(o.getJSONArray("errorTypes"));
@@ -134,7 +134,7 @@ public class TemplateBarChartUtil {
 			long stime = time.getLong("start");
 			long etime = time.getLong("end");
 			// Same one-bucket-per-range rule as the error chart.
-			long intervalInMinute = (etime - stime) / 60000;
+			long intervalInMinute = (etime - stime) / TemplateTimeUtil.ONE_MINUTE;
 
 			JSONArray result = BarCreateQuery.createBarChartEventGroupBy(serviceUtil, sid, time.getLong("start"), time.getLong("end"), intervalInMinute, otype, oidList, errorTypes, eventLevelList, includeMetricEvent, filterByShowAlertFlag, sendExternalNotificationFlag);
 			list.put(result.opt(0));
@@ -225,7 +225,7 @@ public class TemplateBarChartUtil {
 
 			long stime = time.getLong("start");
 			long etime = time.getLong("end");
-			long intervalInMinute = (etime - stime) / 60000;
+			long intervalInMinute = (etime - stime) / TemplateTimeUtil.ONE_MINUTE;
 
 			JSONArray result = BarCreateQuery.createBarChartMetricsGroupBy(serviceUtil, sid, stime, etime, intervalInMinute, otype, oidList, metrics, rowFunction, func);
 			list.put(result.opt(0));
@@ -268,7 +268,7 @@ public class TemplateBarChartUtil {
 
 				long stime = time.getLong("start");
 				long etime = time.getLong("end");
-				long intervalInMinute = (etime - stime) / 60000;
+				long intervalInMinute = (etime - stime) / TemplateTimeUtil.ONE_MINUTE;
 
 				JSONArray result = BarCreateQuery.createBarChartMetricsGroupBy(serviceUtil, tempSid, stime, etime, intervalInMinute, otype, tempOidList, metrics, rowFunction, func);
 				list.put(result.opt(0));
@@ -316,7 +316,7 @@ public class TemplateBarChartUtil {
 		long etime = o.getLong("end");
 		long interval = TemplateTimeUtil.createBarChartInterval(stime, etime);
 		short sid = (short) o.getInt("sid");
-		long intervalInMinute = interval / 60000;
+		long intervalInMinute = interval / TemplateTimeUtil.ONE_MINUTE;
 		byte otype = (byte) o.getInt("otype");
 		int[] oidList = TemplateTypeUtil.getIntList(o.getJSONArray("oids"));
 		short metrics = (short) o.getInt("metrics");
@@ -333,7 +333,7 @@ public class TemplateBarChartUtil {
 		long etime = o.getLong("end");
 		long interval = TemplateTimeUtil.createBarChartInterval(stime, etime);
 		short sid = (short) o.getInt("sid");
-		long intervalInMinute = interval / 60000;
+		long intervalInMinute = interval / TemplateTimeUtil.ONE_MINUTE;
 		byte otype = (byte) o.getInt("otype");
 		int[] oidList = TemplateTypeUtil.getIntList(o.getJSONArray("oids"));
 		short metrics = (short) o.getInt("metrics");

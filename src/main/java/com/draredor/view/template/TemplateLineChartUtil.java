@@ -28,7 +28,7 @@ public class TemplateLineChartUtil {
 			int intervalCountLimit = Integer.MAX_VALUE;
 			// Bucket width is the interval truncated to whole minutes; e.g. 90000 ms gives 1
 			// minute, so buckets are 60000 ms apart.
-			long intervalInMinute = interval / 60000L;
+			long intervalInMinute = interval / TemplateTimeUtil.ONE_MINUTE;
 
 			JSONArray request = json.optJSONArray("request");
 			int len = request.length();
@@ -37,10 +37,10 @@ public class TemplateLineChartUtil {
 			JSONObject series = new JSONObject();
 			// Buckets step from start in fixed widths and the last may end past end; e.g. start 0,
 			// end 150000 and 1-minute steps give three buckets, the last ending at 180000.
-			for(long s = stime, e = etime;s < e;s = s + intervalInMinute * 60000L) {
+			for(long s = stime, e = etime;s < e;s = s + intervalInMinute * TemplateTimeUtil.ONE_MINUTE) {
 				JSONObject time = new JSONObject();
 				time.put("start", s);
-				time.put("end", s + intervalInMinute * 60000L);
+				time.put("end", s + intervalInMinute * TemplateTimeUtil.ONE_MINUTE);
 				time.put("startText", TemplateTimeUtil.formatLong(time.getLong("start")));
 				time.put("endText", TemplateTimeUtil.formatLong(time.getLong("end")));
 				list.put(time);
@@ -110,17 +110,17 @@ public class TemplateLineChartUtil {
 			short sid = (short)json.getInt("sid");
 			int startIntervalIndex = 0;
 			int intervalCountLimit = Integer.MAX_VALUE;
-			long intervalInMinute = interval / 60000L;
+			long intervalInMinute = interval / TemplateTimeUtil.ONE_MINUTE;
 
 			JSONArray request = json.optJSONArray("request");
 			int len = request.length();
 
 			JSONArray list = new JSONArray();
 			JSONObject series = new JSONObject();
-			for(long s = stime, e = etime;s < e;s = s + intervalInMinute * 60000L) {
+			for(long s = stime, e = etime;s < e;s = s + intervalInMinute * TemplateTimeUtil.ONE_MINUTE) {
 				JSONObject time = new JSONObject();
 				time.put("start", s);
-				time.put("end", s + intervalInMinute * 60000L);
+				time.put("end", s + intervalInMinute * TemplateTimeUtil.ONE_MINUTE);
 				time.put("startText", TemplateTimeUtil.formatLong(time.getLong("start")));
 				time.put("endText", TemplateTimeUtil.formatLong(time.getLong("end")));
 				list.put(time);

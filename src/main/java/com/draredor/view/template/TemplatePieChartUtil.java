@@ -197,7 +197,7 @@ public class TemplatePieChartUtil {
 		short sid = (short)json.getInt("sid");
 		// The whole window is one interval, e.g. 3600000 ms gives 60 minutes; a leftover fraction
 		// of a minute is dropped.
-		long intervalInMinute = (etime - stime) / 60000L;
+		long intervalInMinute = (etime - stime) / TemplateTimeUtil.ONE_MINUTE;
 		byte otype = (byte)json.getInt("otype");
 		int[] oidList = TemplateTypeUtil.getIntList(json.getJSONArray("oids"));
 		JSONArray list = new JSONArray();
@@ -253,7 +253,7 @@ public class TemplatePieChartUtil {
 			long stime = time.getLong("start");
 			long etime = time.getLong("end");
 			// Each window is queried as a single interval of its own length in minutes.
-			long intervalInMinute = (etime - stime) / 60000L;
+			long intervalInMinute = (etime - stime) / TemplateTimeUtil.ONE_MINUTE;
 
 			JSONObject data = PieCreateQuery.createPieChartMetricsServeralData(serviceUtil, sid, stime, etime, intervalInMinute, otype, oidList, metrics, rowFunction);
 			for(String key : JSONObject.getNames(data)) {

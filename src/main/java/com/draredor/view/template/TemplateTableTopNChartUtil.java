@@ -38,7 +38,7 @@ public class TemplateTableTopNChartUtil {
 		// Days between start and end, at 86400000 ms per day, counting a partial day as a whole
 		// one. For example, a 7-day range of 604800000 ms gives 7. This value becomes the
 		// colspan of the count header.
-		int timeCount = (int) ((etime - stime + 86400000L - 1) / 86400000L);
+		int timeCount = (int) ((etime - stime + TemplateTimeUtil.ONE_DAY - 1) / TemplateTimeUtil.ONE_DAY);
 		
 		JSONArray list = new JSONArray();
 		list = createTableErrorApplicationTopnStandard(json, templateService);
@@ -51,7 +51,7 @@ public class TemplateTableTopNChartUtil {
 		
 		// One date cell per day, stepping from stime while start < etime. A range that ends
 		// partway through a day still gets a cell for that day.
-		for(long start=stime;start<etime;start=start+86400000L){
+		for(long start=stime;start<etime;start=start+TemplateTimeUtil.ONE_DAY){
 			head2.append("th").put("style", thCss + ";text-align:center;").textNode(TemplateTimeUtil.format(start, "MM/dd"));
 		}
 		
