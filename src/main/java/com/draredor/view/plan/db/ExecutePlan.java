@@ -22,8 +22,7 @@ public abstract class ExecutePlan {
     }
 
     public void run(List<Map<String, Object>> params, List<Map<String, Object>> bindParams) {
-        String tmpQuery = sqlParser.run(params, bindParams);
-        process(tmpQuery);
+        process(sqlParser.run(params, bindParams));
     }
 
     public void run() {
