@@ -32,13 +32,11 @@ public class BoardServiceImpl implements BoardService {
 
 	@Override
 	public BoardArticle read(String key) throws IOException {
-		BoardArticle article = boardDao.read(key);
-		return article;
+		return boardDao.read(key);
 	}
 	
 	public JSONArray readComment(String location) throws IOException {
-		JSONArray list = boardDao.readComment(location);
-		return list;
+		return boardDao.readComment(location);
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public class ReportServiceImpl implements ReportService {
 
     @Override
     public Directory readDir(String key) {
-        Directory dir = reportDao.readDir(key);
-        return dir;
+        return reportDao.readDir(key);
     }
 
     @Override
@@ -68,14 +67,12 @@ public class ReportServiceImpl implements ReportService {
 
     @Override
     public List<Document> list(String directoryKey) {
-        List<Document> documentList = reportDao.list(directoryKey);
-        return documentList;
+        return reportDao.list(directoryKey);
     }
 
     @Override
     public List<Directory> dirList() {
-        List<Directory> directoryList = reportDao.dirList();
-        return directoryList;
+        return reportDao.dirList();
     }
 
     @Override
@@ -92,8 +89,7 @@ public class ReportServiceImpl implements ReportService {
 
     @Override
     public List<Document> list(String directoryKey, String groupId, boolean isAllView) {
-        List<Document> documentList = reportDao.list(directoryKey, groupId, isAllView);
-        return documentList;
+        return reportDao.list(directoryKey, groupId, isAllView);
     }
 
     @Override

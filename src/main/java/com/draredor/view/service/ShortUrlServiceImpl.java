@@ -39,8 +39,7 @@ public class ShortUrlServiceImpl implements ShortUrlService {
         // Any failure, including a missing entry or a decryption error, is logged and returned as
         // an empty string.
         try {
-            String str = shortUrlDao.get(shortUrl);
-            return CryptUtil.decrypt(str);
+            return CryptUtil.decrypt(shortUrlDao.get(shortUrl));
         } catch (Exception e) {
             LogUtil.error(e);
             return "";

@@ -28,8 +28,7 @@ public class TYPECommandCaller {
 			public T get() throws DataServerException {
 				// Unchecked cast, so a wrong T shows up as ClassCastException where the caller
 				// uses the value. Every get() call decodes the reply again.
-				T responseObject = (T) CommandResponseUtil.getDataAsTYPE(resFuture.get());
-				return responseObject;
+				return (T) CommandResponseUtil.getDataAsTYPE(resFuture.get());
 			}
 		};
 	}
@@ -48,8 +47,7 @@ public class TYPECommandCaller {
 			public T get() throws DataServerException {
 				// Decodes the raw body with ViewDataSerializer rather than the TYPE format used by
 				// sendNGetType.
-				T responseObject = (T) ViewDataSerializer.unmarshall(resFuture.get().nullableBody);
-				return responseObject;
+				return (T) ViewDataSerializer.unmarshall(resFuture.get().nullableBody);
 			}
 		};
 	}

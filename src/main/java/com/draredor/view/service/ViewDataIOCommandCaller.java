@@ -25,8 +25,7 @@ public class ViewDataIOCommandCaller {
 			@Override
 			public T get() throws DataServerException {
 				// Unchecked cast, so a wrong T shows up as ClassCastException at the caller.
-				T responseObject = (T) ViewDataSerializer.unmarshall(bytesFuture.get().nullableBody);
-				return responseObject;
+				return (T) ViewDataSerializer.unmarshall(bytesFuture.get().nullableBody);
 			}
 		};
 	}	

@@ -53,12 +53,10 @@ public class AgentConfigServiceImpl implements AgentConfigService {
 		// and option requests use oid.
 		CommandRequest req = new CommandRequest((short)630, (byte)57, param.toBytes());
 		CommandResponse res = null;
-		TMAP tmap = null;
 		
 		res = DataServerCommandCaller.call(sid, req, 30000);
-		tmap = CommandResponseUtil.getDataAsTMAP(res);
 
-		return tmap;
+		return CommandResponseUtil.getDataAsTMAP(res);
 	}
 	
 	/**

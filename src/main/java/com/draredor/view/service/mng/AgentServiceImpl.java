@@ -553,8 +553,7 @@ public class AgentServiceImpl implements AgentService {
 		for (int i=0; i<leng; i++) {
 			t[i] =  list.get(i);
 		}
-		INTS temp = new INTS (t);
-		return temp;
+		return new INTS (t);
 	}
 	
 	/**

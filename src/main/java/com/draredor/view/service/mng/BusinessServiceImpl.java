@@ -123,8 +123,7 @@ public class BusinessServiceImpl implements BusinessService {
 
     @Override
     public int[] list(short sid) {
-		int[] oidList = this.businessDao.list(sid);
-		return oidList;
+		return this.businessDao.list(sid);
     }
 
     @Override
@@ -142,8 +141,7 @@ public class BusinessServiceImpl implements BusinessService {
 
     @Override
     public int[] list(String userId, short sid) {
-        int[] oidList = this.businessDao.list(userId, sid);
-        return oidList;
+        return this.businessDao.list(userId, sid);
     }
 
 

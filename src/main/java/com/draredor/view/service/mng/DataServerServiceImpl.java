@@ -352,8 +352,7 @@ public class DataServerServiceImpl implements DataServerService {
 		// before() is strict, so the loop stops short of edate. edate is added once below, which
 		// avoids a duplicate.
 		while (calendar.getTime().before(endDate)){
-			Date r = calendar.getTime();        
-			result.add(sdf.format(r));
+			result.add(sdf.format(calendar.getTime()));
 			//Increment counter
 			calendar.add(Calendar.DATE,1);				
 		}
@@ -448,8 +447,7 @@ public class DataServerServiceImpl implements DataServerService {
 	public DataServerLogContentsViewData getDataServerLogContents(short sid, String fileName) throws DataServerException {
 		CommandRequest req = new CommandRequest((short) 725, (byte) 5, ViewDataSerializer.marshall(fileName));
 		CommandResponse res = DataServerCommandCaller.call(sid, req, 30000);
-		DataServerLogContentsViewData result = (DataServerLogContentsViewData) ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
-		return result;
+		return (DataServerLogContentsViewData) ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
 	}
 	
 	

@@ -69,14 +69,12 @@ public class DynamicProfileServiceImpl implements DynamicProfileService
 	@Override
 	public TLIST jmxList(short sid, int[] oids) throws DataServerException
 	{
-		TLIST	 list = new TLIST();
 		TMAP  param = new TMAP();
 		param.put("oidList", new INTS(oids));
 	
 		CommandRequest commandRequest = new CommandRequest((short)630,(byte)79,param.toBytes());
 		CommandResponse res = DataServerCommandCaller.call(sid, commandRequest,30000);
-		list = CommandResponseUtil.getDataAsTLIST(res);
-		return list;
+		return CommandResponseUtil.getDataAsTLIST(res);
 	}
 	
 	@Override

@@ -242,8 +242,7 @@ public class EventRuleServiceImpl implements EventRuleService {
 		TABLE tmpTable = PacketUtil.getDataAsTABLE(res);		
 		// Passing 0 for both times makes getEventList derive the time range from the events
 		// themselves.
-		List<Map<String, Object>> list = getEventList(sid, 0L, 0L, tmpTable);
-		return list;
+		return getEventList(sid, 0L, 0L, tmpTable);
 	}
 	
 	public Map<String, Object> eventNotifyList(short sid, long snapshotId) {

@@ -153,8 +153,7 @@ public class ResponseRuleServiceImpl implements ResponseRuleService {
 		CommandRequest req = new CommandRequest((short) 630, (byte) 99, ViewDataSerializer.marshall(param));
 		CommandResponse res = DataServerCommandCaller.call(sid, req, 30 * 1000);
 		// The reply must unmarshall to a Boolean, which becomes the result.
-		Boolean result = (Boolean) ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
-		return result;
+		return (Boolean) ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
 	}
 
 	@Override
@@ -165,8 +164,7 @@ public class ResponseRuleServiceImpl implements ResponseRuleService {
 		PLCSettingUpdateViewData param = new PLCSettingUpdateViewData(seq, data);
 		CommandRequest req = new CommandRequest((short) 630, (byte) 100, ViewDataSerializer.marshall(param));
 		CommandResponse res = DataServerCommandCaller.call(sid, req, 30 * 1000);
-		Boolean result = (Boolean) ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
-		return result;
+		return (Boolean) ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
 	}
 
 	@Override

@@ -217,8 +217,7 @@ public class ActiveServiceServiceImpl implements ActiveServiceService {
     @Override
     public Map<String, Integer> getRange() {
         MngRangeDao dao =  new MngRangeDaoImpl();
-        Map<String, Integer> result = dao.get();
-        return result;
+        return dao.get();
     }
 
     /**

@@ -48,9 +48,7 @@ public class DeployDataServiceImpl implements DeployDataService {
 
         CommandRequest req = new CommandRequest((short) 727, (byte) 4, ViewDataSerializer.marshall(param));
         CommandResponse res = DataServerCommandCaller.call(sid, req, 30000);
-        Map<Date, Integer> result = (Map<Date, Integer>) ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
-
-        return result;
+        return (Map<Date, Integer>) ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
     }
 
     @Override
@@ -219,8 +217,7 @@ public class DeployDataServiceImpl implements DeployDataService {
 
         // The reply is unboxed on return, so a null reply throws NullPointerException instead of
         // yielding false.
-        Boolean out = (Boolean)ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
-        return out;
+        return (Boolean)ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
     }
 
     @Override
@@ -229,7 +226,6 @@ public class DeployDataServiceImpl implements DeployDataService {
         CommandRequest req = new CommandRequest((short) 732, (byte) 3, ViewDataSerializer.marshall(new Integer(oid)));
         CommandResponse res = DataServerCommandCaller.call(sid, req, 30000);
 
-        Boolean out = (Boolean)ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
-        return out;
+        return (Boolean)ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
     }
 }

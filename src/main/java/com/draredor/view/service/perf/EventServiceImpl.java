@@ -52,8 +52,7 @@ public class EventServiceImpl implements EventService {
         TMAP param = new TMAP();
         CommandRequest request = new CommandRequest((short) 510, (byte) 41, param.toBytes());
         CommandResponse res2 = DataServerCommandCaller.call(sid, request,4000);
-        TABLE table = CommandResponseUtil.getDataAsTABLE(res2);
-        return table;
+        return CommandResponseUtil.getDataAsTABLE(res2);
     }
 
     @Override
@@ -62,8 +61,7 @@ public class EventServiceImpl implements EventService {
         CommandRequest commandRequest = new CommandRequest((short) 730, (byte) 9, ViewDataSerializer.marshall(request));
         CommandResponse res = DataServerCommandCaller.call(sid, commandRequest,30000);
         // The cast is unchecked: wrong key or value types fail only when entries are read.
-        Map<OTypeOidPairViewData, AliveEventCountByLevelViewData> response = (Map<OTypeOidPairViewData, AliveEventCountByLevelViewData>)ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
-        return response;
+        return (Map<OTypeOidPairViewData, AliveEventCountByLevelViewData>)ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
     }
 
     @Override
@@ -72,8 +70,7 @@ public class EventServiceImpl implements EventService {
         CommandRequest commandRequest = new CommandRequest((short) 730, (byte) 8, ViewDataSerializer.marshall(request));
         CommandResponse res = DataServerCommandCaller.call(sid, commandRequest,30000);
         // The reply is cast without checking element types, and null is returned as-is.
-        List<EventViewData> response = (List<EventViewData>)ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
-        return response;
+        return (List<EventViewData>)ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
     }
 
 }

@@ -27,7 +27,6 @@ public class GcTimeDetailServiceImpl implements GcTimeDetailService {
         // Same command as the heap detail query, differing only in sub-code 4.
         CommandRequest commandRequest = new CommandRequest((short) 723, (byte) 4, ViewDataSerializer.marshall(request));
         CommandResponse res = DataServerCommandCaller.call(sid, commandRequest, 30000);
-        GetRecentGcTimeDiffByMemoryAreaResponse response = (GetRecentGcTimeDiffByMemoryAreaResponse) ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
-        return response;
+        return (GetRecentGcTimeDiffByMemoryAreaResponse) ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
     }
 }

@@ -25,7 +25,6 @@ public class HeapDetailServiceImpl implements HeapDetailService {
         // returns the other response type, and the cast below fails.
         CommandRequest commandRequest = new CommandRequest((short) 723, (byte) 3, ViewDataSerializer.marshall(request));
         CommandResponse res = DataServerCommandCaller.call(sid, commandRequest, 30000);
-        GetRecentDetailHeapUsageResponse response = (GetRecentDetailHeapUsageResponse) ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
-        return response;
+        return (GetRecentDetailHeapUsageResponse) ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
     }
 }

@@ -54,8 +54,7 @@ public class RealtimeDataServiceImpl implements RealtimeDataService {
 		
 		// The element type is not checked here, so a reply of another shape fails only when its
 		// elements are read.
-		List<TimeAndValue> data = (List<TimeAndValue>)ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
-		return data;
+		return (List<TimeAndValue>)ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
 	}
 	
 	@Override
@@ -172,8 +171,7 @@ public class RealtimeDataServiceImpl implements RealtimeDataService {
 		CommandRequest commandRequest = new CommandRequest((short)723, (byte)2, ViewDataSerializer.marshall(null));
 
 		CommandResponse res = DataServerCommandCaller.call(sid, commandRequest, 30000);
-		Map<Integer, CpuUsageViewData> data = (Map<Integer, CpuUsageViewData>) ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
-		return data;
+		return (Map<Integer, CpuUsageViewData>) ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
 	}
 	
 	@Override

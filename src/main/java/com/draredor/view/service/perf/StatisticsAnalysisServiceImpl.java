@@ -75,9 +75,7 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
         CommandResponse res = DataServerCommandCaller.call(sid, commandRequest, 30000);
 
         // The reply must unmarshal to double[]; any other payload throws ClassCastException.
-        double[] data = (double[]) ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
-
-        return data;
+        return (double[]) ViewDataSerializer.unmarshall(CommandResponseUtil.getDataAsBytes(res));
     }
 
     @Override
@@ -439,11 +437,9 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
             long etime, long opStime, long opEtime, int topn, List<Map<Short, Integer>> errorTypeWithApplicationNameKeyFilterOrEmptyMap) throws DataServerException {
         TimeRangeViewData timeRange = new TimeRangeViewData(stime, etime);
         OidFilter oidList = new OidFilter(otype, getOidSet(oids));
-        // topn is forwarded unchanged; no bound is applied here.
-        int countLimit = topn;
         TimeRangeViewData runningHourRange = new TimeRangeViewData(opStime, opEtime);
         GetErrorCountGroupByDateAndErrorTypeAndApplicationOrderByCountRequest params = new GetErrorCountGroupByDateAndErrorTypeAndApplicationOrderByCountRequest(
-                timeRange, oidList, runningHourRange, countLimit, errorTypeWithApplicationNameKeyFilterOrEmptyMap);
+                timeRange, oidList, runningHourRange, topn, errorTypeWithApplicationNameKeyFilterOrEmptyMap);
 
         CommandRequest req = new CommandRequest((short) 733,
                                                 (byte) 7,

@@ -25,9 +25,7 @@ public class TopologyServiceImpl implements TopologyService {
 
   @Override
   public JSONArray readSaveList(String userId) throws JSONException {
-    JSONArray saveList = null;
-    saveList = topologyDao.readSaveList(userId);
-    return saveList;
+    return topologyDao.readSaveList(userId);
   }
 
   public TLIST search(short sid, long time) throws DataServerException {
@@ -53,8 +51,7 @@ public class TopologyServiceImpl implements TopologyService {
   @Override
   public JSONObject readLocation(String userId) throws JSONException {
     // readLocation returns the DAO's last saved location for the user.
-    JSONObject result = topologyDao.readLastLocation(userId);
-    return result;
+    return topologyDao.readLastLocation(userId);
   }
 
   @Override
@@ -69,9 +66,7 @@ public class TopologyServiceImpl implements TopologyService {
 
   @Override
   public int readMapConfigTimeMin(String userId) throws JSONException {
-    int result = 5;
-    result = topologyDao.readMapConfigTimeMin(userId);
-    return result;
+    return topologyDao.readMapConfigTimeMin(userId);
   }
 
 }

@@ -209,8 +209,7 @@ public class XViewServiceImpl implements XViewService {
         if (res.nullableBody != null) {
             // The unmarshalled object must be an ArrayList here, not just any List, or the cast
             // fails.
-            ArrayList<TransactionViewData> list = (ArrayList<TransactionViewData>) ViewDataSerializer.unmarshall(res.nullableBody);
-            return list;
+            return (ArrayList<TransactionViewData>) ViewDataSerializer.unmarshall(res.nullableBody);
         }
 
         return result;
