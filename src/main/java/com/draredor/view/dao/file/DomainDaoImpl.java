@@ -86,7 +86,6 @@ public class DomainDaoImpl implements DomainDao {
         if (data == null) {
             return null;
         }
-        DataServer ds = null;
         try {
             // The sid comes from the argument, not the stored row. Any decode or cast failure
             // returns null, the same as an absent key.
@@ -102,8 +101,7 @@ public class DomainDaoImpl implements DomainDao {
                 order = ((SHORT)row.get("order")).value;
             }
 
-            ds = new DataServer(sid, ip, port, shortName, longName, order);
-            return ds;
+            return new DataServer(sid, ip, port, shortName, longName, order);
         } catch (Exception ex) {
             return null;
         }

@@ -56,8 +56,7 @@ public class QueryBuilder {
 	}
 	
 	public QueryBuilder otype(String type) {
-		byte value = OTypeDef.names.getByteKey(type);
-		return otype(value);
+		return otype(OTypeDef.names.getByteKey(type));
 	}
 	
 	public QueryBuilder mxid(short mxid) {
@@ -65,8 +64,7 @@ public class QueryBuilder {
 	}
 
 	public QueryBuilder mxid(String type) {
-		short value = MxDef.names.getShortKey(type);
-		return mxid(value);
+		return mxid(MxDef.names.getShortKey(type));
 	}
 
 	public QueryBuilder oid(int oid) {
