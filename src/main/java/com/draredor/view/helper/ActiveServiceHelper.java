@@ -510,11 +510,8 @@ public class ActiveServiceHelper {
 	}
 	
 	private List<Map<String, Object>> getAllBiz(short sid) throws DataServerException{		
-		List<Map<String, Object>> list = null;
-		
 		TABLE table = businessService.groupTreeList(sid);
-		list = new ViewFormatHelper().formatBusinessList(table);
-		return list;
+		return new ViewFormatHelper().formatBusinessList(table);
 	}
 
 	private JSONArray arrayToJSON(int[] scope) {
