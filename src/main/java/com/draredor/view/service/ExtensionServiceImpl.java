@@ -7,6 +7,7 @@ import com.draredor.view.adapter.JenniferLogin;
 import com.draredor.view.adapter.JenniferPlugin;
 import com.draredor.view.dao.ExtensionDao;
 import com.draredor.view.extension.Extension;
+import com.draredor.view.extension.def.ExtensionTypeDef;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,11 +30,11 @@ public class ExtensionServiceImpl implements ExtensionService {
 		List<Map<String, Object>> result = new ArrayList<>();
 		
 		switch (type) {
-		case 1:
+		case ExtensionTypeDef.ADAPTER:
 			result.addAll(this.extDao.getAdapters());
 			break;
 			
-		case 2:
+		case ExtensionTypeDef.PLUGIN:
 			List<Map<String, Object>> plugins = this.extDao.getPlugins();
 			for (Map<String, Object> row : plugins) {
 				// Plugin rows always get an empty "classes" array. The rows returned by the DAO
@@ -43,7 +44,7 @@ public class ExtensionServiceImpl implements ExtensionService {
 			result.addAll(plugins);
 			break;
 
-		case 3:
+		case ExtensionTypeDef.LOGIN:
 			List<Map<String, Object>> logins = this.extDao.getLogins();
 			for (Map<String, Object> row : logins) {
 				// Login rows are tagged with type -1, and their single "class" column is wrapped
@@ -66,15 +67,15 @@ public class ExtensionServiceImpl implements ExtensionService {
 	@Override
 	public boolean addExtensionInfo(byte type, byte stype, String id, String path, String[] classes) {
 		switch (type) {
-		case 1:
+		case ExtensionTypeDef.ADAPTER:
 			this.extDao.saveAdapter(id, stype, path, classes, (byte) 0);
 			break;
 	
-		case 2:
+		case ExtensionTypeDef.PLUGIN:
 			this.extDao.savePlugin(id, stype, path, (byte) 0);
 			break;
 	
-		case 3:
+		case ExtensionTypeDef.LOGIN:
 			// A login keeps only the first class name, so classes must have at least one element.
 			this.extDao.saveLogin(id, path, classes[0], (byte) 0);
 			break;
@@ -90,15 +91,15 @@ public class ExtensionServiceImpl implements ExtensionService {
 	@Override
 	public boolean removeExtensionInfo(byte type, String id) {
 		switch (type) {
-		case 1:
+		case ExtensionTypeDef.ADAPTER:
 			this.extDao.removeAdapter(id);
 			break;
 	
-		case 2:
+		case ExtensionTypeDef.PLUGIN:
 			this.extDao.removePlugin(id);
 			break;
 	
-		case 3:
+		case ExtensionTypeDef.LOGIN:
 			this.extDao.removeLogin(id);
 			break;
 	
@@ -114,7 +115,7 @@ public class ExtensionServiceImpl implements ExtensionService {
 	public boolean existExtensionInfo(byte type, String key) {
 		// A plugin exists if the loader knows the key, or if the key starts with the main URL of a
 		// loaded plugin. The second case lets any path under that URL match.
-		if (type == 2) {
+		if (type == ExtensionTypeDef.PLUGIN) {
 			JenniferPlugin plugin = AdapterLoader.getPlugin(key);
 			if (plugin != null) {
 				return true;
@@ -133,7 +134,7 @@ public class ExtensionServiceImpl implements ExtensionService {
 					}
 				}
 			}
-		} else if (type == 1) {
+		} else if (type == ExtensionTypeDef.ADAPTER) {
 			List<Map<String,Object>> adapterInfo = this.getExtensionList(type);
 			for (Map<String,Object> info : adapterInfo) {
 				String targetId = (String)info.get("id");
@@ -149,7 +150,7 @@ public class ExtensionServiceImpl implements ExtensionService {
 					}
 				}
 			}
-		} else if (type == 3) {
+		} else if (type == ExtensionTypeDef.LOGIN) {
 			List<Map<String,Object>> loginInfo = this.getExtensionList(type);
 			for (Map<String,Object> info : loginInfo) {
 				String targetId = (String)info.get("id");

@@ -16,19 +16,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import jennifer.def.MxDef;
 import jennifer.util.DateUtil;
 import jennifer.util.Pair;
 
 public class GetObjectStatisticService {
 
 	private static final HashSet<Short> ALLOWED_METRICS = new HashSet<Short>(Arrays.asList(
-			(short) 301,
-			(short) 109,
-			(short) 108,
-			(short) 107,
-			(short) 308,
-			(short) 201,
-			(short) 114
+			MxDef.service_count,
+			MxDef.visit_day,
+			MxDef.visit_hour,
+			MxDef.concurrent_user,
+			MxDef.service_rate,
+			MxDef.active_service,
+			MxDef.active_user
 	));
 	
 	/**

@@ -12,6 +12,8 @@ import com.draredor.view.domain.Business;
 import java.util.HashMap;
 import java.util.Map;
 
+import jennifer.core.OTypeDef;
+import jennifer.def.MxDef;
 import jennifer.lang.DOUBLES;
 import jennifer.lang.INT;
 import jennifer.lang.INTS;
@@ -157,7 +159,7 @@ public class BusinessServiceImpl implements BusinessService {
         timeRanges.add(pairs);
 
         // The key is packed from two fixed values and bizOid, then sent as a LONG.
-        param.put("storeKey", new LONG(new StoreKey((byte) 2, (short) 301, bizOid).getKey()));
+        param.put("storeKey", new LONG(new StoreKey(OTypeDef.business, MxDef.service_count, bizOid).getKey()));
         param.put("timeRanges", timeRanges);
 
         CommandRequest commandRequest = new CommandRequest((short) 550, (byte) 64, param.toBytes());

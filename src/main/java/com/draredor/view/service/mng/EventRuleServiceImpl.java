@@ -22,6 +22,7 @@ import java.util.Set;
 
 import jennifer.core.EventLevelDef;
 import jennifer.core.OTypeDef;
+import jennifer.core.TextTypeDef;
 import jennifer.def.ErrorTypeDef;
 import jennifer.def.MxDef;
 import jennifer.lang.BOOL;
@@ -366,7 +367,7 @@ public class EventRuleServiceImpl implements EventRuleService {
 				// otype 1 with oid 0 is a domain-level event, and any other otype is treated as
 				// business. The sets collect each oid once, so the short-name lookups receive no
 				// duplicates.
-				if ( 1 == otype ) {
+				if ( OTypeDef.system == otype ) {
 					if ( oid == 0 ) { 
 						iconType = "domain";
 					} else {
@@ -437,8 +438,8 @@ public class EventRuleServiceImpl implements EventRuleService {
 			Map<Integer, String> bizShortNames = businessService.getShortNames(sid, new INTS(biz_oids));
 			// Both lookups use the time range derived above. With an empty table, the range stays
 			// 0 to 0 and the hash arrays are empty.
-			TYPE_MAP serviceHashNames = textDataService.getTextsV3(sid, stime, etime, serviceHashes, (byte) 4);
-			TYPE_MAP messageHashNames = textDataService.getTextsV3(sid, stime, etime, messageHashes, (byte) 3);			
+			TYPE_MAP serviceHashNames = textDataService.getTextsV3(sid, stime, etime, serviceHashes, TextTypeDef.SERVICE);
+			TYPE_MAP messageHashNames = textDataService.getTextsV3(sid, stime, etime, messageHashes, TextTypeDef.MESSAGE);			
 			for (int i = 0; i < list.size(); i++) {
 				Map<String, Object> row = list.get(i);
 				byte otype = (Byte) row.get("otype");
@@ -452,13 +453,13 @@ public class EventRuleServiceImpl implements EventRuleService {
 				row.put("detailMessage", tmpMessage != null && tmpMessage.value != null ? tmpMessage.value : "");
 				// Rows with an otype other than 1 or 2 get no "name" key. A name missing from the
 				// lookup maps is stored as null.
-				if ( otype == 1 ) {				
+				if ( otype == OTypeDef.system ) {				
 					if ( oid != 0 ) {
 						row.put("name", agentShortNames.get(oid));
 					} else {
 						row.put("name", domainName);
 					}	
-				} else if (otype == 2) {
+				} else if (otype == OTypeDef.business) {
 						row.put("name", bizShortNames.get(oid));
 				}				
 			}

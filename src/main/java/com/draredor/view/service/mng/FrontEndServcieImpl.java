@@ -40,9 +40,9 @@ public class FrontEndServcieImpl implements FrontEndService {
 		// Reply keys are Byte.toString of 1, 2 and 3, that is "1", "2" and "3". These are the
 		// slots setFrontEndRetrunUrl fills from url_java, url_net and url_php, and each must hold
 		// a STRING.
-		result.put(LanguageTypeDef.names.getName(1), ((STRING) map.get(Byte.toString((byte) 1))).value);
-		result.put(LanguageTypeDef.names.getName(2), ((STRING) map.get(Byte.toString((byte) 2))).value);
-		result.put(LanguageTypeDef.names.getName(3), ((STRING) map.get(Byte.toString((byte) 3))).value);
+		result.put(LanguageTypeDef.names.getName(LanguageTypeDef.JAVA), ((STRING) map.get(Byte.toString(LanguageTypeDef.JAVA))).value);
+		result.put(LanguageTypeDef.names.getName(LanguageTypeDef.NET), ((STRING) map.get(Byte.toString(LanguageTypeDef.NET))).value);
+		result.put(LanguageTypeDef.names.getName(LanguageTypeDef.PHP), ((STRING) map.get(Byte.toString(LanguageTypeDef.PHP))).value);
 		return result;
 	}
 
@@ -50,9 +50,9 @@ public class FrontEndServcieImpl implements FrontEndService {
 	public void setFrontEndRetrunUrl(short sid, String url_java, String url_net, String url_php) throws DataServerException {
 		TMAP param = new TMAP();
 		// Slot order must match getFrontEndRetrunUrl: "1" java, "2" net, "3" php.
-		param.put(Byte.toString((byte) 1), new STRING(url_java));
-		param.put(Byte.toString((byte) 2), new STRING(url_net));
-		param.put(Byte.toString((byte) 3), new STRING(url_php));
+		param.put(Byte.toString(LanguageTypeDef.JAVA), new STRING(url_java));
+		param.put(Byte.toString(LanguageTypeDef.NET), new STRING(url_net));
+		param.put(Byte.toString(LanguageTypeDef.PHP), new STRING(url_php));
 		CommandRequest commandRequest = new CommandRequest((short) 630, (byte) 34, param.toBytes());
 		// The reply is ignored, so a failure shows up only as an exception thrown by the call.
 		DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30*1000);

@@ -22,6 +22,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import jennifer.def.ActiveServiceRunningModeDef;
+import jennifer.def.LanguageTypeDef;
 import jennifer.lang.INT;
 import jennifer.lang.LONG;
 import jennifer.lang.TMAP;
@@ -53,7 +55,7 @@ public class ActiveServiceServiceImpl implements ActiveServiceService {
         List<ActiveServiceViewData> result = new LinkedList<>();
         for (int i = 0; i < list.length; i++) {
             // With isSql false this loop adds nothing and the full list is returned unfiltered.
-            if (isSql && list[i].getRunningMode() == 1) {
+            if (isSql && list[i].getRunningMode() == ActiveServiceRunningModeDef.SQL) {
                 result.add(list[i]);
             }
         }
@@ -237,9 +239,9 @@ public class ActiveServiceServiceImpl implements ActiveServiceService {
             // language_type string.
             final byte languageType = Byte.parseByte((String) row.get("language_type"));
             if (targetSession == session) {
-                if (languageType == 2) {
+                if (languageType == LanguageTypeDef.NET) {
                     xtype = 2;
-                } else if (languageType == 3) {
+                } else if (languageType == LanguageTypeDef.PHP) {
                     xtype = 5;
                 }
                 // Stops at the first row whose session matches.

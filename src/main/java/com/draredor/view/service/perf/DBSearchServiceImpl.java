@@ -750,7 +750,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 
 			// Only otype 1 with a nonzero oid gets the instance icon. oid 0 and every other otype
 			// get the business icon.
-			if ((1 == data.otype) && (oid != 0)) {
+			if ((OTypeDef.system == data.otype) && (oid != 0)) {
 				iconType = "instance";
 			} else {
 				iconType = "business";
@@ -764,7 +764,7 @@ public class DBSearchServiceImpl implements DBSearchService{
 			map.put("time", time);
 			map.put("timeStr", DateUtil.getTimestampString(time));
 			map.put("oid", oid);
-			if (data.otype == 1) {
+			if (data.otype == OTypeDef.system) {
 				map.put("name", InstanceCacheManager.getShortName(data.domainId, data.oid));
 			} else {
 				// Names are fetched at most once per domain, and only when a non-instance row of
@@ -818,9 +818,9 @@ public class DBSearchServiceImpl implements DBSearchService{
 			oids[i] = data.oid;
 		}
 
-		if (otype == 1) {
+		if (otype == OTypeDef.system) {
 			systemShortNames = agentService.getShortNames(sid, new INTS(oids));
-		} else if (otype == 2) {
+		} else if (otype == OTypeDef.business) {
 			systemShortNames = businessService.getShortNames(sid, new INTS(oids));
 		}
 
@@ -973,9 +973,9 @@ public class DBSearchServiceImpl implements DBSearchService{
 		List<Map<String, Object>> list = new ArrayList<>();
 		Map<Integer, String> systemShortNames = null;
 
-		if (otype == 1) {
+		if (otype == OTypeDef.system) {
 			systemShortNames = agentService.getShortNames(sid, new INTS(oids));
-		} else if (otype == 2) {
+		} else if (otype == OTypeDef.business) {
 			systemShortNames = businessService.getShortNames(sid, new INTS(oids));
 		}
 
@@ -1015,9 +1015,9 @@ public class DBSearchServiceImpl implements DBSearchService{
 		List<Map<String, Object>> list = new ArrayList<>();
 		Map<Integer, String> systemShortNames = null;
 
-		if (otype == 1) {
+		if (otype == OTypeDef.system) {
 			systemShortNames = agentService.getShortNames(sid, new INTS(oids));
-		} else if (otype == 2) {
+		} else if (otype == OTypeDef.business) {
 			systemShortNames = businessService.getShortNames(sid, new INTS(oids));
 		}
 

@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import jennifer.core.OTypeDef;
+import jennifer.def.MxDef;
 import jennifer.lang.BYTE;
 import jennifer.lang.FLOATS;
 import jennifer.lang.LONG;
@@ -62,8 +64,8 @@ public class RealtimeDataServiceImpl implements RealtimeDataService {
 		TMAP param = new TMAP();
 		// The four single-sid record queries use mxid 418, 419, 425 and 402. All of them send
 		// otype 1 with command 20.
-		param.put("mxid", new SHORT((short)418));
-		param.put("otype", new BYTE((byte)1));
+		param.put("mxid", new SHORT(MxDef.sys_cpu_detail));
+		param.put("otype", new BYTE(OTypeDef.system));
 		
 		CommandRequest commandRequest = new CommandRequest((short)520, (byte)20, param.toBytes());
 		CommandResponse res = DataServerCommandCaller.call(sid, commandRequest, 30000);
@@ -90,8 +92,8 @@ public class RealtimeDataServiceImpl implements RealtimeDataService {
 	@Override
 	public RealtimeMetricsRecord getSysCpuCoreDetails(short sid) throws DataServerException {
 		TMAP param = new TMAP();
-		param.put("mxid", new SHORT((short)419));
-		param.put("otype", new BYTE((byte)1));
+		param.put("mxid", new SHORT(MxDef.sys_cpu_core_detail));
+		param.put("otype", new BYTE(OTypeDef.system));
 		
 		CommandRequest commandRequest = new CommandRequest((short)520, (byte)20, param.toBytes());
 		CommandResponse res = DataServerCommandCaller.call(sid, commandRequest, 30000);
@@ -115,8 +117,8 @@ public class RealtimeDataServiceImpl implements RealtimeDataService {
 	@Override
 	public RealtimeMetricsRecord getHeapDetailSun(short sid) throws DataServerException {
 		TMAP param = new TMAP();
-		param.put("mxid", new SHORT((short)425));
-		param.put("otype", new BYTE((byte)1));
+		param.put("mxid", new SHORT(MxDef.heap_detail_sun));
+		param.put("otype", new BYTE(OTypeDef.system));
 		
 		CommandRequest commandRequest = new CommandRequest((short)520, (byte)20, param.toBytes());
 		// This query and getSysCpus read the reply through the packet path. RecordFromPacket
@@ -142,8 +144,8 @@ public class RealtimeDataServiceImpl implements RealtimeDataService {
 	@Override
 	public RealtimeMetricsRecord getSysCpus(short sid) throws DataServerException {
 		TMAP param = new TMAP();
-		param.put("mxid", new SHORT((short)402));
-		param.put("otype", new BYTE((byte)1));
+		param.put("mxid", new SHORT(MxDef.sys_cpus));
+		param.put("otype", new BYTE(OTypeDef.system));
 		
 		CommandRequest commandRequest = new CommandRequest((short)520, (byte)20, param.toBytes());
 		DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);
@@ -247,8 +249,8 @@ public class RealtimeDataServiceImpl implements RealtimeDataService {
 	public FLOATS getBizServiceDetailRate(short sid, int bizOid) throws DataServerException {
 		// Builds a StoreKey with otype 2, mxid 621 and the given oid. Only its packed long is
 		// sent, with command 30.
-		StoreKey key = new StoreKey((byte)2);
-		key.mxid = 621;
+		StoreKey key = new StoreKey(OTypeDef.business);
+		key.mxid = MxDef.biz_service_detail_rate;
 		key.oid = bizOid;
 
 		CommandRequest commandRequest = new CommandRequest((short)520, (byte)30, new LONG(key.getKey()).toBytes());
@@ -259,9 +261,9 @@ public class RealtimeDataServiceImpl implements RealtimeDataService {
 	@SuppressWarnings("deprecation")
 	@Override
 	public FLOATS getBizServiceDetailTime(short sid, int bizOid) throws DataServerException {
-		StoreKey key = new StoreKey((byte)2);
+		StoreKey key = new StoreKey(OTypeDef.business);
 		// Same request as getBizServiceDetailRate, but with mxid 622.
-		key.mxid = 622;
+		key.mxid = MxDef.biz_service_detail_time;
 		key.oid = bizOid;
 
 		CommandRequest commandRequest = new CommandRequest((short)520, (byte)30, new LONG(key.getKey()).toBytes());

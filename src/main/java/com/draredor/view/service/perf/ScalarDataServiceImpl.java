@@ -4,6 +4,7 @@ import com.draredor.handler.PacketUtil;
 import com.draredor.view.core.nio.DataServerCommandCaller;
 import com.draredor.view.core.nio.DeprecatedResponsePacket;
 
+import jennifer.core.OTypeDef;
 import jennifer.lang.BYTE;
 import jennifer.lang.INT;
 import jennifer.lang.NUMBER;
@@ -28,7 +29,7 @@ public class ScalarDataServiceImpl implements ScalarDataService{
 		TMAP param = new TMAP();
 		// Always asks for otype 1 and oid 0, the same defaults the short getVisitDay overloads
 		// pass.
-		param.put("otype", new BYTE((byte)1));
+		param.put("otype", new BYTE(OTypeDef.system));
 		param.put("oid", new INT(0));
 
 		CommandRequest commandRequest = new CommandRequest((short)560, (byte)11, param.toBytes());
@@ -42,12 +43,12 @@ public class ScalarDataServiceImpl implements ScalarDataService{
 
 	@Override
 	public int getVisitDay(short sid) {
-		return getVisitDay(sid, null, (byte)1, 0);
+		return getVisitDay(sid, null, OTypeDef.system, 0);
 	}
 
 	@Override
 	public int getVisitDay(short sid, String date) {
-		return getVisitDay(sid, date, (byte)1, 0);
+		return getVisitDay(sid, date, OTypeDef.system, 0);
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -72,7 +73,7 @@ public class ScalarDataServiceImpl implements ScalarDataService{
 	
 	@Override
 	public NUMBERA getVisitDayInMonth(short sid, int year, int month) {
-		return getVisitDayInMonth(sid, year, month, (byte)1, 0);
+		return getVisitDayInMonth(sid, year, month, OTypeDef.system, 0);
 	}
 	
 	@SuppressWarnings("deprecation")

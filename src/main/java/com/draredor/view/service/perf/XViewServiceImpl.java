@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jennifer.core.TextTypeDef;
 import jennifer.def.ErrorTypeDef;
 import jennifer.lang.BOOL;
 import jennifer.lang.BYTE;
@@ -576,9 +577,9 @@ public class XViewServiceImpl implements XViewService {
 
             // All three lookups are always sent, even when a key set is empty. The method texts
             // are shared by the method, parameter and return formats below.
-            TYPE_MAP methods = textDataService.getTextsV3(sid, stime, etime, methodKeys.toArray(), (byte) 1);
-            TYPE_MAP sqls = textDataService.getTextsV3(sid, stime, etime, sqlKeys.toArray(), (byte) 2);
-            TYPE_MAP txCalls = textDataService.getTextsV3(sid, stime, etime, externalCallHashes.toArray(), (byte) 5);
+            TYPE_MAP methods = textDataService.getTextsV3(sid, stime, etime, methodKeys.toArray(), TextTypeDef.METHOD);
+            TYPE_MAP sqls = textDataService.getTextsV3(sid, stime, etime, sqlKeys.toArray(), TextTypeDef.SQL);
+            TYPE_MAP txCalls = textDataService.getTextsV3(sid, stime, etime, externalCallHashes.toArray(), TextTypeDef.EXTERNALCALL);
 
             // The output has exactly the input's length, and each slot i holds the format of
             // profiles[i], so input order is kept.
