@@ -8,6 +8,7 @@ import com.draredor.view.core.Perspective;
 import com.draredor.view.domain.Group;
 import com.draredor.view.domain.LoginUser;
 import com.draredor.view.domain.Menu;
+import com.draredor.view.domain.PermissionDef;
 import com.draredor.view.util.I18nManager;
 import com.draredor.view.util.VersionCompare;
 
@@ -361,13 +362,13 @@ public class InitialData {
      * 11), so they must not be treated as indexes.
      */
     public enum DefaultFunctionalAuthority {
-        THREAD_CONTROL((short) 1, false),
-        GC((short) 2, true),
-        ACTIVE_SERVICE_DUMP((short) 3, true),
-        DISASSEMBLE_CODE((short) 4, true),
-        SQL_BIND_VARIABLE((short) 5, true),
-        SHARED_CUSTOM_DASHBOARD((short) 6, false),
-        SHOW_DEPLOY_IN_XVIEW((short) 11, true)
+        THREAD_CONTROL(PermissionDef.THREAD_CONTROL, false),
+        GC(PermissionDef.GC, true),
+        ACTIVE_SERVICE_DUMP(PermissionDef.ACTIVE_SERVICE_DUMP, true),
+        DISASSEMBLE_CODE(PermissionDef.DISASSEMBLE_CODE, true),
+        SQL_BIND_VARIABLE(PermissionDef.SQL_BIND_VARIABLE, true),
+        SHARED_CUSTOM_DASHBOARD(PermissionDef.SHARED_CUSTOM_DASHBOARD, false),
+        SHOW_DEPLOY_IN_XVIEW(PermissionDef.SHOW_DEPLOY_IN_XVIEW, true)
         ;
 
         private short key;
