@@ -34,7 +34,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.servlet.ServletContext;
 
 import jennifer.core.ActiveServiceStatusCodeDef;
+import jennifer.core.EventLevelDef;
 import jennifer.core.OID;
+import jennifer.core.RemoteCallTypeDef;
+import jennifer.core.TextTypeDef;
 import jennifer.def.ActiveServiceRunningModeDef;
 import jennifer.lang.BoundParameterSerializer;
 import jennifer.lang.FLOATS;
@@ -229,13 +232,13 @@ public class ActiveServiceHelper {
 						{
 							list.add(getActiveServiceWrap(activeService, ds, languageType));
 						}
-					}else if(activeService.getOutgoingRemoteCallInfo().remoteCallType == 11){
+					}else if(activeService.getOutgoingRemoteCallInfo().remoteCallType == RemoteCallTypeDef.CUSTOM_METHOD){
 						if(activeService.getOutgoingRemoteCallInfo().fullMethodDescriptionHashKeyOrZero == targetFullMethodDescriptionHashKeyOrZero
 								&& activeService.getOid() == sourceOid)
 						{
 							list.add(getActiveServiceWrap(activeService, ds, languageType));
 						}
-					}else if(activeService.getOutgoingRemoteCallInfo().remoteCallType == 12){
+					}else if(activeService.getOutgoingRemoteCallInfo().remoteCallType == RemoteCallTypeDef.UNKNOWN){
 						if(activeService.getOid() == sourceOid)
 						{
 							list.add(getActiveServiceWrap(activeService, ds, languageType));
@@ -293,7 +296,7 @@ public class ActiveServiceHelper {
 		wrap.setRunningMode(ActiveServiceRunningModeDef.names.getName(activeService.getRunningMode()));
 		wrap.setRunningHashText(String.valueOf(activeService.getRunningHash()));
 		// Running time is reported only for a non-zero running mode; otherwise it is 0.
-		if(activeService.getRunningMode()!=0)
+		if(activeService.getRunningMode()!=ActiveServiceRunningModeDef.METHOD)
 			wrap.setRunningTime(activeService.getRunningTime());
 		else
 			wrap.setRunningTime(0);
@@ -358,7 +361,7 @@ public class ActiveServiceHelper {
 			// The text is looked up only for a non-zero hash, using the capture time as both ends
 			// of the time window.
 			if(txcallHash != 0) {
-				String txcallHashText = textDataService.getText(sid, captureTime, captureTime,map.intValue("externalCallHash"), (byte) 5);
+				String txcallHashText = textDataService.getText(sid, captureTime, captureTime,map.intValue("externalCallHash"), TextTypeDef.EXTERNALCALL);
 				wrap.setTxcallHash(txcallHashText);
 			} else {
 				wrap.setTxcallHash("");
@@ -481,7 +484,7 @@ public class ActiveServiceHelper {
 			jo.put("txcallTime", FormatUtil.toFixed(asg.getTxcallTime(), 2));
 
 			// A business with no event entry reports level 1.
-			byte eventLevel = 1;
+			byte eventLevel = EventLevelDef.NORMAL;
 			if (eventData.containsKey(oid)) {
 				eventLevel = eventData.get(oid).byteValue();
 			}
@@ -549,18 +552,18 @@ public class ActiveServiceHelper {
 		// 2 to the external call count. Other modes add nothing.
 		switch (runningMode)
 		{
-			case 0:
+			case ActiveServiceRunningModeDef.METHOD:
 			{
 				asg.getServiceCount()[scopeCheck(elapsedTime)]++;
 				break;
 			}
-			case 1:
+			case ActiveServiceRunningModeDef.SQL:
 			{
 				asg.getServiceCount()[scopeCheck(elapsedTime)]++;
 				asg.getSqlCount()[scopeCheck(elapsedTime)]++;
 				break;
 			}
-			case 2:
+			case ActiveServiceRunningModeDef.EXTERNALCALL:
 			{
 				asg.getServiceCount()[scopeCheck(elapsedTime)]++;
 				asg.getTxcallCount()[scopeCheck(elapsedTime)]++;

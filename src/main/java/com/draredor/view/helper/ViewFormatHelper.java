@@ -22,8 +22,10 @@ import java.util.Map;
 
 import javax.servlet.ServletContext;
 
+import jennifer.core.OTypeDef;
 import jennifer.core.RemoteCallTypeDef;
 import jennifer.core.SqlExDef;
+import jennifer.core.TextTypeDef;
 import jennifer.def.ErrorTypeDef;
 import jennifer.lang.INT;
 import jennifer.lang.LONG_STRING;
@@ -574,7 +576,7 @@ public class ViewFormatHelper {
 			for (int i = 0, max = helper.size(); i < max; i++) {
 				byte otype = helper.byteValue(i, "otype");
 				
-				if (otype == 2) {
+				if (otype == OTypeDef.business) {
 					eventData.put(helper.intValue(i, "oid"), helper.byteValue(i, "eventLevel"));
 				}
 			}
@@ -890,7 +892,7 @@ public class ViewFormatHelper {
 				hash.put(helper.intValue(i, "serviceHash"));
 			}
 			
-			TYPE_MAP hashNames = textDataService.getTexts(sid, stime, etime, hash.toArray(), (byte) 4);
+			TYPE_MAP hashNames = textDataService.getTexts(sid, stime, etime, hash.toArray(), TextTypeDef.SERVICE);
 
 			long sqlSum = 0;
 			long txcallSum = 0;
@@ -1092,7 +1094,7 @@ public class ViewFormatHelper {
 			
 			// SQL texts and external call texts are looked up under different text type codes. A
 			// null result is allowed; names then fall back to the decimal hash.
-			TYPE_MAP hashNames = textDataService.getTexts(sid, stime, etime, hash.toArray(), isSql ? (byte) 2 : (byte) 5);	
+			TYPE_MAP hashNames = textDataService.getTexts(sid, stime, etime, hash.toArray(), isSql ? TextTypeDef.SQL : TextTypeDef.EXTERNALCALL);	
 
 			
 			SimpleDateFormat convertFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
