@@ -267,10 +267,10 @@ public class DomainServiceImpl implements DomainService {
 		CommandRequest commandRequest = new CommandRequest((short) 630, (byte) 97, tmap.toBytes());
 		CommandResponse res = DataServerCommandCaller.call(sid, commandRequest, 30000);
 		
-		BYTE resMap = (BYTE)CommandResponseUtil.getDataAsTYPE(res);
+		BYTE resultCode = (BYTE)CommandResponseUtil.getDataAsTYPE(res);
 		
 		// True only when a body came back and its byte is 1.
-		return res.nullableBody !=  null && resMap.value == (byte)1;
+		return res.nullableBody !=  null && resultCode.value == (byte)1;
 	}
 
 	public Map<String, Object> getInstanceManagePolicy(short sid) {

@@ -759,12 +759,12 @@ public class AgentServiceImpl implements AgentService {
 		// Allows twice the timeout that most calls in this class use.
 		CommandResponse res = DataServerCommandCaller.call(sid, cmd, 60000);
 		// 2. 업그레이드 결과 확인 (1 이면 성공)
-		BYTE type3 = (BYTE) CommandResponseUtil.getDataAsTYPE(res);
+		BYTE resultCode = (BYTE) CommandResponseUtil.getDataAsTYPE(res);
 		// Only result code 1 counts as success. Any other code is logged and reported as false.
-		if (1 == type3.value) {
+		if (1 == resultCode.value) {
 			return true;
 		}
-		LogUtil.info("PutAgentUpgradePackageResultCode : " + type3.value);
+		LogUtil.info("PutAgentUpgradePackageResultCode : " + resultCode.value);
 		return false;
 	}
 

@@ -123,16 +123,16 @@ public class DynamicProfileServiceImpl implements DynamicProfileService
 			Map<String, Object> row = agentList.get(i);
 			for(int j = 0; j < list.size(); j++)
 			{
-				AutoStackTraceSettingViewData map = list.get(j);
+				AutoStackTraceSettingViewData setting = list.get(j);
 				int oid = (Integer)row.get("oid");
-				int targetOid = map.instanceOidOrN1;
+				int targetOid = setting.instanceOidOrN1;
 				// A row is added once for each setting with its oid, so duplicate oids in the
 				// settings would list the agent twice.
 				if(oid == targetOid) 
 				{
-					row.put("autoStacktraceLimit",map.collectThreshold);
-					row.put("autoStacktraceInterval",map.collectInterval);
-					row.put("autoStacktraceCount",map.maxCollectCount);
+					row.put("autoStacktraceLimit",setting.collectThreshold);
+					row.put("autoStacktraceInterval",setting.collectInterval);
+					row.put("autoStacktraceCount",setting.maxCollectCount);
 					result.add(row);
 				}
 			}

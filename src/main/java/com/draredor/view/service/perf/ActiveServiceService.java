@@ -32,7 +32,7 @@ public interface ActiveServiceService {
 
     Map<String, Object> getActiveProfiles(short parameterDomain, int session, long txid, int thread, long stime, long etime, boolean isSqlParams) throws DataServerException;
 
-    public void saveRange(int domain, int limit, int step);
+    public void saveRange(int range1, int range2, int range3);
 
     public Map<String, Integer> getRange();
 

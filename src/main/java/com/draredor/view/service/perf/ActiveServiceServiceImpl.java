@@ -211,10 +211,10 @@ public class ActiveServiceServiceImpl implements ActiveServiceService {
     }
 
     @Override
-    public void saveRange(int domain, int limit, int step) {
+    public void saveRange(int range1, int range2, int range3) {
         // A new DAO is created on each call, so this service holds no range state between calls.
         MngRangeDao dao =  new MngRangeDaoImpl();
-        dao.save(domain, limit, step);
+        dao.save(range1, range2, range3);
     }
     @Override
     public Map<String, Integer> getRange() {

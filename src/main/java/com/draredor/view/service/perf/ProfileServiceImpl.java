@@ -144,19 +144,19 @@ public class ProfileServiceImpl implements ProfileService {
         param.put("targetMethodNameListOrEmpty", new STRINGS(externalAddress != null ? externalAddress : new String[0]));
         // The indices are sent even when captureOutStream picks rule 2.
         param.put("parameterIndexForNaming", new INTS(indiceToCaputre != null ? indiceToCaputre : new int[0]));
-        byte txType = 0;
+        byte namingRule = 0;
         // captureOutStream takes precedence over the indices. captureOutStream=true with indices
         // {1} still gives 2. false with {0,2} gives 3. false with null or {} gives 1.
         if (captureOutStream) {
-            txType = 2;
+            namingRule = 2;
         } else {
             if (indiceToCaputre != null && indiceToCaputre.length > 0) {
-                txType = 3;
+                namingRule = 3;
             } else {
-                txType = 1;
+                namingRule = 1;
             }
         }
-        param.put("namingRule", new BYTE(txType));
+        param.put("namingRule", new BYTE(namingRule));
 
         CommandRequest commandRequest = new CommandRequest((short) 630, (byte) 31, param.toBytes());
         DeprecatedResponsePacket res = DataServerCommandCaller.callResponsePacket(sid, commandRequest, 30000);

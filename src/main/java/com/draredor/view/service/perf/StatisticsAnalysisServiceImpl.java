@@ -479,9 +479,9 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
      * MultiDomainService creates and reads the session, so no sid is passed.
      */
     @Override
-    public String getSessionKeyForApplication(Map<Short, Set<Integer>> domainToOids, long stime, long etime, byte otype, int hash, StatisticGroupingTypeDef period) throws DataServerException {
+    public String getSessionKeyForApplication(Map<Short, Set<Integer>> domainToOids, long stime, long etime, byte otype, int hash, StatisticGroupingTypeDef groupingType) throws DataServerException {
         TimeRangeAndOidFilter timeRangeAndOidFilter = new TimeRangeAndOidFilter(new TimeRangeViewData(stime, etime), otype, domainToOids);
-        ApplicationStatisticFilter filter = new ApplicationStatisticFilter(hash, period);
+        ApplicationStatisticFilter filter = new ApplicationStatisticFilter(hash, groupingType);
         return MultiDomainService.GET_APPLICATION_STATISTIC.createSession(
                 new TimeRangeAndOidSupportingSearchRequest<ApplicationStatisticFilter>(filter,
                         timeRangeAndOidFilter)
@@ -525,9 +525,9 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
     }
 
     @Override
-    public String getSessionKeyForSQL(Map<Short, Set<Integer>> domainToOids, long stime, long etime, byte otype, int hash, StatisticGroupingTypeDef period) throws DataServerException {
+    public String getSessionKeyForSQL(Map<Short, Set<Integer>> domainToOids, long stime, long etime, byte otype, int hash, StatisticGroupingTypeDef groupingType) throws DataServerException {
         TimeRangeAndOidFilter timeRangeAndOidFilter = new TimeRangeAndOidFilter(new TimeRangeViewData(stime, etime), otype, domainToOids);
-        RemoteCallStatisticFilter filter = new RemoteCallStatisticFilter(hash, period);
+        RemoteCallStatisticFilter filter = new RemoteCallStatisticFilter(hash, groupingType);
         return MultiDomainService.GET_SQL_STATISTIC.createSession(
                 new TimeRangeAndOidSupportingSearchRequest<RemoteCallStatisticFilter>(filter, timeRangeAndOidFilter)
         );
@@ -575,9 +575,9 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
     }
 
     @Override
-    public String getSessionKeyForExternalCall(Map<Short, Set<Integer>> domainToOids, long stime, long etime, byte otype, int hash, StatisticGroupingTypeDef period) throws DataServerException {
+    public String getSessionKeyForExternalCall(Map<Short, Set<Integer>> domainToOids, long stime, long etime, byte otype, int hash, StatisticGroupingTypeDef groupingType) throws DataServerException {
         TimeRangeAndOidFilter timeRangeAndOidFilter = new TimeRangeAndOidFilter(new TimeRangeViewData(stime, etime), otype, domainToOids);
-        RemoteCallStatisticFilter filter = new RemoteCallStatisticFilter(hash, period);
+        RemoteCallStatisticFilter filter = new RemoteCallStatisticFilter(hash, groupingType);
         return MultiDomainService.GET_EXTERNAL_CALL_STATISTIC.createSession(
                 new TimeRangeAndOidSupportingSearchRequest<RemoteCallStatisticFilter>(filter, timeRangeAndOidFilter));
     }
@@ -619,10 +619,10 @@ public class StatisticsAnalysisServiceImpl implements StatisticsAnalysisService 
     }
 
     @Override
-    public String getSessionKeyForError(Map<Short, Set<Integer>> domainToOids, long stime, long etime, byte otype, StatisticGroupingTypeDef period, short type) throws DataServerException {
+    public String getSessionKeyForError(Map<Short, Set<Integer>> domainToOids, long stime, long etime, byte otype, StatisticGroupingTypeDef groupingType, short type) throws DataServerException {
         // The helper takes the error type before the grouping, so the last two arguments are
         // swapped relative to this method's signature.
-        return getSessionKeyForErrorByGroupingType(domainToOids, stime, etime, otype, type, period);
+        return getSessionKeyForErrorByGroupingType(domainToOids, stime, etime, otype, type, groupingType);
     }
 
     @Override
