@@ -616,21 +616,21 @@ public class ViewFormatHelper {
 					map.put("method", clazz); 
 				}
 				map.put("count", helper.longValue(i, "count"));
-				long avgTime = helper.longValue(i, "time");
+				long time = helper.longValue(i, "time");
 				// averageTime is time divided by count, for example 500 / 4 = 125.0. A zero or
 				// negative time stores Integer 0 rather than a Double, so consumers must accept
 				// both number types.
-				if (avgTime > 0) {
-					map.put("averageTime", (double) avgTime / helper.longValue(i, "count"));
+				if (time > 0) {
+					map.put("averageTime", (double) time / helper.longValue(i, "count"));
 				} else {
 					map.put("averageTime", 0);
 				}
 				map.put("time", helper.longValue(i, "time"));
-				long avgCpu = helper.longValue(i, "cpu");
+				long cpu = helper.longValue(i, "cpu");
 				// averageCpu follows the same rule: cpu / count as a double, or Integer 0 when cpu
 				// is not positive.
-				if (avgCpu > 0) {
-					map.put("averageCpu", (double) avgCpu / helper.longValue(i, "count"));
+				if (cpu > 0) {
+					map.put("averageCpu", (double) cpu / helper.longValue(i, "count"));
 				} else {
 					map.put("averageCpu", 0);
 				}
@@ -928,9 +928,9 @@ public class ViewFormatHelper {
 				map.put("name", serviceName);
 				map.put("count", helper.longValue(i, "count"));
 				map.put("cpuSum", helper.longValue(i, "cpuSum"));
-				long avgResTime = helper.longValue(i, "elapseSum");
-				if (avgResTime > 0) {
-					map.put("averageResponseTime", (double) avgResTime / helper.longValue(i, "count"));
+				long elapseSum = helper.longValue(i, "elapseSum");
+				if (elapseSum > 0) {
+					map.put("averageResponseTime", (double) elapseSum / helper.longValue(i, "count"));
 				} else {
 					map.put("averageResponseTime", 0);
 				}
@@ -1050,10 +1050,10 @@ public class ViewFormatHelper {
 				map.put("serviceHash", helper.intValue(i, "hash"));
 				map.put("count", helper.intValue(i, "count"));
 				
-				long avgResTime = helper.longValue(i, "elapseSum");
+				long elapseSum = helper.longValue(i, "elapseSum");
 				// With an int count of 0, the double division gives Infinity instead of throwing.
 				// A zero elapseSum stores Integer 0 instead.
-				if (avgResTime > 0) {
+				if (elapseSum > 0) {
 					map.put("averageResponseTime", (double) helper.longValue(i, "elapseSum") / helper.intValue(i, "count"));
 				} else {
 					map.put("averageResponseTime", 0);
@@ -1124,9 +1124,9 @@ public class ViewFormatHelper {
 				}
 				map.put("count", helper.longValue(i, "count")); 
 				
-				long avgResTime = helper.longValue(i, "elapseSum");
-				if (avgResTime > 0) {
-					map.put("averageResponseTime", (double) avgResTime / helper.longValue(i, "count"));
+				long elapseSum = helper.longValue(i, "elapseSum");
+				if (elapseSum > 0) {
+					map.put("averageResponseTime", (double) elapseSum / helper.longValue(i, "count"));
 				} else {
 					map.put("averageResponseTime", 0);
 				}
