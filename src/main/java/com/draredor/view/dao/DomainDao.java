@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 public interface DomainDao {
-    public void saveDomain(short domainId, String name, String hostIP, String desc, int useAgent, short version);
+    public void saveDomain(short sid, String shortName, String longName, String ip, int port, short order);
 
     public void removeDomain(short domainId);
 
@@ -32,7 +32,7 @@ public interface DomainDao {
 
     public Map<Integer, Short> getInstanceOrders(short sid);
 
-    public void setDomainGroups(String[] domainName, short[] groupIds, String[] groupName);
+    public void setDomainGroups(String[] indexes, short[] sids, String[] titles);
 
     public List<Map<String, Object>> getDomainGroups();
 

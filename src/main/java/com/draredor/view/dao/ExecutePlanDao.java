@@ -8,14 +8,14 @@ public interface ExecutePlanDao {
     public List<PlanInfo> list();
 
     /**
-     * get, exist and remove all take the plan guid as the key.
+     * get, exist and remove all take the plan name as the key.
      */
-    public PlanInfo get(String guid);
+    public PlanInfo get(String name);
 
-    public boolean exist(String planGuid);
+    public boolean exist(String name);
 
 
-    public void remove(String planGuid);
+    public void remove(String name);
 
     public void save(PlanInfo info);
 

@@ -15,8 +15,8 @@ public interface MenuDao {
     @Deprecated
     public void remove(String menuConfigId);
     @Deprecated
-    public List<Menu> list(String userId);
+    public List<Menu> list(String type);
     @Deprecated
-    String findName(LoginUser srcUser, String menuName);
+    String findName(LoginUser srcUser, String url);
 
 }

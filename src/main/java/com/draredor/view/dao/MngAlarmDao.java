@@ -4,18 +4,18 @@ import java.util.List;
 import java.util.Map;
 
 public interface MngAlarmDao {
-    public void save(boolean use1, boolean use2, boolean use3,
-                     int up1, int up2, int up3, int up4, int up5,
-                     boolean chk1, boolean chk2, int min, int max, int times);
+    public void save(boolean normalStatus, boolean warningStatus, boolean fatalStatus,
+                     int normalTimeout, int warningTimeout, int fatalTimeout, int maxCount, int maxAge,
+                     boolean isPush, boolean isSystemPush, int normalSound, int warningSound, int fatalSound);
 
     public Map<String, Object> get();
 
     /**
-     * Notices are keyed by id; removeNotice takes the same id that writeNotice was given.
+     * Notices are keyed by their write time; removeNotice takes that key.
      */
-    public void writeNotice(long id, long time, boolean active, String comment);
+    public void writeNotice(long startTime, long endTime, boolean enable, String subject);
 
-    public void removeNotice(long id);
+    public void removeNotice(long key);
 
     public List<Map<String, Object>> listNotice();
 }

@@ -4,16 +4,16 @@ import java.util.List;
 import java.util.Map;
 
 public interface MngSmtpDao {
-    public void save(String host, String id, int count, String pwd, String mail, boolean tls, boolean starttls);
+    public void save(String alias, String host, int port, String id, String password, boolean ssl, boolean debug);
 
     /**
-     * update, remove and get address an entry by its long id; save takes none.
+     * update, remove and get address an entry by its long key; save takes none.
      */
-    public void update(long id, String host, String user, int port, String password, String mail, boolean isSSL, boolean isTLS);
+    public void update(long key, String alias, String host, int port, String id, String password, boolean ssl, boolean debug);
 
-    public void remove(long id);
+    public void remove(long key);
 
-    public Map<String, Object> get(long id);
+    public Map<String, Object> get(long key);
 
     public List<Map<String, Object>> list();
 }

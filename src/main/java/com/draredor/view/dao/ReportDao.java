@@ -18,5 +18,5 @@ public interface ReportDao {
     public void delete(String id);
     public void deleteDir(String dirId);
     public Directory readDir(String dirId);
-    public List<Document> list(String dirId, String value, boolean isName);
+    public List<Document> list(String dirId, String groupId, boolean isAllView);
 }

@@ -7,10 +7,10 @@ public interface ShortUrlDao {
     /**
      * Returns the key that get and delete later take.
      */
-    public String save(String url, String loginUserId);
+    public String save(String shortUrl, String data);
     public String get(String key);
     public int delete(String key);
 
     public JSONArray getShareUrlListForUrl(String url) throws JSONException;
-    String saveShareUrl(String sharedUrl, JSONArray userGroups);
+    String saveShareUrl(String url, JSONArray shortUrls);
 }

@@ -5,9 +5,9 @@ import com.draredor.view.dao.json.Model;
 
 public interface TemplateDao {
     /**
-     * Read per user; readConfig and saveConfig handle a single config model shared by all.
+     * Read by template key; readConfig and saveConfig handle a single config model shared by all.
      */
-    public Model read(String loginUserId);
+    public Model read(String key);
 
     public Model readConfig();
     public void saveModel(Model model);
@@ -15,5 +15,5 @@ public interface TemplateDao {
     public Collection list();
     public void deleteModel(String id);
     public void setAutoBuildTime(String time);
-    public void setAutoBuildDist(Model config);
+    public void setAutoBuildDist(Model document);
 }

@@ -10,14 +10,14 @@ public interface TopologyDao {
     public JSONObject readLastLocation(String loginUserId) throws JSONException;
 
     /**
-     * Saved maps are per user and named by mapName; delete takes the same name. Every method may
-     * throw JSONException.
+     * Saved maps are per user and found by key; delete takes the same key. Every method may throw
+     * JSONException.
      */
-    public void saveLocation(String loginUserId, short[] domainId, String mapName, float widthSize, boolean autoSave, JSONObject domains, String time) throws JSONException;
+    public void saveLocation(String loginUserId, short[] sids, String title, float nodeScale, boolean isDefaultDisplayName, JSONObject locationInfo, String key) throws JSONException;
 
     public int readMapConfigTimeMin(String loginUserId) throws JSONException;
 
     public void saveMapConfigTimeMin(String loginUserId, int timeMin) throws JSONException;
 
-    public void delete(String loginUserId, String mapName) throws JSONException;
+    public void delete(String loginUserId, String key) throws JSONException;
 }

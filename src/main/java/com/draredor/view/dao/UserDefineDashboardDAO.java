@@ -6,13 +6,13 @@ import org.json.JSONObject;
 
 public interface UserDefineDashboardDAO {
     /**
-     * save takes name before userId, but read and delete take userId first.
+     * save, read and delete all take the dashboard key before the groupId.
      */
-    public void save(String name, String userId, JSONObject dashboard) throws JSONException;
+    public void save(String key, String groupId, JSONObject dashboard) throws JSONException;
 
-    public JSONObject read(String userId, String name) throws JSONException;
+    public JSONObject read(String key, String groupId) throws JSONException;
 
-    public JSONArray list(String userId, boolean sharedDashboardOption) throws JSONException;
+    public JSONArray list(String groupId, boolean isAll) throws JSONException;
 
-    public void delete(String userId, String dashboardName) throws JSONException;
+    public void delete(String key, String groupId) throws JSONException;
 }
