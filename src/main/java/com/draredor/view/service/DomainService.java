@@ -20,7 +20,7 @@ public interface DomainService {
 
 	public DataServer[] listCacheLimit();
 
-	public DataServer[] accessibleList(String email) throws JSONException;
+	public DataServer[] accessibleList(String target) throws JSONException;
 
 	public DataServer[] connectedList();
 
@@ -36,9 +36,9 @@ public interface DomainService {
 
 	public String listToJson();
 
-	public boolean saveDomain(short sid, String name, String host, String host_callback, int port, short group_id);
+	public boolean saveDomain(short sid, String shortName, String longName, String ip, int port, short order);
 
-	public boolean updateDomain(short sid, String name, String host, String host_callback, int port, short group_id);
+	public boolean updateDomain(short sid, String shortName, String longName, String ip, int port, short order);
 
 	public boolean updateCacheLimit(short sid, int limit);
 
@@ -54,10 +54,10 @@ public interface DomainService {
 	 * The final modifiers on parameters here do not bind implementations, since they are not part
 	 * of the signature.
 	 */
-	public boolean setInstanceManagePolicy(final short sid, boolean xlog, int size, boolean recent, boolean duration,
-			byte mode, byte smallSize) throws DataServerException;
+	public boolean setInstanceManagePolicy(final short sid, boolean autoRemove, int autoRemoveTimeInMinute, boolean newAssignForDuplication, boolean batchJob,
+			byte namingRule, byte visitUserRule) throws DataServerException;
 
-	public boolean setInstanceNamingRule(short sid, byte hosts, boolean port) throws DataServerException;
+	public boolean setInstanceNamingRule(short sid, byte instanceInitialNameRuleType, boolean overwriteConfiguredName) throws DataServerException;
 
 	public boolean setInstanceOrders(final short sid, int[] oids, short[] orders);
 
@@ -65,9 +65,9 @@ public interface DomainService {
 
 	public Map<String, Boolean> getSqlParameterCollection(short sid) throws DataServerException;
 
-	public boolean setSqlParameterCollection(final short sid, boolean active, boolean all) throws DataServerException;
+	public boolean setSqlParameterCollection(final short sid, boolean inline, boolean bound) throws DataServerException;
 
-	public boolean setDomainGroups(String[] name, short[] group_id, String[] description);
+	public boolean setDomainGroups(String[] indexes, short[] sids, String[] titles);
 
 	public List<Map<String, Object>> getDomainGroups();
 

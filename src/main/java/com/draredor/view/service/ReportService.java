@@ -28,10 +28,10 @@ public interface ReportService {
 
     public List<Directory> dirList();
 
-    public List<Document> list(String type, String authKey, boolean isAdmin);
+    public List<Document> list(String directoryKey, String groupId, boolean isAllView);
 
     /**
      * Returns a map with totalCount, page, pageBlock, pageCount and list.
      */
-    public HashMap<String, Object> page(String directoryKey, String groupId, int page, int count, boolean isAdmin);
+    public HashMap<String, Object> page(String directoryKey, String groupId, int page, int count, boolean isAllView);
 }

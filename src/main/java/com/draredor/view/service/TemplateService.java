@@ -12,19 +12,19 @@ import org.json.JSONObject;
  */
 public interface TemplateService {
 
-	void delete(String template);
+	void delete(String key);
 
-	Collection list(String path);
+	Collection list(String groupId);
 
 	void setAutoBuildTime(String time);
 
 	Model readConfig();
 
-	void buildStart(String template, String dist) throws DataServerException;
+	void buildStart(String documentKey, String directoryKey) throws DataServerException;
 
 	void buildRun();
 
-	Model read(String target);
+	Model read(String key);
 
 	void save(Model model);
 
@@ -32,6 +32,6 @@ public interface TemplateService {
 
 	String makeSampleImage(JSONObject json) throws DataServerException;
 
-	void manualBuildStart(String assign, String template, long[] timesArr, String dist) throws DataServerException;
+	void manualBuildStart(String documentKey, String directoryKey, long[] manualBuildTime, String language) throws DataServerException;
 
 }

@@ -30,8 +30,8 @@ public interface AgentService {
     Map<Integer, Agent> getAgentsMap(short sid) throws DataServerException;
 
     List<Agent> getOnlyAgentList(short sid)  throws DataServerException;
-    List<Agent> getOnlyAgentList(short sid, List<Integer> hostOids)  throws DataServerException;
-    List<Agent> getOnlyHostList(short sid, List<Integer> hostOids)  throws DataServerException;
+    List<Agent> getOnlyAgentList(short sid, List<Integer> accessibleAgents)  throws DataServerException;
+    List<Agent> getOnlyHostList(short sid, List<Integer> accessibleHosts)  throws DataServerException;
 
     /**
      * Returns a future instead of a finished TABLE, so the caller decides when to wait.
@@ -42,12 +42,12 @@ public interface AgentService {
      * or interrupted waits.
      */
     TABLE[] getWorkList(short[] sids) throws DataServerException, ExecutionException, InterruptedException;
-    boolean modifyName(short sid, int objHash, String name, String host)  throws DataServerException;
+    boolean modifyName(short sid, int agentId, String shortName, String longName)  throws DataServerException;
     /**
      * Period bounds are long here but String in findPeriodHostList below.
      */
-    List<Agent> findPeriodAgentList(short sid, long startDate, long endDate, List<Integer> periodOidList)  throws DataServerException;
-    List<Agent> findPeriodHostList(short sid, String startDate, String endDate, List<Integer> periodOidList)  throws DataServerException;
+    List<Agent> findPeriodAgentList(short sid, long startTime, long endTime, List<Integer> accessibleAgents)  throws DataServerException;
+    List<Agent> findPeriodHostList(short sid, String startTime, String endTime, List<Integer> accessibleHosts)  throws DataServerException;
     Map<Integer, String> getShortNames(short sid, INTS oids)  throws DataServerException;
     Map<Integer, String> getLongNames(short sid, INTS oids)  throws DataServerException;
     int getNumOfInst(short sid)  throws DataServerException;
@@ -57,15 +57,15 @@ public interface AgentService {
     int getNumOfHost(short sid);
 	boolean remove(short sid, int oid) throws DataServerException;
 	List<Map<String, Object>> getAgentUpgradeList(short sid) throws DataServerException;
-	boolean setAgentUpgrade(short sid, int oid, String version, byte[] file) throws DataServerException;
+	boolean setAgentUpgrade(short sid, int oid, String fileName, byte[] fileData) throws DataServerException;
 	List<Agent> findAgent(short sid) throws DataServerException;
 	Agent findAgent(short sid, int oid) throws DataServerException;
 	List<Map<String, Object>> getAgentLogList(short sid, int oid)  throws DataServerException;
 	List<Map<String, Object>> findPeriodAgentLogList(short sid, int oid)  throws DataServerException;
 	byte[] getAgentLogFile(short sid, int oid, String fileName)  throws DataServerException;
-	List<Map<String, Object>> getOrderedAgentList(short sid, short order) throws DataServerException;
-	List<Map<String, Object>> getOrderedSessionList(short sid, short order) throws DataServerException;
-	Map<Integer, Map<String, Object>> getSessionMapByOid(short sid, short order) throws DataServerException;
+	List<Map<String, Object>> getOrderedAgentList(short sid, short code) throws DataServerException;
+	List<Map<String, Object>> getOrderedSessionList(short sid, short code) throws DataServerException;
+	Map<Integer, Map<String, Object>> getSessionMapByOid(short sid, short code) throws DataServerException;
 	void sortAgentList(short sid, List<Map<String, Object>> list);
 	int[] getAliveOidList(short sid) throws DataServerException;
 	/**

@@ -26,20 +26,20 @@ public interface DataServerService {
 	 */
 	List<Map<String, Object>> getDataBackupList(short sid, String stime, String etime)  throws DataServerException;
 	/**
-	 * Counts and days are int and maxSize is long; autoBackup toggles the automatic run.
+	 * The day counts are int and afterTime is long; isAutoBackup toggles the automatic run.
 	 */
-	boolean setDataBackupOptions(short sid, int keepCount, int keepDays, boolean autoBackup, long maxSize)  throws DataServerException;
+	boolean setDataBackupOptions(short sid, int rDayCount, int sDayCount, boolean isAutoBackup, long afterTime)  throws DataServerException;
 	Map<String, Object> getDataBackupOptions(short sid)  throws DataServerException;
 	/**
 	 * Overload taking a String key instead of a time range, and returning one map, not a list.
 	 */
 	Map<String, Object> getDataBackupList(short sid, String key)  throws DataServerException;
 	String getKeyForDataBackupList(short sid, long startDate, long endDate)  throws DataServerException;
-	Map<String, Object> getTotalSize(short sid, String targetPath)  throws DataServerException;
+	Map<String, Object> getTotalSize(short sid, String key)  throws DataServerException;
 	String getKeyForTotalSize(short sid)  throws DataServerException;
 	boolean deleteRealtimeData(short sid, String date)  throws DataServerException;
 	boolean deleteStatisticData(short sid, String date)  throws DataServerException;
-	boolean deleteBackupFile(short sid, String fileName)  throws DataServerException;
+	boolean deleteBackupFile(short sid, String date)  throws DataServerException;
 	boolean requestBackup(short sid, String date)  throws DataServerException;
 	boolean cancelBackup(short sid, String date)  throws DataServerException;
 	boolean requestRestore(short sid, String date)  throws DataServerException;
@@ -57,7 +57,7 @@ public interface DataServerService {
 	List<String> getDataServerStatusMessages(short sid)  throws DataServerException;
 	List<DataServerEnvironmentVariableViewData> getDataServerEnvList(short sid)  throws DataServerException;
 	List<DataServerLogExcludeContentsViewData> getDataServerLogList(short sid)  throws DataServerException;
-	DataServerLogContentsViewData getDataServerLogContents(short sid, String key)  throws DataServerException;
+	DataServerLogContentsViewData getDataServerLogContents(short sid, String fileName)  throws DataServerException;
 
 	String getBackupDBPath(short sid) throws DataServerException;
 	String getDBPath(short sid) throws DataServerException;

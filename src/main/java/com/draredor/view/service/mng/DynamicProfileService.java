@@ -14,28 +14,28 @@ import jennifer.lang.TLIST;
  * from the exchange.
  */
 public interface DynamicProfileService {
-	boolean saveCollection(short sid, int id, boolean enabled) throws DataServerException;
+	boolean saveCollection(short sid, int oid, boolean isProfile) throws DataServerException;
 	/**
-	 * targetSids are ints while sid is a short. The list is returned as the raw TLIST.
+	 * oids are ints while sid is a short. The list is returned as the raw TLIST.
 	 */
-	TLIST collectionList(short sid, int[] targetSids) throws DataServerException;
-	TLIST jmxList(short sid, int[] targetSids) throws DataServerException;
-	boolean saveJmx(short sid, int type, byte operation, int interval, String methodName, String className, String target_name, String description) throws DataServerException;
-	List<Map<String, Object>> getAutoStacktraceList(short selectedSid, short typeFilter) throws DataServerException;
+	TLIST collectionList(short sid, int[] oids) throws DataServerException;
+	TLIST jmxList(short sid, int[] oids) throws DataServerException;
+	boolean saveJmx(short sid, int oid, byte type, int port, String host, String id, String password, String serverName) throws DataServerException;
+	List<Map<String, Object>> getAutoStacktraceList(short sid, short code) throws DataServerException;
 	/**
-	 * interval2, stime, etime and elapsedLimit are passed to the server as given.
+	 * oid, limit, interval and maxCount are passed to the server as given.
 	 */
-	boolean saveAutoStacktrace(short sid, int interval2, long stime, long etime,
-			int elapsedLimit) throws DataServerException;
-	boolean removeAutoStacktrace(short sid, int interval2) throws DataServerException;
-	Map<String, Object> getAutoStacktraceLimit(short selectedSid) throws DataServerException;
+	boolean saveAutoStacktrace(short sid, int oid, long limit, long interval,
+			int maxCount) throws DataServerException;
+	boolean removeAutoStacktrace(short sid, int oid) throws DataServerException;
+	Map<String, Object> getAutoStacktraceLimit(short sid) throws DataServerException;
 	/**
-	 * Unlike saveAutoStacktrace, this takes no interval2 and applies to selectedSid as a whole.
+	 * Unlike saveAutoStacktrace, this takes no oid and applies to sid as a whole.
 	 */
-	boolean saveAutoStacktraceLimit(short selectedSid, long stime, long etime,
-			int elapsedLimit) throws DataServerException;
-	boolean removeAutoStacktraceLimit(short selectedSid) throws DataServerException;
-	public List<StackTraceViewData> getAutoStacktraceContents(short selectedSid, int id, long stime,
-			long etime) throws DataServerException;
-	List<StackTraceSummaryViewData> getStackTraceSummary(short selectedSid, int id, long stime, long etime) throws DataServerException;
+	boolean saveAutoStacktraceLimit(short sid, long limit, long interval,
+			int maxCount) throws DataServerException;
+	boolean removeAutoStacktraceLimit(short sid) throws DataServerException;
+	public List<StackTraceViewData> getAutoStacktraceContents(short sid, int oid, long txid,
+			long collectTime) throws DataServerException;
+	List<StackTraceSummaryViewData> getStackTraceSummary(short sid, int oid, long txid, long collectTime) throws DataServerException;
 }

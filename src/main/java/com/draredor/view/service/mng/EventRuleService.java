@@ -129,19 +129,19 @@ public interface EventRuleService
 	List<Map<String, Object>> eventNotifyListAll(Map<Short, String> serverIdToName) throws DataServerException;
 	
 	/**
-	 * Narrows the push notify list to one jenniferId on one server.
+	 * Narrows the push notify list to one snapshotId on one server.
 	 */
-	Map<String, Object> eventPushNotifyList(short sid, String jenniferId) throws DataServerException;
+	Map<String, Object> eventPushNotifyList(short sid, String snapshotId) throws DataServerException;
 	Map<String, Object> eventPushNotifyListAll(Map<Short, String> serverIdToName) throws DataServerException;
 
 	Map<String, Object> getNotifyOptions();
 	/**
-	 * All thirteen values are positional and many are ints, so swapping two start or end times
+	 * All thirteen values are positional and many are ints, so swapping two timeouts or sounds
 	 * still compiles. Callers must keep this exact order.
 	 */
-	void saveNotifyOptions(boolean isUseEmail, boolean isUseSMS, boolean isUsePush, int sendEmailStartTime, 
-			int sendEmailEndTime, int sendSMSStartTime, int sendSMSEndTime, int sendPushStartTime,
-			boolean isUseWeekend, boolean isUseHoliday, int retryCount, int retryInterval, int notifyBatchMax);
+	void saveNotifyOptions(boolean normalStatus, boolean warningStatus, boolean fatalStatus, int normalTimeout, 
+			int warningTimeout, int fatalTimeout, int maxCount, int maxAge,
+			boolean isPush, boolean isSystemPush, int normalSound, int warningSound, int fatalSound);
 	
 	/**
 	 * Dates are passed as longs. The id returned by getNoticeList is what removeNotice and
@@ -156,11 +156,11 @@ public interface EventRuleService
 	/**
 	 * The from and to values bound the queried range on the server given by sid.
 	 */
-	List<Map<String, Object>> getEventList(short sid, long from, long to, TABLE obj) throws DataServerException;
+	List<Map<String, Object>> getEventList(short sid, long from, long to, TABLE table) throws DataServerException;
 	
 	/**
-	 * Text is looked up by group, code and language only, with no server involved.
+	 * The text is built from serviceName, message and value only, with no server involved.
 	 */
-	Map<String, Object> getEventText(String groupId, String code, String languageId);
+	Map<String, Object> getEventText(String serviceName, String message, String value);
 	String getEventListSnapshotId(short sid) throws DataServerException;
 }

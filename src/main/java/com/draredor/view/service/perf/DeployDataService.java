@@ -12,26 +12,26 @@ import org.springframework.stereotype.Service;
 public interface DeployDataService {
 
 	/**
-	 * Months are passed as int, while the results are keyed by Date.
+	 * Year and month are passed as int, while the results are keyed by Date.
 	 */
-	Map<Date, Integer> searchMonthlyDeployCount(short parameterDomain, int startMonth, int endMonth, List<Integer> hashes) throws DataServerException;
+	Map<Date, Integer> searchMonthlyDeployCount(short sid, int year, int month, List<Integer> instanceOids) throws DataServerException;
 
-	List<Map<String, Object>> searchRangeDeployList(short parameterDomain, long startDate, long endDate, List<Long> list, String prefix, List<Integer> objectIds) throws DataServerException;
+	List<Map<String, Object>> searchRangeDeployList(short sid, long stime, long etime, List<Long> keys, String filename, List<Integer> instanceOids) throws DataServerException;
 
-	List<Map<String, Object>> searchEventFileName(short parameterDomain, long startTime, long endTime, long interval, String filename, List<Integer> objectIds) throws DataServerException;
+	List<Map<String, Object>> searchEventFileName(short sid, long stime, long etime, long key, String filename, List<Integer> instanceOids) throws DataServerException;
 
-	List<Map<String, Object>> searchModifiedResource(short parameterDomain, long stime, long etime) throws DataServerException;
+	List<Map<String, Object>> searchModifiedResource(short sid, long collectTime, long key) throws DataServerException;
 
-	List<Map<String, Object>> getResourceModifiedDirectories(short parameterDomain) throws DataServerException;
+	List<Map<String, Object>> getResourceModifiedDirectories(short sid) throws DataServerException;
 
 	/**
-	 * The included and the two excluded directory lists are separate parameters; the boolean
-	 * reports the outcome of the save.
+	 * The configured directories, allowed extensions and excluded directories are separate lists;
+	 * the boolean reports the outcome of the save.
 	 */
-	boolean saveResourceModifiedDirectory(short parameterDomain, int oid, int limit_portion, long remove_time, boolean original_mode, List<String> dirs, List<String> exluded_dirs, List<String> top_exluded_dirs) throws DataServerException;
+	boolean saveResourceModifiedDirectory(short sid, int oid, int checkDepth, long checkInterval, boolean enableHotDeploy, List<String> configuredDirs, List<String> allowedExts, List<String> excludeDirs) throws DataServerException;
 
 	/**
 	 * Removal is keyed only by oid within the given domain.
 	 */
-	boolean removeResourceModifiedDirectory(short parameterDomain, int oid) throws DataServerException;
+	boolean removeResourceModifiedDirectory(short sid, int oid) throws DataServerException;
 }

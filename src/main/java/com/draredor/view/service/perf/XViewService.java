@@ -54,46 +54,46 @@ public interface XViewService {
 	
 	Map<String, Object> getProfileV2(short domainId, long startTime, long endTime, long txid) throws DataServerException;
 	
-	List<Object> listTargetMethodProfile(short domainId, boolean isExclusive) throws DataServerException;
+	List<Object> listTargetMethodProfile(short sid, boolean ignore) throws DataServerException;
 	
-	Map<String, Object> getTargetMethodProfile(short domainId, boolean isExclusive, byte type, String methodName, byte mode) throws DataServerException;
+	Map<String, Object> getTargetMethodProfile(short sid, boolean ignore, byte type, String text, byte languageType) throws DataServerException;
 	
 	/**
-	 * Takes the same type, methodName and mode keys that the get and remove methods use.
+	 * Takes the same type, text and languageType keys that the get and remove methods use.
 	 */
-	boolean setTargetMethodProfile(short domainId, boolean isExclusive, byte type, String methodName, byte mode, boolean isEnabled, int[] instanceOids, int[] businessOids, String[] names) throws DataServerException;
+	boolean setTargetMethodProfile(short sid, boolean ignore, byte type, String text, byte languageType, boolean retStatus, int[] paramIndex, int[] insList, String[] methodList) throws DataServerException;
 	
-	boolean removeTargetMethodProfile(short domainId, boolean isExclusive, byte type, String methodName, byte mode) throws DataServerException;
+	boolean removeTargetMethodProfile(short sid, boolean ignore, byte type, String text, byte languageType) throws DataServerException;
 	
 	List<Object> listTargetUserIdProfile(short domainId) throws DataServerException;
 	
-	Map<String, Object> getTargetUserIdProfile(short domainId, byte type, String userId) throws DataServerException;
+	Map<String, Object> getTargetUserIdProfile(short sid, byte languageType, String method) throws DataServerException;
 	
-	boolean setTargetUserIdProfile(short domainId, byte type, String userId, boolean isEnabled, int[] instanceOids, int[] businessOids) throws DataServerException;
+	boolean setTargetUserIdProfile(short sid, byte languageType, String method, boolean retStatus, int[] paramIndex, int[] insList) throws DataServerException;
 	
-	boolean removeTargetUserIdProfile(short domainId, byte type, String userId) throws DataServerException;
+	boolean removeTargetUserIdProfile(short sid, byte languageType, String method) throws DataServerException;
 	
 	List<Object> listTargetGuidProfile(short domainId) throws DataServerException;
 	
-	Map<String, Object> getTargetGuidProfile(short domainId, byte type, String guid) throws DataServerException;
+	Map<String, Object> getTargetGuidProfile(short sid, byte languageType, String method) throws DataServerException;
 	
-	boolean setTargetGuidProfile(short domainId, byte type, String guid, boolean isEnabled, int[] instanceOids, int[] businessOids) throws DataServerException;
+	boolean setTargetGuidProfile(short sid, byte languageType, String method, boolean retStatus, int[] paramIndex, int[] insList) throws DataServerException;
 	
-	boolean removeTargetGuidProfile(short domainId, byte type, String guid) throws DataServerException;
+	boolean removeTargetGuidProfile(short sid, byte languageType, String method) throws DataServerException;
 	
 	List<Map<String, Object>> getProfileAPIList(short domainId) throws DataServerException;
 	
-	boolean setProfileAPI(short domainId, byte type, String apiName, String url) throws DataServerException;
+	boolean setProfileAPI(short sid, byte languageType, String methodPattern, String apiName) throws DataServerException;
 	
-	boolean removeProfileAPI(short domainId, byte type, String apiName) throws DataServerException;
+	boolean removeProfileAPI(short sid, byte languageType, String methodPattern) throws DataServerException;
 	
 	TLIST getApiSettingList(short domainId) throws DataServerException;
 	
 	/**
-	 * offset and limit page through the errors found between startTime and endTime.
+	 * txid and time select the errors; stime and etime are not sent.
 	 */
-	List<Map<String, Object>> getXViewErrorList(short domainId, long startTime, long endTime, long offset, long limit) throws DataServerException;
+	List<Map<String, Object>> getXViewErrorList(short sid, long txid, long stime, long etime, long time) throws DataServerException;
 	
-	PiDataFormat[] formatProfile(short domainId, long startTime, long endTime, PiData[] profiles, byte option) throws DataServerException;
+	PiDataFormat[] formatProfile(short sid, long stime, long etime, PiData[] profiles, byte xtype) throws DataServerException;
 	
 }
