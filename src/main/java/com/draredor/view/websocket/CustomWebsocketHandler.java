@@ -5,6 +5,7 @@ import com.draredor.view.concurrent.ConfiguredExecutors;
 import com.draredor.view.domain.LoginUser;
 import com.draredor.view.util.StringUtils;
 import com.draredor.view.websocket.custom.DefinedDataTypeHandler;
+import com.draredor.view.websocket.custom.WebsocketDefineDataTypeDef;
 
 import javax.servlet.ServletContext;
 
@@ -45,7 +46,7 @@ public class CustomWebsocketHandler extends AbstractWebsocketHandler {
 			
 			int defineDataType = command.getInt("defineDataType");
 			switch(defineDataType){
-			case 101 : 
+			case WebsocketDefineDataTypeDef.XVIEW_POINT_LIST : 
 				ConfiguredExecutors.getChartDataExecutor.submit(this.definedDataTypeHandler.sendXviewPointList(command, connectionWithDataCheck));
 			}
 			

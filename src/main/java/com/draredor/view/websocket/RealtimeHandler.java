@@ -20,6 +20,7 @@ import com.draredor.view.cache.peak.PeakDateCalculator;
 import com.draredor.view.cache.target.InstanceCacheManager;
 import com.draredor.view.concurrent.ChartCallable;
 import com.draredor.view.concurrent.ConfiguredExecutors;
+import com.draredor.view.constant.ViewserverDefinedMxDef;
 import com.draredor.view.core.nio.DataServerCallFailException;
 import com.draredor.view.core.nio.DataServerDownException;
 import com.draredor.view.core.nio.DataServerException;
@@ -48,6 +49,7 @@ import com.draredor.view.util.CalendarIgnoreDaylightSavingTime;
 import com.draredor.view.util.ID;
 import com.draredor.view.util.JSONUtil;
 import com.draredor.view.util.MetricsDataConvertor;
+import com.draredor.view.util.PTypeDef;
 import com.draredor.view.util.StringUtils;
 import com.draredor.view.wrapper.CPUPercentDataWrapper;
 
@@ -64,7 +66,10 @@ import java.util.concurrent.Future;
 
 import javax.servlet.ServletContext;
 
+import jennifer.core.OTypeDef;
 import jennifer.core.SystemOidFactory;
+import jennifer.core.TextTypeDef;
+import jennifer.def.MxDef;
 import jennifer.lang.DOUBLES;
 import jennifer.lang.INTS;
 import jennifer.lang.NUMBERA;
@@ -150,23 +155,23 @@ public class RealtimeHandler extends AbstractWebsocketHandler {
                 }
                 convertIdsToSidAndOid(cmd);
                 switch (ptype) {
-                    case 101:
+                    case PTypeDef.REALTIME_LAST_SINGLE:
                         realtimeLastSingleExec(cmd);
                         break;
 
-                    case 103:
+                    case PTypeDef.REALTIME_LINE_SINGLE:
                         realtimeFromTo(cmd);
                         break;
 
-                    case 107:
+                    case PTypeDef.STANDARD_5MIN_SINGLE:
                         standard5MinSingle(cmd);
                         break;
 
-                    case 109:
+                    case PTypeDef.STANDARD_HOUR_SINGLE:
                         standardHourSingle(cmd);
                         break;
 
-                    case 111:
+                    case PTypeDef.MISC:
                         String pkey = cmd.has("pkey") ? ((String) cmd.get("pkey")) : "";
                         if ("agent_list".equals(pkey)) {
                             agentList(cmd);
@@ -209,7 +214,7 @@ public class RealtimeHandler extends AbstractWebsocketHandler {
                         }
                         break;
 
-                    case 112:
+                    case PTypeDef.STANDARD_HOUR_YESTERDAY_TODAY:
                         standardHourYesterdayNToday(cmd);
                         break;
                 }
@@ -343,8 +348,8 @@ public class RealtimeHandler extends AbstractWebsocketHandler {
                         for (int j = 0; j < detailMessageHashes.size(); j++) {
                             detailMessageHashArr[j] = detailMessageHashes.get(j);
                         }
-                        serviceNameMap.put(sids[i], textDataService.getTexts(sids[i], stime, etime, relevantServiceNameHashArr, (byte) 4));
-                        messageMap.put(sids[i], textDataService.getTexts(sids[i], stime, etime, detailMessageHashArr, (byte) 3));
+                        serviceNameMap.put(sids[i], textDataService.getTexts(sids[i], stime, etime, relevantServiceNameHashArr, TextTypeDef.SERVICE));
+                        messageMap.put(sids[i], textDataService.getTexts(sids[i], stime, etime, detailMessageHashArr, TextTypeDef.MESSAGE));
                     }
                 }
                 connectionWithDataCheck.sendMessage(MetricsDataConvertor.getEvent(key, dataMap, serviceNameMap, messageMap));
@@ -369,7 +374,7 @@ public class RealtimeHandler extends AbstractWebsocketHandler {
                 for (int i = 0, max = sids.length; i < max; i++) {
                     short sid = sids[i];
                     int[] oids = getOids(sid, cmd);
-                    List<OTypeOidPairViewData> list = getOtypeOidPairList(Byte.valueOf((byte) 1), oids);
+                    List<OTypeOidPairViewData> list = getOtypeOidPairList(Byte.valueOf(OTypeDef.system), oids);
                     Map<Integer, AliveEventCountByLevelViewData> resultCountByOid = new HashMap<>();
                     Map<OTypeOidPairViewData, AliveEventCountByLevelViewData> eventCountByLevel = eventService.getAliveEventCountByLevel(sid, list);
 
@@ -695,7 +700,7 @@ public class RealtimeHandler extends AbstractWebsocketHandler {
                 byte otype = (byte) new Cast(cmd.get("otype")).cint();
                 long stime = 0;
                 long etime = 0; // 실제로는 사용되지 않으나 요청 CMD에 포함되어 있으므로 주석처리 하지 않음
-                boolean isBusinessType = otype == 2;
+                boolean isBusinessType = otype == OTypeDef.business;
                 if (cmd.has("requestInfo")) {
                     requestInfo = cmd.getJSONObject("requestInfo");
                 }
@@ -785,7 +790,7 @@ public class RealtimeHandler extends AbstractWebsocketHandler {
                         if (!futureMap.containsKey(sid)) {
                             futureMap.put(sid, new ViewDataResponseFuture[cellCount]);
                         }
-                        futureMap.get(sid)[cellIndex] = dbSearchService.findMetricsData(sid, startTime, endTime, oneDayInMinute, (byte) 1, oids, mxid);
+                        futureMap.get(sid)[cellIndex] = dbSearchService.findMetricsData(sid, startTime, endTime, oneDayInMinute, OTypeDef.system, oids, mxid);
                     }
                 }
 
@@ -856,7 +861,7 @@ public class RealtimeHandler extends AbstractWebsocketHandler {
                     previousDay.setTime(previousDay.getTime() - (1000 * 60 * 60 * 24));
                     for (int j = 0, mxCnt = mxArr.length; j < mxCnt; j++) {
 
-                        StoreKey skey = new StoreKey((byte) 1, mxArr[j], 0);
+                        StoreKey skey = new StoreKey(OTypeDef.system, mxArr[j], 0);
                         NUMBERA previous = standardDataService.findData5Min(sid, skey, previousDay);
                         NUMBERA today = standardDataService.getData5Min(sid, skey, date);
 
@@ -903,7 +908,7 @@ public class RealtimeHandler extends AbstractWebsocketHandler {
                 short[] sids = getDomains(cmd);
                 short sid = sids[0];
                 int[] oids = getOids(sid, cmd);
-                byte otype = 1;
+                byte otype = OTypeDef.system;
                 Map<String, Long> TimeByDateCondition = new HashMap<>();
                 Map<String, ViewDataResponseFuture<TLIST>> futureTLISTByDateCondition = new HashMap<>();
                 Map<String, NUMBERA> min5ValuesByDateCondition = new HashMap<>();
@@ -1138,7 +1143,7 @@ public class RealtimeHandler extends AbstractWebsocketHandler {
             public void callChartData() throws JSONException, IOException, DataServerException, ExecutionException, InterruptedException {
                 String key = new Cast(cmd.get("key")).cString();
 
-                short[] mxids = new short[] { (short) 428, (short) 429, (short) 430 };
+                short[] mxids = new short[] { MxDef.average_db_pool_active_count, MxDef.average_db_pool_idle_count, MxDef.average_db_pool_configured_count };
                 byte otype = (byte) new Cast(cmd.get("otype")).cint();
                 List<StoreKey> storeKeyList = new ArrayList<>();
                 Map<Short, Map<Integer, int[]>> dataMap = new HashMap<>();
@@ -1163,11 +1168,11 @@ public class RealtimeHandler extends AbstractWebsocketHandler {
                             data.put(skey.oid, new int[4]);
                         }
 
-                        if (skey.mxid == 428) {
+                        if (skey.mxid == MxDef.average_db_pool_active_count) {
                             data.get(skey.oid)[0] = (int) value.get(j).getNumberValue();
-                        } else if (skey.mxid == 429) {
+                        } else if (skey.mxid == MxDef.average_db_pool_idle_count) {
                             data.get(skey.oid)[1] = (int) value.get(j).getNumberValue();
-                        } else if (skey.mxid == 430) {
+                        } else if (skey.mxid == MxDef.average_db_pool_configured_count) {
                             data.get(skey.oid)[2] = (int) value.get(j).getNumberValue();
                         } else {
                             LogUtil.error("realtime dbconnection info not valid metrics");
@@ -1195,7 +1200,7 @@ public class RealtimeHandler extends AbstractWebsocketHandler {
 				String key = new Cast(cmd.get("key")).cString();
 				
 				final short[] sids = getDomains(cmd);
-				final byte otype = (byte) 1;
+				final byte otype = OTypeDef.system;
 				final short[] mxidArray = new short[] {(short) 601, (short) 605};
 				
 				Map<Short, Map<Short, Map<Integer,Object>>> dataByMxid = new HashMap<Short, Map<Short, Map<Integer,Object>>>();
@@ -1296,10 +1301,10 @@ public class RealtimeHandler extends AbstractWebsocketHandler {
 					serviceRateSection3BySid.put(sid, serviceRateSection3ByOid);					
 				}
 
-				dataByMxid.put((short)606, serviceRateSection0BySid);
-				dataByMxid.put((short)607, serviceRateSection1BySid);
-				dataByMxid.put((short)608, serviceRateSection2BySid);
-				dataByMxid.put((short)609, serviceRateSection3BySid);
+				dataByMxid.put(ViewserverDefinedMxDef.service_rate_section_0, serviceRateSection0BySid);
+				dataByMxid.put(ViewserverDefinedMxDef.service_rate_section_1, serviceRateSection1BySid);
+				dataByMxid.put(ViewserverDefinedMxDef.service_rate_section_2, serviceRateSection2BySid);
+				dataByMxid.put(ViewserverDefinedMxDef.service_rate_section_3, serviceRateSection3BySid);
 				
 				connectionWithDataCheck.sendMessage(JSONUtil.getSnapShotMerge(key, dataByMxid).toString());
             }
@@ -1426,14 +1431,14 @@ public class RealtimeHandler extends AbstractWebsocketHandler {
                 String key = new Cast(cmd.get("key")).cString();
                 short[] sids = getDomains(cmd);
 
-                if (state.contains(Short.valueOf((short) 402))) {
+                if (state.contains(Short.valueOf(MxDef.sys_cpus))) {
                     RealtimeMetricsRecord[] record = realtimeDataService.getSysCpus(sids);
                     if (record != null) {
                         connectionWithDataCheck.sendMessage(MetricsDataConvertor.getSysCpus(key, sids, record));
                     }
                 } else {
                     realtimeFromTo(cmd);
-                    state.add(Short.valueOf((short) 402));
+                    state.add(Short.valueOf(MxDef.sys_cpus));
                 }
             }
         });
@@ -1550,10 +1555,10 @@ public class RealtimeHandler extends AbstractWebsocketHandler {
     }
 
     private short replaceMxidForRealtime(short mxid) {
-        if (mxid == 308) {
-            return 602;
-        } else if (mxid == 302) {
-            return 603;
+        if (mxid == MxDef.service_rate) {
+            return MxDef.agent_service_rate;
+        } else if (mxid == MxDef.service_time) {
+            return MxDef.agent_service_time;
         }
         return mxid;
     }

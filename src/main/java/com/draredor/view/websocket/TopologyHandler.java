@@ -19,6 +19,8 @@ import java.util.Map;
 
 import javax.servlet.ServletContext;
 
+import jennifer.core.RemoteCallTypeDef;
+import jennifer.def.ActiveServiceRunningModeDef;
 import jennifer.lang.TABLE;
 import jennifer.lang.TLIST;
 import jennifer.lang.TMAP;
@@ -147,7 +149,7 @@ public class TopologyHandler extends AbstractWebsocketHandler {
                                     
                                     byte languageType = Byte.valueOf(nonInstanceOutgoingsJson.getString("customMethodLanguageTypeOrZero"));
                                     // custom method call
-                                    if (remoteCallType == 11) {
+                                    if (remoteCallType == RemoteCallTypeDef.CUSTOM_METHOD) {
                                         FullMethodDescriptionParser parser = FullMethodDescriptionParserFactory.getInstanceByLanguageType(languageType);
                                         String className = parser.getSimpleClassName(nonInstanceOutgoingsJson.getString("customMethodDescOrEmpty"), "");
                                         String methodName = parser.getMethodName(nonInstanceOutgoingsJson.getString("customMethodDescOrEmpty"));
@@ -229,7 +231,7 @@ public class TopologyHandler extends AbstractWebsocketHandler {
                         && activeService.getOid() == targetOid) {
                     int time = 0;
                     
-                    if (activeService.getRunningMode() == 0) {
+                    if (activeService.getRunningMode() == ActiveServiceRunningModeDef.METHOD) {
                         time = activeService.getElapsedTime();
                     }
                     else {
@@ -251,7 +253,7 @@ public class TopologyHandler extends AbstractWebsocketHandler {
             OutgoingRemoteCallInfoRawData outgoingRemoteCallInfo = activeService.getOutgoingRemoteCallInfo();
             int time = 0;
             
-            if (activeService.getRunningMode() == 0) {
+            if (activeService.getRunningMode() == ActiveServiceRunningModeDef.METHOD) {
                 time = activeService.getElapsedTime();
             }
             else {
@@ -261,7 +263,7 @@ public class TopologyHandler extends AbstractWebsocketHandler {
             if (activeService.getOid() == sourceOid && outgoingRemoteCallInfo != null) {
                 if (outgoingRemoteCallInfo.remoteCallType == targetRemoteCallType) {
                     // CustomMethod check
-                    if (outgoingRemoteCallInfo.remoteCallType == 11) {
+                    if (outgoingRemoteCallInfo.remoteCallType == RemoteCallTypeDef.CUSTOM_METHOD) {
                         if (outgoingRemoteCallInfo.fullMethodDescriptionHashKeyOrZero == customMethodDescHashOrZero) {
                             int index = caculateActiveServiceIndex(time, range);
                             activeServiceInfo[index]++;
