@@ -824,8 +824,7 @@ public class RealtimeHandler extends AbstractWebsocketHandler {
                     }
                 }
 
-                String s = new JSONArray().put(new JSONObject().put(key, result)).toString();
-                connectionWithDataCheck.sendMessage(s);
+                connectionWithDataCheck.sendMessage(new JSONArray().put(new JSONObject().put(key, result)).toString());
             }
         });
 

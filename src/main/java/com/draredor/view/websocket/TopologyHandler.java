@@ -360,8 +360,6 @@ public class TopologyHandler extends AbstractWebsocketHandler {
         int range1 = range.get("range1") / 1000;
         int range2 = range.get("range2") / 1000;
         int range3 = range.get("range3") / 1000;
-        String legend = String.format("0-%d,%d-%d,%d-%d,%d-", range1, range1, range2, range2, range3, range3);
-        
-        return legend;
+        return String.format("0-%d,%d-%d,%d-%d,%d-", range1, range1, range2, range2, range3, range3);
     }
 }
