@@ -31,15 +31,15 @@ public class PiDbMessageAction {
     private static final HashMap<Byte, Pair<String, Boolean>> STRATEGY_MAP = new HashMap<Byte, Pair<String, Boolean>>();
 
     static {
-        STRATEGY_MAP.put((byte) 1, Pair.create("DB_OPEN_CONNECTION", true));
-        STRATEGY_MAP.put((byte) 2, Pair.create("DB_CLOSE_CONNECTION", true));
-        STRATEGY_MAP.put((byte) 3, Pair.create("DB_COMMIT", false));
-        STRATEGY_MAP.put((byte) 4, Pair.create("DB_ROLLBACK", false));
-        STRATEGY_MAP.put((byte) 5, Pair.create("DB_SET_AUTO_COMMIT_FALSE", false));
-        STRATEGY_MAP.put((byte) 6, Pair.create("TRY TO CLOSE CONNECTION WHICH WAS CREATED BY OTHER TX", false));
-        STRATEGY_MAP.put((byte) 7, Pair.create("TRY TO CLOSE CONNECTION WITHOUT TRANSACTION COMMIT/ROLLBACK", false));
-        STRATEGY_MAP.put((byte) 8, Pair.create("WARNING ILLEGAL ACCESS CONNECTION. WHICH WAS CREATED BY OTHER TX", false));
-        STRATEGY_MAP.put((byte) 9, Pair.create("ACCESS CONNECTION SESSION ID", true));
+        STRATEGY_MAP.put(DBMessageDef.OPEN_CONNECTION, Pair.create("DB_OPEN_CONNECTION", true));
+        STRATEGY_MAP.put(DBMessageDef.CLOSE_CONNECTION, Pair.create("DB_CLOSE_CONNECTION", true));
+        STRATEGY_MAP.put(DBMessageDef.COMMIT, Pair.create("DB_COMMIT", false));
+        STRATEGY_MAP.put(DBMessageDef.ROLLBACK, Pair.create("DB_ROLLBACK", false));
+        STRATEGY_MAP.put(DBMessageDef.SET_AUTO_COMMIT_FALSE, Pair.create("DB_SET_AUTO_COMMIT_FALSE", false));
+        STRATEGY_MAP.put(DBMessageDef.CLOSE_CONNECTION_OF_OTHER_TX, Pair.create("TRY TO CLOSE CONNECTION WHICH WAS CREATED BY OTHER TX", false));
+        STRATEGY_MAP.put(DBMessageDef.CLOSE_CONNECTION_WITHOUT_COMMIT_OR_ROLLBACK, Pair.create("TRY TO CLOSE CONNECTION WITHOUT TRANSACTION COMMIT/ROLLBACK", false));
+        STRATEGY_MAP.put(DBMessageDef.ILLEGAL_ACCESS_CONNECTION_OF_OTHER_TX, Pair.create("WARNING ILLEGAL ACCESS CONNECTION. WHICH WAS CREATED BY OTHER TX", false));
+        STRATEGY_MAP.put(DBMessageDef.ACCESS_CONNECTION_SESSION_ID, Pair.create("ACCESS CONNECTION SESSION ID", true));
     }
 
     /**
@@ -100,7 +100,7 @@ public class PiDbMessageAction {
         }
 
         // type 9: access connection session id
-        if (p.getMessageType() == 9 && p.detail.dbSessionIdOrN1 != -1) {
+        if (p.getMessageType() == DBMessageDef.ACCESS_CONNECTION_SESSION_ID && p.detail.dbSessionIdOrN1 != -1) {
             r += " (" + p.detail.dbSessionIdOrN1 + ")";
         }
 

@@ -6,6 +6,7 @@ import com.draredor.view.web.ProfileNode;
 import java.util.ArrayList;
 import java.util.Map;
 
+import jennifer.def.LanguageTypeDef;
 import jennifer.lang.INT;
 import jennifer.lang.profile.BoundParameter;
 import jennifer.lang.profile.InlineParameter;
@@ -35,7 +36,7 @@ public class PiMethodAction {
                 int cpuTimeOrN1 = (pi.scpu == -1) ? -1 : pi.cpu;
 
                 // language type 3: PHP
-                if (root && languageType == 3) {
+                if (root && languageType == LanguageTypeDef.PHP) {
                     packageName = "";
                     className = "";
                     description = "PHP Transaction";
