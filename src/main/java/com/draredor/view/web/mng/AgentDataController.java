@@ -3,6 +3,7 @@ package com.draredor.view.web.mng;
 import com.draredor.view.LogUtil;
 import com.draredor.view.core.nio.DataServerException;
 import com.draredor.view.domain.LoginUser;
+import com.draredor.view.domain.PermissionDef;
 import com.draredor.view.service.agent.AgentControlService;
 
 import javax.servlet.http.HttpServletRequest;
@@ -102,7 +103,7 @@ public class AgentDataController {
 	@ResponseBody
 	public boolean gc(@RequestParam short sid, @RequestParam int agent, HttpServletRequest request) throws DataServerException {
 		LoginUser loginUser = (LoginUser) request.getSession().getAttribute("jennifer5user");
-    	boolean havePermis = loginUser.checkPermission((short) 2);
+    	boolean havePermis = loginUser.checkPermission(PermissionDef.GC);
 		
     	if (havePermis) {
     		agentControl.gc(sid, new OID(agent).getOid());
