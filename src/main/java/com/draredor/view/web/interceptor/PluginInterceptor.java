@@ -6,6 +6,8 @@ import com.draredor.view.LogUtil;
 import com.draredor.view.adapter.JenniferPlugin;
 import com.draredor.view.core.nio.DataServerException;
 import com.draredor.view.domain.LoginUser;
+import com.draredor.view.domain.PermissionDef;
+import com.draredor.view.extension.def.ExtensionTypeDef;
 import com.draredor.view.service.ExtensionService;
 import com.draredor.view.util.I18nPluginManager;
 
@@ -61,7 +63,7 @@ public class PluginInterceptor extends HandlerInterceptorAdapter {
 
         LoginUser loginUser = (LoginUser) request.getSession().getAttribute("jennifer5user");
         if (loginUser!=null && loginUser.isRealLogIn() && modelAndView!=null) {
-            if(!loginUser.checkPermission((short) 9)) {
+            if(!loginUser.checkPermission(PermissionDef.JENNIFER_LABS)) {
                 RedirectView rv = new RedirectView("/error/permissionDenied");
                 rv.setExposeModelAttributes(false);
                 modelAndView.setView(rv);
@@ -124,7 +126,7 @@ public class PluginInterceptor extends HandlerInterceptorAdapter {
         
         plugin = AdapterLoader.getPlugin(url);
         if (plugin==null) {
-            if (extensionService.existExtensionInfo((byte) 2, url)) {
+            if (extensionService.existExtensionInfo(ExtensionTypeDef.PLUGIN, url)) {
                 plugin = ExtensionLoader.getPlugin(url);
             }
         }
