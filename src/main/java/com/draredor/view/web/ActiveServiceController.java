@@ -3,6 +3,7 @@ package com.draredor.view.web;
 import com.draredor.data.viewdata.ActiveServiceViewData;
 import com.draredor.view.core.nio.DataServerException;
 import com.draredor.view.domain.LoginUser;
+import com.draredor.view.domain.PermissionDef;
 import com.draredor.view.helper.ActiveServiceHelper;
 import com.draredor.view.service.perf.ActiveServiceService;
 import com.draredor.view.service.perf.TextDataService;
@@ -23,6 +24,8 @@ import java.util.Map;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 
+import jennifer.core.TextTypeDef;
+import jennifer.def.ActiveServiceRunningModeDef;
 import jennifer.lang.TMAP;
 import jennifer.util.IntSet;
 
@@ -103,15 +106,15 @@ public class ActiveServiceController extends BaseController {
 		for (int i = 0; i < values.length; i++) {
 			byte mode = values[i].getRunningMode();
 			int hash = values[i].getRunningHash();
-			if (mode == 1) {
+			if (mode == ActiveServiceRunningModeDef.SQL) {
 				sqlHashes.put(hash);
-			} else if (mode == 2) {
+			} else if (mode == ActiveServiceRunningModeDef.EXTERNALCALL) {
 				txHashes.put(hash);
 			}
 		}
 		
-		Map<Integer, String> sqlTextList = textDataService.getTextsV2(sid, now - 5 * 60 * 1000, now, sqlHashes.toArray(), (byte) 2);
-		Map<Integer, String> txTextList = textDataService.getTextsV2(sid, now - 5 * 60 * 1000, now, txHashes.toArray(), (byte) 5);
+		Map<Integer, String> sqlTextList = textDataService.getTextsV2(sid, now - 5 * 60 * 1000, now, sqlHashes.toArray(), TextTypeDef.SQL);
+		Map<Integer, String> txTextList = textDataService.getTextsV2(sid, now - 5 * 60 * 1000, now, txHashes.toArray(), TextTypeDef.EXTERNALCALL);
 		
 		for (int i = 0; i < list.size(); i++) {
 			ActiveServiceWrap wrap = list.get(i);
@@ -323,7 +326,7 @@ public class ActiveServiceController extends BaseController {
 		}
 
 		// 권한이 없다면 값을 지운다.
-		if (!user.checkPermission((short) 5)) {
+		if (!user.checkPermission(PermissionDef.SQL_BIND_VARIABLE)) {
 			data.setSqlBoundParams(null);
 		}
 
@@ -335,7 +338,7 @@ public class ActiveServiceController extends BaseController {
 	public String getActiveServiceSql(@RequestParam short sid, @RequestParam int key, @RequestParam long captureTime)
 			throws DataServerException {
 		if (key != 0) {
-			return textDataService.getText(sid, captureTime, captureTime, key, (byte) 2);
+			return textDataService.getText(sid, captureTime, captureTime, key, TextTypeDef.SQL);
 		} else {
 			return "";
 		}
@@ -346,7 +349,7 @@ public class ActiveServiceController extends BaseController {
 	public String getActiveServiceExCall(@RequestParam short sid, @RequestParam int key, @RequestParam long captureTime)
 			throws DataServerException {
 		if (key != 0) {
-			return textDataService.getText(sid, captureTime, captureTime, key, (byte) 5);
+			return textDataService.getText(sid, captureTime, captureTime, key, TextTypeDef.EXTERNALCALL);
 		} else {
 			return "";
 		}
@@ -367,7 +370,7 @@ public class ActiveServiceController extends BaseController {
 		
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		if (loginUser.checkPermission((short) 1)) {
+		if (loginUser.checkPermission(PermissionDef.THREAD_CONTROL)) {
 			map.put("result", activeService.interrupt(sid, session, txid, thread));
 		} else {
 			map.put("result", false);
@@ -386,7 +389,7 @@ public class ActiveServiceController extends BaseController {
 
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		if (priority >= 1 && priority <= 10 && loginUser.checkPermission((short) 1)) {
+		if (priority >= 1 && priority <= 10 && loginUser.checkPermission(PermissionDef.THREAD_CONTROL)) {
 			map.put("result", activeService.changePriority(sid, session, txid, thread, priority));
 		} else {
 			map.put("result", false);
@@ -404,7 +407,7 @@ public class ActiveServiceController extends BaseController {
 
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		if (loginUser.checkPermission((short) 1)) {
+		if (loginUser.checkPermission(PermissionDef.THREAD_CONTROL)) {
 			map.put("result", activeService.killThread(sid, session, txid, thread));
 		} else {
 			map.put("result", false);
@@ -422,7 +425,7 @@ public class ActiveServiceController extends BaseController {
 
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		if (loginUser.checkPermission((short) 1)) {
+		if (loginUser.checkPermission(PermissionDef.THREAD_CONTROL)) {
 			map.put("result", activeService.suspend(sid, session, txid, thread));
 		} else {
 			map.put("result", false);
@@ -440,7 +443,7 @@ public class ActiveServiceController extends BaseController {
 
 		Map<String, Object> map = new HashMap<String, Object>();
 
-		if (loginUser.checkPermission((short) 1)) {
+		if (loginUser.checkPermission(PermissionDef.THREAD_CONTROL)) {
 			map.put("result", activeService.resume(sid, session, txid, thread));
 		} else {
 			map.put("result", false);
@@ -457,7 +460,7 @@ public class ActiveServiceController extends BaseController {
 			HttpServletRequest request) throws DataServerException {
 		LoginUser loginUser = (LoginUser) request.getSession().getAttribute("jennifer5user");
 
-		return activeService.getActiveProfiles(sid, session, txid, thread, stime, etime, loginUser.checkPermission((short) 5));
+		return activeService.getActiveProfiles(sid, session, txid, thread, stime, etime, loginUser.checkPermission(PermissionDef.SQL_BIND_VARIABLE));
 	}
 	
 	@RequestMapping(value = "/range/save", method = RequestMethod.POST)

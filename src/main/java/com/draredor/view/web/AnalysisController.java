@@ -4,6 +4,7 @@ import com.draredor.data.def.StatisticGroupingTypeDef;
 import com.draredor.data.viewdata.PartialResponseBySession;
 import com.draredor.view.core.nio.DataServerException;
 import com.draredor.view.domain.LoginUser;
+import com.draredor.view.domain.PermissionDef;
 import com.draredor.view.helper.ViewFormatHelper;
 import com.draredor.view.service.AnalysisService;
 import com.draredor.view.service.agent.AgentCheckService;
@@ -26,6 +27,7 @@ import java.util.Map;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 
+import jennifer.core.TextTypeDef;
 import jennifer.core.field.SocketsFields;
 import jennifer.lang.BYTE;
 import jennifer.lang.INT;
@@ -424,7 +426,7 @@ public class AnalysisController extends BaseController {
     @ResponseBody
     public String findDisassembledCode(@RequestParam short sid, @RequestParam(defaultValue = "0") int agent, @RequestParam String clazz, HttpServletRequest request) throws DataServerException {
         LoginUser loginUser = (LoginUser) request.getSession().getAttribute("jennifer5user");
-        if (loginUser.checkPermission((short) 4)) {
+        if (loginUser.checkPermission(PermissionDef.DISASSEMBLE_CODE)) {
             return ColoringUtil.stackColoring(agentNowStatService.disassembledCode(sid, agent, clazz));
         }
         return "";
@@ -443,7 +445,7 @@ public class AnalysisController extends BaseController {
     @ResponseBody
     public String findDecompiledCodeCode(@RequestParam short sid, @RequestParam(defaultValue = "0") int agent, @RequestParam String clazz, HttpServletRequest request) throws DataServerException {
         LoginUser loginUser = (LoginUser) request.getSession().getAttribute("jennifer5user");
-        if (loginUser.checkPermission((short) 7)) {
+        if (loginUser.checkPermission(PermissionDef.DECOMPILE_CODE)) {
             return ColoringUtil.stackColoring(agentNowStatService.decompiledCode(sid, agent, clazz));
         }
         return "";
@@ -508,7 +510,7 @@ public class AnalysisController extends BaseController {
     @ResponseBody
     public boolean serviceDumpSet(@RequestParam short sid, @RequestParam(defaultValue = "0") int agent, HttpServletRequest request) throws DataServerException {
         LoginUser loginUser = (LoginUser) request.getSession().getAttribute("jennifer5user");
-        if (loginUser.checkPermission((short) 3)) {
+        if (loginUser.checkPermission(PermissionDef.ACTIVE_SERVICE_DUMP)) {
         	agentControl.serviceDump(sid, agent);
             return true;
         }
@@ -630,7 +632,7 @@ public class AnalysisController extends BaseController {
     @ResponseBody
     public boolean collectionGC(@RequestParam short sid, @RequestParam int agent, HttpServletRequest request) throws DataServerException {
         LoginUser loginUser = (LoginUser) request.getSession().getAttribute("jennifer5user");
-        if (loginUser.checkPermission((short) 2)) {
+        if (loginUser.checkPermission(PermissionDef.GC)) {
         	agentControl.gc(sid, agent);
             return true;
         }
@@ -695,7 +697,7 @@ public class AnalysisController extends BaseController {
     	Map<String, Object> map = new HashMap<>();
         TABLE table = statisticsAnalysisService.application(sid, stime, etime, otype, oids);
         
-        TYPE_MAP hashNames = textDataService.getTexts(sid, stime, etime, ViewFormatHelper.getHashes(table, "serviceHash"), (byte) 4);
+        TYPE_MAP hashNames = textDataService.getTexts(sid, stime, etime, ViewFormatHelper.getHashes(table, "serviceHash"), TextTypeDef.SERVICE);
         
         map.put("list", new ViewFormatHelper(servletContext).formatApplicationToList(sid, hashNames, table));
         map.put("stime", stime);
@@ -709,7 +711,7 @@ public class AnalysisController extends BaseController {
         Map<String, Object> map = new HashMap<>();
         TABLE table = statisticsAnalysisService.sql(sid, stime, etime, otype, oids);
 
-        TYPE_MAP sqlHashNames = textDataService.getTexts(sid, stime, etime, ViewFormatHelper.getHashes(table, "hash"), (byte) 2);
+        TYPE_MAP sqlHashNames = textDataService.getTexts(sid, stime, etime, ViewFormatHelper.getHashes(table, "hash"), TextTypeDef.SQL);
         TYPE_MAP txHashNames = new TYPE_MAP();
         
         map.put("list", new ViewFormatHelper(servletContext).formatSqlTxToList(sid, sqlHashNames, txHashNames, table, true));
@@ -724,9 +726,9 @@ public class AnalysisController extends BaseController {
     	Map<String, Object> map = new HashMap<>();
         TABLE table = statisticsAnalysisService.txcall(sid, stime, etime, otype, oids);
 
-        TYPE_MAP sqlHashNames = textDataService.getTexts(sid, stime, etime, ViewFormatHelper.getHashes(table, "hash"), (byte) 2);
+        TYPE_MAP sqlHashNames = textDataService.getTexts(sid, stime, etime, ViewFormatHelper.getHashes(table, "hash"), TextTypeDef.SQL);
         // txhash
-        TYPE_MAP txHashNames = textDataService.getTexts(sid, stime, etime, ViewFormatHelper.getHashes(table, "hash"), (byte) 5);
+        TYPE_MAP txHashNames = textDataService.getTexts(sid, stime, etime, ViewFormatHelper.getHashes(table, "hash"), TextTypeDef.EXTERNALCALL);
         
         map.put("list", new ViewFormatHelper(servletContext).formatSqlTxToList(sid, sqlHashNames, txHashNames, table, false));
         map.put("stime", stime);

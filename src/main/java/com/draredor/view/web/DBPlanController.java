@@ -3,6 +3,7 @@ package com.draredor.view.web;
 import com.draredor.view.LogUtil;
 import com.draredor.view.config.ConfigValue;
 import com.draredor.view.core.nio.DataServerException;
+import com.draredor.view.plan.PlanDef;
 import com.draredor.view.plan.PlanFactory;
 import com.draredor.view.plan.PlanInfo;
 import com.draredor.view.plan.db.ExecutePlan;
@@ -23,6 +24,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import jennifer.core.TextTypeDef;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,7 +53,7 @@ public class DBPlanController extends BaseController {
 	public String exec(@RequestParam String dbName, @RequestParam short sid, @RequestParam int key,
 			@RequestParam long stime, @RequestParam long etime, @RequestParam(required = false) String params,
 			@RequestParam(required = false) String bindParams) throws DataServerException {
-		String query = textDataService.getTextV2(sid, stime, etime, key, (byte) 2); // 실행 쿼리
+		String query = textDataService.getTextV2(sid, stime, etime, key, TextTypeDef.SQL); // 실행 쿼리
 
 		PlanInfo data = planService.get(dbName);
 		PlanFactory factory = new PlanFactory(getExecutePlan(data), new SqlParser(query));
@@ -67,7 +70,7 @@ public class DBPlanController extends BaseController {
 			@RequestParam(required = false) String bindParams) throws DataServerException {
 		Map<String, String> result = new HashMap<String, String>();
 
-		String query = textDataService.getTextV2(sid, stime, etime, key, (byte) 2); // 실행 쿼리
+		String query = textDataService.getTextV2(sid, stime, etime, key, TextTypeDef.SQL); // 실행 쿼리
 
 		SqlParser parser1 = new SqlParser(query);
 		SqlParser parser2 = new SqlParser(query);
@@ -161,13 +164,13 @@ public class DBPlanController extends BaseController {
 	private ExecutePlan getExecutePlan(PlanInfo info) {
 		ExecutePlan executePlan = new OracleExecutePlan();
 		switch(info.getDriver()) {
-		case 2:
+		case PlanDef.MSSQL:
 			executePlan = new MssqlExecutePlan();
 			break;
-		case 4:
+		case PlanDef.MYSQL:
 			executePlan = new MysqlExecutePlan();
 			break;
-		case 6:
+		case PlanDef.POSTGRESQL:
 			executePlan = new PostgreExecutePlan();
 			break;
 		}

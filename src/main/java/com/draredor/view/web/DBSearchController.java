@@ -28,6 +28,8 @@ import java.util.Map;
 import javax.servlet.ServletContext;
 
 import jennifer.core.EventLevelDef;
+import jennifer.core.OTypeDef;
+import jennifer.core.TextTypeDef;
 import jennifer.def.ErrorTypeDef;
 import jennifer.def.MxDef;
 import jennifer.lang.BYTE;
@@ -501,9 +503,9 @@ public class DBSearchController extends BaseController {
 		Map<Integer, String> systemShortNames = null;
 		// Short names come from the agent service for otype 1 and the business service for otype
 		// 2. Any other otype leaves the map null.
-		if (otype == 1) {
+		if (otype == OTypeDef.system) {
 			systemShortNames = agentListService.getShortNames(sid, new INTS(oidList));
-		} else if (otype == 2) {
+		} else if (otype == OTypeDef.business) {
 			systemShortNames = businessService.getShortNames(sid, new INTS(oidList));
 		}
 
@@ -593,9 +595,9 @@ public class DBSearchController extends BaseController {
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		String domainName = domainService.get(sid).getShortName();
 		Map<Integer, String> systemShortNames = null;
-		if (otype == 1) {
+		if (otype == OTypeDef.system) {
 			systemShortNames = agentListService.getShortNames(sid, new INTS(oidList));
-		} else if (otype == 2) {
+		} else if (otype == OTypeDef.business) {
 			systemShortNames = businessService.getShortNames(sid, new INTS(oidList));
 		}
 
@@ -653,9 +655,9 @@ public class DBSearchController extends BaseController {
 		Map<String, Object> result = new HashMap<String, Object>();
 		Map<Integer, String> systemShortNames = null;
 
-		if (otype == 1) {
+		if (otype == OTypeDef.system) {
 			systemShortNames = agentListService.getShortNames(sid, new INTS(oidList));
-		} else if (otype == 2) {
+		} else if (otype == OTypeDef.business) {
 			systemShortNames = businessService.getShortNames(sid, new INTS(oidList));
 		}
 
@@ -702,9 +704,9 @@ public class DBSearchController extends BaseController {
 		Map<String, Object> result = new HashMap<String, Object>();
 
 		Map<Integer, String> systemShortNames = null;
-		if (otype == 1) {
+		if (otype == OTypeDef.system) {
 			systemShortNames = agentListService.getShortNames(sid, new INTS(oidList));
-		} else if (otype == 2) {
+		} else if (otype == OTypeDef.business) {
 			systemShortNames = businessService.getShortNames(sid, new INTS(oidList));
 		}
 
@@ -751,8 +753,8 @@ public class DBSearchController extends BaseController {
 
 			// Hashes are collected first so that each kind of text is fetched in a single call per
 			// request, not once per row.
-			TYPE_MAP serviceHashNames = textDataService.getTexts(sid, stime, etime, serviceHashes, (byte) 4);
-			TYPE_MAP messageHashNames = textDataService.getTexts(sid, stime, etime, messageHashes, (byte) 3);
+			TYPE_MAP serviceHashNames = textDataService.getTexts(sid, stime, etime, serviceHashes, TextTypeDef.SERVICE);
+			TYPE_MAP messageHashNames = textDataService.getTexts(sid, stime, etime, messageHashes, TextTypeDef.MESSAGE);
 			for (int i = 0; i < list.size(); i++) {
 				Map<String, Object> row = list.get(i);
 				LONG_STRING tmpServiceName = (LONG_STRING) serviceHashNames.get(new INT(Integer.parseInt(row.get("serviceHash").toString())));
@@ -804,9 +806,9 @@ public class DBSearchController extends BaseController {
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 
 		Map<Integer, String> systemShortNames = null;
-		if (otype == 1) {
+		if (otype == OTypeDef.system) {
 			systemShortNames = agentListService.getShortNames(sid, new INTS(oidList));
-		} else if (otype == 2) {
+		} else if (otype == OTypeDef.business) {
 			systemShortNames = businessService.getShortNames(sid, new INTS(oidList));
 		}
 
@@ -847,7 +849,7 @@ public class DBSearchController extends BaseController {
 			// included. The result is one session key per domain.
 			result.put(sid, dbSearchService.getSessionKeyForEventList(sid, stime, etime,
 					otype, oids, getErrorTypes(),
-					new byte[] { 5, 3, 1 },
+					new byte[] { EventLevelDef.FATAL, EventLevelDef.WARNING, EventLevelDef.NORMAL },
 					true,
 					false, false, includeOnlyAlive));
 		}
@@ -1120,23 +1122,23 @@ public class DBSearchController extends BaseController {
 		// same hash column. Any other type returns null.
 		if (serviceDBType == 1) {
 			TYPE_MAP hashNames = textDataService.getTexts(sid, stime, etime,
-					ViewFormatHelper.getHashes(table, "serviceHash"), (byte) 4);
+					ViewFormatHelper.getHashes(table, "serviceHash"), TextTypeDef.SERVICE);
 
 			result = new ViewFormatHelper(servletContext).formatApplicationToList(sid, hashNames, table);
 
 		} else if (serviceDBType == 2) {
 			TYPE_MAP sqlHashNames = textDataService.getTexts(sid, stime, etime,
-					ViewFormatHelper.getHashes(table, "hash"), (byte) 2);
+					ViewFormatHelper.getHashes(table, "hash"), TextTypeDef.SQL);
 			TYPE_MAP txHashNames = textDataService.getTexts(sid, stime, etime,
-					ViewFormatHelper.getHashes(table, "hash"), (byte) 5);
+					ViewFormatHelper.getHashes(table, "hash"), TextTypeDef.EXTERNALCALL);
 
 			result = new ViewFormatHelper(servletContext).formatSqlTxToList(sid, sqlHashNames, txHashNames, table, true);
 		} else if (serviceDBType == 3) {
 
 			TYPE_MAP sqlHashNames = textDataService.getTexts(sid, stime, etime,
-					ViewFormatHelper.getHashes(table, "hash"), (byte) 2);
+					ViewFormatHelper.getHashes(table, "hash"), TextTypeDef.SQL);
 			TYPE_MAP txHashNames = textDataService.getTexts(sid, stime, etime,
-					ViewFormatHelper.getHashes(table, "hash"), (byte) 5);
+					ViewFormatHelper.getHashes(table, "hash"), TextTypeDef.EXTERNALCALL);
 
 			result = new ViewFormatHelper(servletContext).formatSqlTxToList(sid, sqlHashNames, txHashNames, table, false);
 		}
@@ -1154,9 +1156,9 @@ public class DBSearchController extends BaseController {
 
 		Map<Integer, String> systemShortNames = null;
 
-		if (otype == 1) {
+		if (otype == OTypeDef.system) {
 			systemShortNames = agentListService.getShortNames(sid, new INTS(oidList));
-		} else if (otype == 2) {
+		} else if (otype == OTypeDef.business) {
 			systemShortNames = businessService.getShortNames(sid, new INTS(oidList));
 		}
 
@@ -1209,9 +1211,9 @@ public class DBSearchController extends BaseController {
 		TABLE table = dbSearchService.findErrorTopN(sid, stime, etime, otype, oidList, errorTypeList, topNCount);
 		Map<Integer, String> systemShortNames = null;
 
-		if (otype == 1) {
+		if (otype == OTypeDef.system) {
 			systemShortNames = agentListService.getShortNames(sid, new INTS(oidList));
-		} else if (otype == 2) {
+		} else if (otype == OTypeDef.business) {
 			systemShortNames = businessService.getShortNames(sid, new INTS(oidList));
 		}
 
@@ -1242,9 +1244,9 @@ public class DBSearchController extends BaseController {
 
 		Map<Integer, String> systemShortNames = null;
 
-		if (otype == 1) {
+		if (otype == OTypeDef.system) {
 			systemShortNames = agentListService.getShortNames(sid, new INTS(oidList));
-		} else if (otype == 2) {
+		} else if (otype == OTypeDef.business) {
 			systemShortNames = businessService.getShortNames(sid, new INTS(oidList));
 		}
 
@@ -1295,7 +1297,7 @@ public class DBSearchController extends BaseController {
 
 		Map<Integer, String> systemShortNames = null;
 
-		if (otype == 1) {
+		if (otype == OTypeDef.system) {
 			systemShortNames = agentListService.getShortNames(sid, new INTS(oidList));
 		}
 

@@ -1,6 +1,7 @@
 package com.draredor.view.web;
 
 import com.draredor.view.core.nio.DataServerException;
+import com.draredor.view.extension.def.ExtensionTypeDef;
 import com.draredor.view.service.ExtensionService;
 import com.draredor.view.service.perf.DeployDataService;
 import com.draredor.view.util.ColoringUtil;
@@ -206,7 +207,7 @@ public class DeployDataController extends BaseController {
 			@RequestParam String parentName)
 					throws DataServerException {
 
-		if (!extensionService.existExtensionInfo((byte) 2, "/plugin/diff")) {
+		if (!extensionService.existExtensionInfo(ExtensionTypeDef.PLUGIN, "/plugin/diff")) {
 			return null;
 		}
 

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jennifer.core.TextTypeDef;
 import jennifer.lang.BYTE;
 import jennifer.lang.INT;
 import jennifer.lang.LONG_STRING;
@@ -225,7 +226,7 @@ public class DynamicProfileController extends BaseController {
 	public @ResponseBody String getAutoStacktraceTexts(
 			@RequestParam short sid, @RequestParam long time, @RequestParam("hashes[]") int[] hashes) throws DataServerException {
 		StringBuilder sb = new StringBuilder();
-		TYPE_MAP hashNames = textDataService.getTexts(sid, time, time, hashes, (byte) 11);
+		TYPE_MAP hashNames = textDataService.getTexts(sid, time, time, hashes, TextTypeDef.STACKTRACE);
 		for (int i = 0; i < hashes.length; i++) {
 			sb.append(hashNames.get(new INT(hashes[i])) + "\n");
 		}

@@ -7,6 +7,8 @@ import com.draredor.view.service.perf.EventService;
 
 import java.util.Iterator;
 
+import jennifer.core.OTypeDef;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +32,7 @@ public class EventController extends BaseController {
 			oids = Ints.toArray(InstanceCacheManager.getOidList(sid, 104));
 		}
 		this.eventService.recoveryEventsByInstance(sid,
-				this.getOTypeOidPairViewDataList((byte) 1, oids));
+				this.getOTypeOidPairViewDataList(OTypeDef.system, oids));
 	}
 	
 	@RequestMapping(value = "/recovery/all", method = RequestMethod.POST)
@@ -55,7 +57,7 @@ public class EventController extends BaseController {
 			}
 			
 			this.eventService.recoveryEventsByInstance(sid,
-					this.getOTypeOidPairViewDataList((isBiz) ? (byte) 2 : (byte) 1, oids));
+					this.getOTypeOidPairViewDataList((isBiz) ? OTypeDef.business : OTypeDef.system, oids));
 		}
 	}
 	

@@ -210,7 +210,7 @@ public class EventRuleController extends BaseController {
                 // malformed timestamp: treat every event as new
             }
 
-            if ((level == 1 && normalStatus) || (level == 3 && warningStatus) || (level == 5 && fatalStatus)) {
+            if ((level == EventLevelDef.NORMAL && normalStatus) || (level == EventLevelDef.WARNING && warningStatus) || (level == EventLevelDef.FATAL && fatalStatus)) {
                 if (time > userTime) {
                     alarmCount++;
                     event.put("isNew", true);

@@ -3,6 +3,8 @@ package com.draredor.view.web;
 import com.draredor.view.ExtensionLoader;
 import com.draredor.view.config.ConfigValue;
 import com.draredor.view.core.nio.DataServerException;
+import com.draredor.view.extension.def.ExtensionTypeDef;
+import com.draredor.view.extension.def.PluginTypeDef;
 import com.draredor.view.extension.util.ResourceUtil;
 import com.draredor.view.service.ExtensionService;
 
@@ -52,9 +54,9 @@ public class ExtensionController extends BaseController {
                                 @RequestParam("classes[]") String[] classes) {
 
         List<Map<String,Object>> listAll = new ArrayList<Map<String,Object>>();
-        listAll.addAll(extService.getExtensionList((byte)1));
-        listAll.addAll(extService.getExtensionList((byte)2));
-        listAll.addAll(extService.getExtensionList((byte)3));
+        listAll.addAll(extService.getExtensionList(ExtensionTypeDef.ADAPTER));
+        listAll.addAll(extService.getExtensionList(ExtensionTypeDef.PLUGIN));
+        listAll.addAll(extService.getExtensionList(ExtensionTypeDef.LOGIN));
 
         for(Map<String,Object> map : listAll) {
             String oldId = (String)map.get("id");
@@ -69,7 +71,7 @@ public class ExtensionController extends BaseController {
         }
 
         // types 1 and 3 must contain every listed class; type 2 with stype 1 must contain package.json
-        if(type == 1 || type == 3) {
+        if(type == ExtensionTypeDef.ADAPTER || type == ExtensionTypeDef.LOGIN) {
             for(int i = 0; i < classes.length; i++) {
                 String class_path = classes[i].replaceAll("\\.", "\\/") + ".class";
                 byte[] data = ResourceUtil.getBytes(path, class_path.trim());
@@ -78,7 +80,7 @@ public class ExtensionController extends BaseController {
                 }
             }
         }
-        else if(type == 2 && stype == 1) {
+        else if(type == ExtensionTypeDef.PLUGIN && stype == PluginTypeDef.PAGE) {
             byte[] data = ResourceUtil.getBytes(path, "package.json");
             if(data == null) {
                 return "M0469";

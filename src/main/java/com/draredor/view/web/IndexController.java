@@ -6,6 +6,7 @@ import com.draredor.view.domain.DataServer;
 import com.draredor.view.domain.Group;
 import com.draredor.view.domain.LoginUser;
 import com.draredor.view.domain.Menu;
+import com.draredor.view.domain.PermissionDef;
 import com.draredor.view.domain.User;
 import com.draredor.view.service.DomainService;
 import com.draredor.view.service.GroupService;
@@ -287,7 +288,7 @@ public class IndexController extends BaseController {
     @ResponseBody
     public ModelAndView labs(WebRequest request) {
         LoginUser user = (LoginUser) RequestUtils.getSession(request).getAttribute("jennifer5user");
-        if(!user.checkPermission((short) 9)) {
+        if(!user.checkPermission(PermissionDef.JENNIFER_LABS)) {
             return directPermissionDenied();
         }
         return new ModelAndView("include/labs");

@@ -10,6 +10,7 @@ import com.draredor.view.domain.LoginUser;
 import com.draredor.view.domain.LoginUserPolicy;
 import com.draredor.view.domain.User;
 import com.draredor.view.domain.UserPasswordPolicy;
+import com.draredor.view.extension.def.ExtensionTypeDef;
 import com.draredor.view.listener.SessionListListener;
 import com.draredor.view.push.PushUser;
 import com.draredor.view.push.PushWorker;
@@ -244,7 +245,7 @@ public class LoginController extends BaseController {
 
 	private User createAdapterUser(String id, String password) {
 		JenniferLogin loginAdapter = ExtensionLoader.getLogin();
-		if (loginAdapter == null || extensionService.existExtensionInfo((byte) 3, loginAdapter.getClass().getName()) == false) {
+		if (loginAdapter == null || extensionService.existExtensionInfo(ExtensionTypeDef.LOGIN, loginAdapter.getClass().getName()) == false) {
 			return null;
 		}
 

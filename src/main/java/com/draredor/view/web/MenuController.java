@@ -8,7 +8,10 @@ import com.draredor.view.core.Perspective;
 import com.draredor.view.domain.Group;
 import com.draredor.view.domain.LoginUser;
 import com.draredor.view.domain.Menu;
+import com.draredor.view.domain.PermissionDef;
 import com.draredor.view.domain.User;
+import com.draredor.view.extension.def.ExtensionTypeDef;
+import com.draredor.view.extension.def.PluginTypeDef;
 import com.draredor.view.service.ExtensionService;
 import com.draredor.view.service.GroupService;
 import com.draredor.view.service.MenuService;
@@ -161,13 +164,13 @@ public class MenuController extends BaseController {
 	public void addPluginMenus(List<Menu> list, LoginUser user, String type) {
 		List<JenniferPlugin> plugins = new ArrayList<JenniferPlugin>();
 		plugins.addAll(AdapterLoader.plugins);
-		plugins.addAll(ExtensionLoader.getPlugins((byte) 1));
+		plugins.addAll(ExtensionLoader.getPlugins(PluginTypeDef.PAGE));
 
-		if (user.checkPermission((short) 9)) {
+		if (user.checkPermission(PermissionDef.JENNIFER_LABS)) {
 			for (JenniferPlugin jp : plugins) {
 				String menuType = jp.getMenuType();
 				if ((type == null && menuType != null)
-						|| ((type != null && !type.equals(menuType)) || !jp.existPage() || !extensionService.existExtensionInfo((byte) 2, jp.getMainUrl())))
+						|| ((type != null && !type.equals(menuType)) || !jp.existPage() || !extensionService.existExtensionInfo(ExtensionTypeDef.PLUGIN, jp.getMainUrl())))
 					continue;
 
 				I18nPluginManager manager = new I18nPluginManager(user, jp);

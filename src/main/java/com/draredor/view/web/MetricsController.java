@@ -51,7 +51,7 @@ public class MetricsController extends BaseController {
 		
 		accessValues[0] = RealtimeMetrics.isInclude(type, mxid);
 		// these two metrics are always available in realtime
-		if(mxid==308 || mxid==302)
+		if(mxid==MxDef.service_rate || mxid==MxDef.service_time)
 			accessValues[0] = true;
 		accessValues[1] = StandardMetrics.isInclude(type, mxid);
 		accessValues[2] = StandardMetrics.isDomainInclude(mxid);

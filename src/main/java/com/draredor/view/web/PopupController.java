@@ -3,6 +3,7 @@ package com.draredor.view.web;
 import com.draredor.view.LogUtil;
 import com.draredor.view.core.nio.DataServerException;
 import com.draredor.view.domain.LoginUser;
+import com.draredor.view.domain.PermissionDef;
 import com.draredor.view.helper.ActiveServiceHelper;
 import com.draredor.view.service.mng.AgentService;
 import com.draredor.view.service.perf.ActiveServiceService;
@@ -17,6 +18,7 @@ import java.util.Map;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 
+import jennifer.core.TextTypeDef;
 import jennifer.lang.TMAP;
 
 import org.json.JSONObject;
@@ -70,7 +72,7 @@ public class PopupController extends BaseController {
 				data.setTxcallTime("0");
 			}
 			model.addAttribute("data", data);
-			model.addAttribute("activeProfile", activeService.getActiveProfiles(sid, session, txid, threadHash, data.getStime(), data.getEtime(), loginUser.checkPermission((short) 5)));
+			model.addAttribute("activeProfile", activeService.getActiveProfiles(sid, session, txid, threadHash, data.getStime(), data.getEtime(), loginUser.checkPermission(PermissionDef.SQL_BIND_VARIABLE)));
 		}
 		model.addAttribute("sid", sid);
 		model.addAttribute("thread", threadHash);
@@ -100,7 +102,7 @@ public class PopupController extends BaseController {
 	public ModelAndView get(@RequestParam short sid, @RequestParam int key, @RequestParam long stime, @RequestParam long etime
 			, @RequestParam(value = "", required = false) String params, @RequestParam(value = "", required = false) String bindParams
 			, ModelMap model) throws DataServerException {
-		String query = textDataService.getTextV2(sid, stime, etime, key, (byte) 2);
+		String query = textDataService.getTextV2(sid, stime, etime, key, TextTypeDef.SQL);
 		model.put("sid", sid);
 		model.put("key", key);
 		model.put("stime", stime);

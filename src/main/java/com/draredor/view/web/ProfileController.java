@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jennifer.def.LanguageTypeDef;
 import jennifer.lang.STRING;
 import jennifer.util.FullMethodDescriptionParser;
 import jennifer.util.FullMethodDescriptionParserFactory;
@@ -325,7 +326,7 @@ public class ProfileController extends BaseController {
 
     // Only langType 1 is checked with JavaDescriptionValidator. Every other language counts as
     // valid and goes straight to the parser.
-    boolean isError = langType == 1 ? !JavaDescriptionValidator.validate(method) : false;
+    boolean isError = langType == LanguageTypeDef.JAVA ? !JavaDescriptionValidator.validate(method) : false;
 
     if (profile != null) {
       map.put("insList", profile.get("appliedInstanceOidList"));

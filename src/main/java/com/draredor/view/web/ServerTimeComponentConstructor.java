@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jennifer.def.LanguageTypeDef;
 import jennifer.lang.profile.PiData;
 import jennifer.lang.profile.PiExternalCall;
 import jennifer.lang.profile.PiMethod;
@@ -102,7 +103,7 @@ public class ServerTimeComponentConstructor {
             switch (node.data.type) {
             case 16:
                 // language type 3 is PHP
-                if(root && LanguageTypeFromXType.toLanguageType(xtype) == 3) {
+                if(root && LanguageTypeFromXType.toLanguageType(xtype) == LanguageTypeDef.PHP) {
                     text = "PHP Transaction";
                 } else if(textMap.containsKey(nameKey)) {
                     String fullMethodDescription = getText(textMap, nameKey, null);

@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import jennifer.core.OTypeDef;
 import jennifer.def.MxDef;
 import jennifer.lang.DOUBLE;
 import jennifer.lang.INT;
@@ -42,10 +43,10 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @RequestMapping(value = "/statistic")
 public class StatisticController extends BaseController {
 
-    private final short[] DAILYSYSTEM_METRICS = {301, 302, 308, 107, 109, 115, 317};
+    private final short[] DAILYSYSTEM_METRICS = {MxDef.service_count, MxDef.service_time, MxDef.service_rate, MxDef.concurrent_user, MxDef.visit_day, MxDef.error_count, MxDef.max_tps};
 
     // 피크타임 테이블용 메트릭.
-    private final short[] DAILYSYSTEM_METRICS_PEAKTIME = {301, 302, 308, 107, 108, 115, 317};
+    private final short[] DAILYSYSTEM_METRICS_PEAKTIME = {MxDef.service_count, MxDef.service_time, MxDef.service_rate, MxDef.concurrent_user, MxDef.visit_hour, MxDef.error_count, MxDef.max_tps};
 
     @Autowired
     private BusinessService businessService;
@@ -83,11 +84,11 @@ public class StatisticController extends BaseController {
         // The full 0 to 86,400,000 ms day with a 1440-minute period gives one interval for the
         // whole day, whatever range was requested.
         TABLE tableTotalDaily = dbSearchService.findMetricsSummary(sid, date, date, 0L, 86400000L,
-                1440L, (byte) 1, new int[]{0}, DAILYSYSTEM_METRICS);
+                1440L, OTypeDef.system, new int[]{0}, DAILYSYSTEM_METRICS);
         TABLE tableChartByHour = dbSearchService.findMetricsSummary(sid, date, date, startTimeInDay, endTimeInDay,
-                60L, (byte) 1, new int[]{0}, new short[]{301, 108, 115});
+                60L, OTypeDef.system, new int[]{0}, new short[]{MxDef.service_count, MxDef.visit_hour, MxDef.error_count});
         TABLE tableChartBy5Min = dbSearchService.findMetricsSummary(sid, date, date, startTimeInDay, endTimeInDay,
-                5L, (byte) 1, new int[]{0}, new short[]{308, 302, 107});
+                5L, OTypeDef.system, new int[]{0}, new short[]{MxDef.service_rate, MxDef.service_time, MxDef.concurrent_user});
 
         Map<String, Object> result = new HashMap<>();
 
@@ -99,20 +100,20 @@ public class StatisticController extends BaseController {
         long minutes = (endTimeInDay - startTimeInDay) / 60L / 1000L; // to minutes
         // 전체 summary를 구합니다.
         TABLE tableTotal = dbSearchService.findMetricsSummary(sid, date, date, startTimeInDay, endTimeInDay,
-                minutes, (byte) 1, new int[]{0}, DAILYSYSTEM_METRICS);
+                minutes, OTypeDef.system, new int[]{0}, DAILYSYSTEM_METRICS);
 
         // 전일 summary를 구합니다.
         String[] yesterday = getLastDates(date, -1);
         // getLastDates returns {shifted date, original date}, so index 0 is the day before.
         TABLE tableTotalYesterday = dbSearchService.findMetricsSummary(sid, yesterday[0], yesterday[0], startTimeInDay, endTimeInDay,
-                minutes, (byte) 1, new int[]{0}, DAILYSYSTEM_METRICS);
+                minutes, OTypeDef.system, new int[]{0}, DAILYSYSTEM_METRICS);
 
         // 전 주일 summary를 구합니다. Period 1일
         String[] lastWeek = getLastDates(date, -7);
         // The period here is 1440 minutes rather than the computed minutes used for the two
         // queries above.
         TABLE tableTotalLastWeek = dbSearchService.findMetricsSummary(sid, lastWeek[0], lastWeek[0], startTimeInDay, endTimeInDay,
-                1440L, (byte) 1, new int[]{0}, DAILYSYSTEM_METRICS);
+                1440L, OTypeDef.system, new int[]{0}, DAILYSYSTEM_METRICS);
 
         List<Map<String, Object>> list = getSystemData(tableTotal, null);
         list.addAll(getSystemData(tableTotalYesterday, null));
@@ -149,7 +150,7 @@ public class StatisticController extends BaseController {
             throws DataServerException {
         // isBiz selects oType 2 and business names. Otherwise oType 1 and agent short names are
         // used. The same mapping is repeated in each endpoint.
-        byte oType = !isBiz ? (byte) 1 : (byte) 2;
+        byte oType = !isBiz ? OTypeDef.system : OTypeDef.business;
 
         Map<String, Object> result = new HashMap<>();
 
@@ -188,7 +189,7 @@ public class StatisticController extends BaseController {
                                                   @RequestParam String date, @RequestParam long startTimeInDay, @RequestParam long endTimeInDay)
             throws DataServerException {
         TABLE table = dbSearchService.findMetricsSummary(sid, date, date, startTimeInDay, endTimeInDay,
-                60L, (byte) 1, new int[]{0}, DAILYSYSTEM_METRICS_PEAKTIME);
+                60L, OTypeDef.system, new int[]{0}, DAILYSYSTEM_METRICS_PEAKTIME);
 
         List<Map<String, Object>> result = getSystemData(table, null);
 
@@ -237,12 +238,12 @@ public class StatisticController extends BaseController {
 
         // 전체 summary를 구합니다.
         TABLE thisMonthTable = dbSearchService.findMetricsSummary(sid, sdate, edate, startTimeInDay, endTimeInDay,
-                1440L, (byte) 1, new int[]{0}, DAILYSYSTEM_METRICS);
+                1440L, OTypeDef.system, new int[]{0}, DAILYSYSTEM_METRICS);
 
         // The comparison period is the previous month, starting from sdate shifted back one month
         // and ending at that month's last day. Rows are merged the same way as the current period.
         TABLE lastMonthTable = dbSearchService.findMetricsSummary(sid, lastMonths[0], lastMonths[1], startTimeInDay, endTimeInDay,
-                1440L, (byte) 1, new int[]{0}, DAILYSYSTEM_METRICS);
+                1440L, OTypeDef.system, new int[]{0}, DAILYSYSTEM_METRICS);
 
         List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
         result.add(getMergedTotalData(getSystemData(thisMonthTable, null)));
@@ -302,7 +303,7 @@ public class StatisticController extends BaseController {
 
         int date_count = list.size();
 
-        String max_tps_key = MxDef.names.getName(317);
+        String max_tps_key = MxDef.names.getName(MxDef.max_tps);
         double max_tps = 0.0;
 
         for (int i = 0; i < date_count; i++) {
@@ -346,12 +347,12 @@ public class StatisticController extends BaseController {
 
         // getMergedTotalData expects at least one row. With an empty list nothing is put into
         // result, this get returns null and unboxing it throws.
-        double visit_day = ((Double) result.get(MxDef.names.getName(109))).doubleValue();
+        double visit_day = ((Double) result.get(MxDef.names.getName(MxDef.visit_day))).doubleValue();
         // Multiplying the daily average back by the row count gives the sum over the period. For
         // example, an average of 20 over 3 rows gives 60.
         result.put("total_visit_day", visit_day * date_count);
 
-        double service_count = ((Double) result.get(MxDef.names.getName(301))).doubleValue();
+        double service_count = ((Double) result.get(MxDef.names.getName(MxDef.service_count))).doubleValue();
         result.put("total_service_count", service_count * date_count);
 
         return result;
@@ -379,16 +380,16 @@ public class StatisticController extends BaseController {
                                                          @RequestParam(value = "oidList[]", required = false) int oidList[],
                                                          long startTimeInDay, long endTimeInDay, boolean isBiz)
             throws DataServerException {
-        final short[] chartMetrics = {301, 109, 115, 308, 302, 107};
+        final short[] chartMetrics = {MxDef.service_count, MxDef.visit_day, MxDef.error_count, MxDef.service_rate, MxDef.service_time, MxDef.concurrent_user};
 
-        byte oType = !isBiz ? (byte) 1 : (byte) 2;
+        byte oType = !isBiz ? OTypeDef.system : OTypeDef.business;
 
         Map<String, Object> result = new HashMap<>();
 
         // The chart is always queried with oType 1 and oid 0, whatever isBiz says. Only the
         // peak-day part follows isBiz and oidList.
         TABLE tableChart = dbSearchService.findMetricsSummary(sid, sdate, edate, startTimeInDay, endTimeInDay,
-                1440L, (byte) 1, new int[]{0}, chartMetrics);
+                1440L, OTypeDef.system, new int[]{0}, chartMetrics);
         result.put("chart", getSystemData(tableChart, null));
 
 
@@ -425,12 +426,12 @@ public class StatisticController extends BaseController {
                                                  @RequestParam long startTimeInDay, @RequestParam long endTimeInDay) throws DataServerException {
 
         TABLE table = dbSearchService.findMetricsSummary(sid, sdate, edate, startTimeInDay, endTimeInDay,
-                1440L, (byte) 1, new int[]{0}, DAILYSYSTEM_METRICS);
+                1440L, OTypeDef.system, new int[]{0}, DAILYSYSTEM_METRICS);
 
         List<Map<String, Object>> result1 = getSystemData(table, null);
 
         TABLE table2 = dbSearchService.findMetricsSummary(sid, sdate, edate, 0L, 86400000L,
-                1440L, (byte) 1, new int[]{0}, DAILYSYSTEM_METRICS);
+                1440L, OTypeDef.system, new int[]{0}, DAILYSYSTEM_METRICS);
 
         List<Map<String, Object>> result2 = getSystemData(table2, null);
 
@@ -468,7 +469,7 @@ public class StatisticController extends BaseController {
                                                         @RequestParam(value = "mxidList_fiveMin[]", required = false) short[] mxidList_fiveMin,
                                                         @RequestParam(value = "mxidList_oneHour[]", required = false) short[] mxidList_oneHour)
             throws DataServerException {
-        byte oType = !isBiz ? (byte) 1 : (byte) 2;
+        byte oType = !isBiz ? OTypeDef.system : OTypeDef.business;
 
         Map<String, Object> result = new HashMap<>();
 
@@ -545,7 +546,7 @@ public class StatisticController extends BaseController {
                                                         long startTimeInDay, long endTimeInDay, boolean isBiz,
                                                         @RequestParam(value = "mxidList[]", required = false) short[] mxidList)
             throws DataServerException {
-        byte oType = !isBiz ? (byte) 1 : (byte) 2;
+        byte oType = !isBiz ? OTypeDef.system : OTypeDef.business;
 
         Map<String, Object> result = new HashMap<>();
 
@@ -595,7 +596,7 @@ public class StatisticController extends BaseController {
                                                      @RequestParam(defaultValue = "false", required = false) boolean isBiz)
             throws DataServerException {
         List<Map<String, Object>> result = new ArrayList<>();
-        byte oType = !isBiz ? (byte) 1 : (byte) 2;
+        byte oType = !isBiz ? OTypeDef.system : OTypeDef.business;
         // A missing oids parameter becomes an empty array, so the search is always passed a
         // non-null array.
         oids = oids != null ? oids : new int[0];

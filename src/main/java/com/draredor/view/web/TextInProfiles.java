@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import jennifer.core.TextTypeDef;
 import jennifer.lang.profile.PiData;
 import jennifer.lang.profile.PiExternalCall;
 import jennifer.lang.profile.PiMethod;
@@ -42,9 +43,9 @@ public class TextInProfiles {
 			}
 		}
 		
-		putText(methodSet, textDataService.getTextsV2(sid, time, time, toArray(methodSet), (byte) 1), res);
-		putText(sqlSet, textDataService.getTextsV2(sid, time, time, toArray(sqlSet), (byte) 2), res);
-		putText(txSet, textDataService.getTextsV2(sid, time, time, toArray(txSet), (byte) 5), res);
+		putText(methodSet, textDataService.getTextsV2(sid, time, time, toArray(methodSet), TextTypeDef.METHOD), res);
+		putText(sqlSet, textDataService.getTextsV2(sid, time, time, toArray(sqlSet), TextTypeDef.SQL), res);
+		putText(txSet, textDataService.getTextsV2(sid, time, time, toArray(txSet), TextTypeDef.EXTERNALCALL), res);
 		return res;
 	}
 	

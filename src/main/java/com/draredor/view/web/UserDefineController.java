@@ -5,6 +5,7 @@ import com.draredor.view.cache.target.InstanceCacheManager;
 import com.draredor.view.core.DataServerConnectionManager;
 import com.draredor.view.core.nio.DataServerException;
 import com.draredor.view.domain.LoginUser;
+import com.draredor.view.domain.PermissionDef;
 import com.draredor.view.service.mng.AgentService;
 import com.draredor.view.service.userdefine.DashboardSerivce;
 import com.draredor.view.util.ID;
@@ -157,7 +158,7 @@ public class UserDefineController extends BaseController {
 	public String list(@RequestParam(defaultValue="false")boolean isAll, WebRequest request) {
 		LoginUser user = (LoginUser) RequestUtils.getSession(request).getAttribute(
 				"jennifer5user");
-		boolean isAllStatus = user.checkPermission((short) 8) && isAll;
+		boolean isAllStatus = user.checkPermission(PermissionDef.VIEW_ALL_USERDEFINE_DASHBOARD) && isAll;
 		JSONArray dashboardInfoList = dashboardService.list(user.getGroup().getId(), isAllStatus);
 		return dashboardInfoList.toString();
 	}

@@ -16,6 +16,7 @@ import com.draredor.view.core.nio.DataServerException;
 import com.draredor.view.domain.DataServer;
 import com.draredor.view.domain.Group;
 import com.draredor.view.domain.LoginUser;
+import com.draredor.view.domain.PermissionDef;
 import com.draredor.view.helper.XViewPointRecordHelper;
 import com.draredor.view.service.DomainService;
 import com.draredor.view.service.GroupService;
@@ -53,6 +54,10 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import jennifer.core.BootClassDef;
+import jennifer.core.OTypeDef;
+import jennifer.core.RemoteCallTypeDef;
+import jennifer.core.TextTypeDef;
+import jennifer.def.LanguageTypeDef;
 import jennifer.lang.INT;
 import jennifer.lang.STRING;
 import jennifer.lang.TABLE;
@@ -179,7 +184,7 @@ public class XviewController extends BaseController {
       List<Integer> oidList = new ArrayList<Integer>();
       List<Integer> businessList = new ArrayList<Integer>();
       for(Integer oid : oids) {
-        if(otype == 2) {
+        if(otype == OTypeDef.business) {
           businessList.add(oid);
         } else {
           oidList.add(oid);
@@ -248,14 +253,14 @@ public class XviewController extends BaseController {
         if (type == 32 || type == 48) {
           OutgoingRemoteCallInfoRawData outgoing = castingOutgoingRemoteCallInfo(type, piDataFormat[i]);
           if (outgoing != null) {
-            if (outgoing.remoteCallType == 11) {
+            if (outgoing.remoteCallType == RemoteCallTypeDef.CUSTOM_METHOD) {
               customNameHashes.put(outgoing.fullMethodDescriptionHashKeyOrZero);
             }
           }
         }
       }
       if (customNameHashes.size() > 0) {
-        customNames = textDataService.getTexts(sid, stime, etime, customNameHashes.toArray(), (byte) 1);
+        customNames = textDataService.getTexts(sid, stime, etime, customNameHashes.toArray(), TextTypeDef.METHOD);
       }
       for (int i = 0; i < piDataFormat.length; i++) {
         byte type = piDataFormat[i].getData().type;
@@ -273,7 +278,7 @@ public class XviewController extends BaseController {
             outgoingWrap.put("remoteCallType", outgoing.remoteCallType);
             outgoingWrap.put("remoteCallTypeIsDB", TopologyRemoteCallType.isDBType(outgoing.remoteCallType));
             outgoingWrap.put("remoteIpPortOrNull", outgoing.remoteIpPortOrNull);
-            if (outgoing.remoteCallType == 11) {
+            if (outgoing.remoteCallType == RemoteCallTypeDef.CUSTOM_METHOD) {
               String fullMethodDescription = customNames.get(new INT(outgoing.fullMethodDescriptionHashKeyOrZero)).getStringValue();
               FullMethodDescriptionParser parser = FullMethodDescriptionParserFactory.getInstanceByXType(record.xtype);
               map.put("fullMethodDescription", fullMethodDescription);
@@ -446,7 +451,7 @@ public class XviewController extends BaseController {
       }
       if(piDataFormat != null) {
         Map<String, Object> map =
-            ProfileBuilder.build(point, piDataFormat, isMarkup, limit, user.checkPermission((short) 5));
+            ProfileBuilder.build(point, piDataFormat, isMarkup, limit, user.checkPermission(PermissionDef.SQL_BIND_VARIABLE));
         limit = (Integer) map.get("limit");
         texts.append((String) map.get("text"));
       }
@@ -476,7 +481,7 @@ public class XviewController extends BaseController {
       if(piDataFormat != null) {
         Map<String, Object> profileBuild = ProfileBuilder.build(
             point, piDataFormat, true, PROFILE_MAX_SIZE,
-            loginUser.checkPermission((short) 5));
+            loginUser.checkPermission(PermissionDef.SQL_BIND_VARIABLE));
         model.addAttribute("profile", profileBuild.get("text"));
       }
     }
@@ -623,7 +628,7 @@ public class XviewController extends BaseController {
           @RequestParam(required = true) long txid,
           WebRequest request) throws DataServerException {
     LoginUser user = (LoginUser) RequestUtils.getSession(request).getAttribute("jennifer5user");
-    boolean is_sql_params = user.checkPermission((short) 5);
+    boolean is_sql_params = user.checkPermission(PermissionDef.SQL_BIND_VARIABLE);
     Map<String, Object> result = new HashMap<String, Object>();
     List<Map<String, Object>> sqls = new ArrayList<Map<String, Object>>();
     TransactionViewData point = findByTxid(sid, txid, stime, etime);
@@ -769,7 +774,7 @@ public class XviewController extends BaseController {
       if(root != null) {
         CallTreeNode callTree = CallTreeConstructor.construct(sid, this.textDataService, point, profiles, apiMap, root, new INT(0));
         constructTreeIndexedTableRecursively(callTree, "0", r, zeroFilter, profileFilter);
-        if(!user.checkPermission((short) 5)) {
+        if(!user.checkPermission(PermissionDef.SQL_BIND_VARIABLE)) {
           for (int i = 0; i < r.size(); i++) {
             Map<String, Object> row = r.get(i);
             String iconType = (String) row.get("iconType");
@@ -862,7 +867,7 @@ public class XviewController extends BaseController {
   ) throws DataServerException {
     Map<String, Object> map = new HashMap<String, Object>();
     Map<String, Object> profile = xviewService.getTargetMethodProfile(sid, false, (byte) 1, method, langType);
-    boolean isError = langType == 1 ? !JavaDescriptionValidator.validate(method) : false;
+    boolean isError = langType == LanguageTypeDef.JAVA ? !JavaDescriptionValidator.validate(method) : false;
     if(profile != null) {
       map.put("insList", profile.get("appliedInstanceOidList"));
       map.put("indexList", profile.get("parameterIndexToCaptureOrEmpty"));
@@ -1199,7 +1204,7 @@ public class XviewController extends BaseController {
       @RequestParam int key,
       @RequestParam long stime,
       @RequestParam long etime) throws DataServerException {
-    return this.textDataService.getTextV2(sid, stime, etime, key, (byte) 3);
+    return this.textDataService.getTextV2(sid, stime, etime, key, TextTypeDef.MESSAGE);
   }
 
   @RequestMapping(value = "/errorAndStackCount", params = "format=json")
