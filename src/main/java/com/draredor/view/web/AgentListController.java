@@ -103,8 +103,7 @@ public class AgentListController extends BaseController {
     List<Map<String, Object>> allListToJson(@RequestParam short sid,
                                             @RequestParam(required = false, defaultValue = "1") short code)
             throws DataServerException {
-        List<Map<String, Object>> list = agentService.getOrderedAgentList(sid, code);
-        return list;
+        return agentService.getOrderedAgentList(sid, code);
     }
 
     @RequestMapping(value = "/names/pending", method = RequestMethod.GET)
@@ -335,8 +334,7 @@ public class AgentListController extends BaseController {
     List<Map<String, Object>> sessionListToJson(@RequestParam short sid
             , @RequestParam(required = false, defaultValue = "1") short code)
             throws DataServerException {
-        List<Map<String, Object>> listMap = agentService.getOrderedSessionList(sid, code);
-        return listMap;
+        return agentService.getOrderedSessionList(sid, code);
     }
 
     @RequestMapping(value = "/config/table", params = "format=json", method = RequestMethod.GET)

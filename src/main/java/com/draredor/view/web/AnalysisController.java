@@ -143,13 +143,11 @@ public class AnalysisController extends BaseController {
         if (all != null) {
 	        TABLE result = new TABLE(all.getHead());        		
     		
-        	String localPortMatch  = localPort;
-        	String remotePortMatch = remotePort;
         	StarPatternMatch remoteIpAddressMatch = new StarPatternMatch(remoteIpAddress);
         	
         	for(int i = 0; i < all.size(); i++) {
         		
-        		if (matchCondition(all.get(i),  localPortMatch, remoteIpAddressMatch, remotePortMatch)) {
+        		if (matchCondition(all.get(i),  localPort, remoteIpAddressMatch, remotePort)) {
         			result.add(all.get(i));
         		}
         	}
@@ -196,17 +194,13 @@ public class AnalysisController extends BaseController {
     @RequestMapping(value = "/socket/stacktrace", params = "format=json", method = RequestMethod.GET)
     @ResponseBody
     public boolean socketStacktrace(@RequestParam short sid, @RequestParam(defaultValue = "0") int agent, @RequestParam long[] keys) throws DataServerException {
-    	boolean value = agentNowStatService.socketsNewStack(sid, agent, keys);
-    	
-        return value;
+        return agentNowStatService.socketsNewStack(sid, agent, keys);
     }
 
     @RequestMapping(value = "/socket/stacktrace/all", params = "format=json", method = RequestMethod.GET)
     @ResponseBody
     public boolean socketStacktrace(@RequestParam short sid, @RequestParam(defaultValue = "0") int agent) throws DataServerException {
-        boolean value = agentNowStatService.socketsNewStackAll(sid, agent);
-    	
-        return value;
+        return agentNowStatService.socketsNewStackAll(sid, agent);
     }    
     
     @RequestMapping(value = "/socket/stackclear", method = RequestMethod.POST)
@@ -799,8 +793,7 @@ public class AnalysisController extends BaseController {
     public List<Map<String, Object>> searchClesses(@RequestParam short sid, @RequestParam int oid, @RequestParam byte type, @RequestParam String keyword, @RequestParam int limit) 
     		throws DataServerException {
     	Map<String, Object> result = analysisService.getSerachClassList(sid, oid, type, keyword, limit);
-    	List<Map<String, Object>> list = (List<Map<String, Object>>)result.get("list");
-    	return list;
+    	return (List<Map<String, Object>>)result.get("list");
     }
     
     @RequestMapping(value = "/modifyfile", params = "format=json", method = RequestMethod.GET)

@@ -187,8 +187,7 @@ public class DBPlanController extends BaseController {
 	@RequestMapping(value = "/info/list")
 	@ResponseBody
 	public List<PlanInfo> listPlanInfo(@ModelAttribute PlanInfo data) {
-		List<PlanInfo> result = planService.list();
-		return result;
+		return planService.list();
 	}
 
 	@RequestMapping(value = "/sherpaOracle/check", method = RequestMethod.POST)

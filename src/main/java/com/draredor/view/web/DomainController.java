@@ -208,8 +208,7 @@ public class DomainController extends BaseController {
 	@RequestMapping(value="/update/cacheLimit", method=RequestMethod.GET)
 	@ResponseBody
 	public boolean updateCacheLimit(@RequestParam short sid, @RequestParam int minTime) {
-		boolean res = domainService.updateCacheLimit(sid, minTime);
-		return res;
+		return domainService.updateCacheLimit(sid, minTime);
 	}
 
 	@RequestMapping(value="/remove", method=RequestMethod.GET)

@@ -38,8 +38,7 @@ public class GroupController extends BaseController {
     @RequestMapping("/list")
     public @ResponseBody
     List<Group> list() throws JSONException {
-        List<Group> list = groupService.list();
-        return list;
+        return groupService.list();
     }
 
     @RequestMapping("/save")

@@ -26,22 +26,19 @@ public class MetricsController extends BaseController {
 	@RequestMapping(value="/{group}", params="format=json", method=RequestMethod.GET)
 	@ResponseBody
 	public List<String[]> group(@PathVariable String group) {
-		List<String[]> list = StandardMetrics.get(group);
-		return list;
+		return StandardMetrics.get(group);
 	}
 
 	@RequestMapping(value="/avg_max/{group}", method=RequestMethod.GET)
 	@ResponseBody
 	public List<String[]> avgMaxGroup(@PathVariable String group) {
-		List<String[]> list = StandardMetrics.get(group, MetricValueMergers.AVG, MetricValueMergers.MAX);
-		return list;
+		return StandardMetrics.get(group, MetricValueMergers.AVG, MetricValueMergers.MAX);
 	}
 
 	@RequestMapping(value="/sum/{group}", method=RequestMethod.GET)
 	@ResponseBody
 	public List<String[]> sumGroup(@PathVariable String group) {
-		List<String[]> list = StandardMetrics.get(group, MetricValueMergers.SUM);
-		return list;
+		return StandardMetrics.get(group, MetricValueMergers.SUM);
 	}
 
 	@RequestMapping(value="/access", method=RequestMethod.GET)

@@ -292,8 +292,7 @@ public class ReportController extends BaseController {
 		LoginUser user = (LoginUser) RequestUtils.getSession(request).getAttribute("jennifer5user");
 		String groupId = user.getGroup().getId();		
 		
-		HashMap<String, Object> result = reportService.page(directoryKey, groupId, page, count, isAllView);
-		return result;
+		return reportService.page(directoryKey, groupId, page, count, isAllView);
 	}	
 	
 	
@@ -364,9 +363,7 @@ public class ReportController extends BaseController {
 	@RequestMapping(value = "/board/article/{key}", method = RequestMethod.GET)
 	@ResponseBody
 	public BoardArticle article(@PathVariable("key") String key, ModelMap model) throws IOException  {
-		BoardArticle article = boardService.read(key);		
-		
-		return article;
+		return boardService.read(key);
 		
 	}
 	

@@ -30,9 +30,7 @@ public class TopologyController extends BaseController {
             throws JSONException {
         LoginUser loginUser = RequestUtils.getUser(request);
 
-        int mapConfigTimeMin = topologyService.readMapConfigTimeMin(loginUser.getId());
-
-        return mapConfigTimeMin;
+        return topologyService.readMapConfigTimeMin(loginUser.getId());
     }
 
     @RequestMapping(value = "/read")

@@ -147,8 +147,7 @@ public class XviewController extends BaseController {
       throws DataServerException, ConcurrentModificationException, ExecutionException, InterruptedException {
     List<TransactionViewData> records = (List) xviewService.searchKeys(sid, stime, etime, txids).get();
     XViewPointRecordHelper helper = new XViewPointRecordHelper(records, this.servletContext);
-    List<XViewPointRecordWrap> resultList = helper.getList(sid);
-    return resultList;
+    return helper.getList(sid);
   }
   @RequestMapping(value = "/find/pointList/multiDomain", params = {"format=json"}, method = RequestMethod.POST)
   public
@@ -433,8 +432,7 @@ public class XviewController extends BaseController {
   }
 
   private Map<String, Object> findProfile(short sid, long txid, long stime, long etime) throws DataServerException {
-    Map<String, Object> profileInfo = xviewService.getProfileV2(sid, stime, etime, txid);
-    return profileInfo;
+    return xviewService.getProfileV2(sid, stime, etime, txid);
   }
   private Map<String, Object> getProfileText(short sid, long txid, long stime, long etime,
                                              TransactionViewData point, boolean isMarkup, int limit, LoginUser user) throws DataServerException {
