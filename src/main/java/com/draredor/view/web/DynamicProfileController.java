@@ -259,9 +259,9 @@ public class DynamicProfileController extends BaseController {
 		Collections.sort(result, new Comparator<Map<String, Object>>() {
 			@Override
 			public int compare(Map<String, Object> map1, Map<String, Object> map2) {
-				long key2 = (Long) map1.get("selfTime");
-				long oldkey = (Long) map2.get("selfTime");
-				return (oldkey < key2) ? -1 : ((oldkey > key2) ? 1 : 0);
+				long key1 = (Long) map1.get("selfTime");
+				long key2 = (Long) map2.get("selfTime");
+				return (key2 < key1) ? -1 : ((key2 > key1) ? 1 : 0);
 			}
 		});
 		return result;

@@ -49,8 +49,8 @@ public class TextInProfiles {
 		return res;
 	}
 	
-	private static int[] toArray(Set<Integer> methodSet) {
-		return TypeConverter.toINTS(methodSet).value;
+	private static int[] toArray(Set<Integer> keySet) {
+		return TypeConverter.toINTS(keySet).value;
 	}
 
 	/**
