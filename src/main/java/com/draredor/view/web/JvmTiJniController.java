@@ -56,26 +56,16 @@ public class JvmTiJniController extends BaseController {
 
 			jsonData = new JSONArray(data);
 
-			// The include list is comma separated. Each name is wrapped in '*' at both ends before
-			// matching, so "Map" becomes "*Map*".
+			// The include list is comma separated.
 			if(includeClass.length() > 0){
 				String[] selectedClassNames = includeClass.trim().split(",");
 
 				for(int i = 0; i < jsonData.length(); i++){
 					JSONObject classInfo = jsonData.getJSONObject(i);
 
-					for(int j = 0; j < selectedClassNames.length; j++){
-						// The array is changed in place, so later rows see names that are already
-						// wrapped. These checks keep a name from being wrapped twice.
-						if(!selectedClassNames[j].startsWith("*")){selectedClassNames[j] = "*" + selectedClassNames[j];}
-						if(!selectedClassNames[j].endsWith("*")){selectedClassNames[j] += "*";}
-
-						if (new StringCompare(selectedClassNames[j]).include(classInfo.getString("className"))) {
-							result.put(classInfo);
-							// Stop at the first matching name so a row is added only once, even if
-							// it matches several names.
-							break;
-						}
+					// A row is added only once, even if it matches several names.
+					if (matchesAny(selectedClassNames, classInfo.getString("className"))) {
+						result.put(classInfo);
 					}
 				}
 			} else {
@@ -83,27 +73,14 @@ public class JvmTiJniController extends BaseController {
 				result = jsonData;
 			}
 
-			// The exclude list uses the same comma separated, '*' wrapped matching as the include list.
+			// The exclude list is comma separated, matched as the include list is.
 			if(excludeClass.length() > 0){
 				String[] excludedClassNames = excludeClass.trim().split(",");
 				JSONArray kept = new JSONArray();
 
 				for(int i = 0; i < result.length(); i++){
 					JSONObject classInfo = result.getJSONObject(i);
-					boolean excluded = false;
-
-					for(int j = 0; j < excludedClassNames.length; j++){
-						String pattern = excludedClassNames[j];
-						if(!pattern.startsWith("*")){pattern = "*" + pattern;}
-						if(!pattern.endsWith("*")){pattern += "*";}
-
-						if (new StringCompare(pattern).include(classInfo.getString("className"))) {
-							excluded = true;
-							break;
-						}
-					}
-
-					if(!excluded){kept.put(classInfo);}
+					if(!matchesAny(excludedClassNames, classInfo.getString("className"))){kept.put(classInfo);}
 				}
 
 				result = kept;
@@ -203,5 +180,21 @@ public class JvmTiJniController extends BaseController {
 		// thrown.
 		JSONObject jsonResult = new JSONObject(result);
 		return jsonResult.getString("dump");
+	}
+
+	/**
+	 * Each name is wrapped in '*' at both ends before matching, so "Map" becomes "*Map*"; a name
+	 * already wrapped stays as it is.
+	 */
+	private static boolean matchesAny(String[] classNames, String className) {
+		for (String name : classNames) {
+			if(!name.startsWith("*")){name = "*" + name;}
+			if(!name.endsWith("*")){name += "*";}
+
+			if (new StringCompare(name).include(className)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
