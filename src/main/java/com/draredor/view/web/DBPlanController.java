@@ -228,10 +228,8 @@ public class DBPlanController extends BaseController {
 		HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 		con.setRequestMethod("GET");
 
-		BufferedReader in = null;
-		try {
-			in = new BufferedReader(
-			        new InputStreamReader(con.getInputStream()));
+		try (BufferedReader in = new BufferedReader(
+		        new InputStreamReader(con.getInputStream()))) {
 			String inputLine;
 			StringBuffer response = new StringBuffer();
 
@@ -240,9 +238,6 @@ public class DBPlanController extends BaseController {
 			}
 			return new JSONObject(response.toString());
 		} finally {
-			if (in != null) {
-				in.close();
-			}
 			con.disconnect();
 		}
 	}
