@@ -398,8 +398,9 @@ public class ActiveServiceHelper {
 			wrap.setFetchCount(map.stringValue("fetchCount"));
 			wrap.setCpuTime(ScreenFormatUtils.formatNumber(map.longValue("cpuTime") / 1000f, 2));
 			wrap.setDbc(map.stringValue("dbc"));
-			wrap.setErrorCode(Short.toString(map.shortValue("errorCode")));
-			wrap.setErrorType(Short.toString(map.shortValue("errorCode")));
+			String errorCode = Short.toString(map.shortValue("errorCode"));
+			wrap.setErrorCode(errorCode);
+			wrap.setErrorType(errorCode);
 			wrap.setState(map.stringValue("state"));
 			wrap.setStack(ColoringUtil.stackColoring(map.stringValue("stack")));
 			wrap.setThreadSuspended(map.stringValue("threadSuspended"));
