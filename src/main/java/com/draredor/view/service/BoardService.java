@@ -40,7 +40,7 @@ public interface BoardService {
 	 * @param file
 	 * @param uploadFile
 	 */
-	public String saveFile(MultipartFile file, File uploadFile);
+	public String saveFile(MultipartFile file, File uploadFile) throws IOException;
 	
 	/**
 	 * 실제 파일을 삭제한다.

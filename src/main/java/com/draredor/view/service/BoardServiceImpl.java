@@ -78,7 +78,7 @@ public class BoardServiceImpl implements BoardService {
 	}
 	
 	@Override
-	public String saveFile(MultipartFile file, File uploadFile) {
+	public String saveFile(MultipartFile file, File uploadFile) throws IOException {
 		
 		String fileKey = KeyGenerator.generatorKey();
 		// The stored name is the new key plus the text after the last dot. For example,
@@ -99,6 +99,8 @@ public class BoardServiceImpl implements BoardService {
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// no key is given for a file that is not stored
+			throw e;
 		}
 		
 		return fileKey;

@@ -106,7 +106,14 @@ public class StringUtils {
 	 * String 값들이 모두 비어있지 않다면 true 아니면 false
 	 */
 	public static boolean isNotEmpty(String... args) {
-		return !isEmpty(args);
+		int count = args.length;
+		boolean isNotEmpty = true;
+
+		for (int i = 0; i < count; i++) {
+			isNotEmpty &= isNotEmpty(args[i]);
+		}
+
+		return isNotEmpty;
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.draredor.view.core.nio.DataServerException;
 import com.draredor.view.dao.json.Model;
 import com.draredor.view.domain.LoginUser;
 import com.draredor.view.service.TemplateService;
+import com.draredor.view.service.TemplateServiceImpl;
 import com.draredor.view.util.RequestUtils;
 
 import java.io.IOException;
@@ -228,20 +229,27 @@ public class TemplateController extends BaseController {
 
 	@RequestMapping(value = "/document/delete", method = RequestMethod.POST)
 	public String delete(@RequestParam(required = false) String key,
-			@RequestParam(required = false, value = "keys") String[] keys) {
+			@RequestParam(required = false, value = "keys") String[] keys, WebRequest request) {
+		LoginUser user = (LoginUser) RequestUtils.getSession(request).getAttribute("jennifer5user");
+		String groupId = user.getGroup().getId();
 		// Accepts a single key, a key list, or both. Null entries are skipped, and with neither
-		// present nothing is deleted.
-		if (key != null) {
+		// present nothing is deleted. As in the list, a template of another group is deleted only
+		// by the admin group.
+		if (key != null && isListed(key, groupId)) {
 			templateService.delete(key);
 		}
 		if (keys != null) {
 			for (int i = 0; i < keys.length; i++) {
-				if (keys[i] != null) {
+				if (keys[i] != null && isListed(keys[i], groupId)) {
 					templateService.delete(keys[i]);
 				}
 			}
 		}
 		return "template/ok";
+	}
+
+	private boolean isListed(String key, String groupId) {
+		return TemplateServiceImpl.ADMIN.equals(groupId) || groupId.equals(templateService.read(key).s("groupId"));
 	}
 
 	@RequestMapping(value = "/document/list", method = RequestMethod.GET)

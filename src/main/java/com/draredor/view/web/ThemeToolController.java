@@ -83,7 +83,7 @@ public class ThemeToolController extends BaseController {
             while ( (s = in.readLine()) != null ) {
                 if ( s.indexOf( ":" ) != -1 ) {
                     Map<String, Object> props = new HashMap<String, Object>();
-                    String[] tmpArr = s.split( ":" );
+                    String[] tmpArr = s.split( ":", -1 );
                     String key = tmpArr[0].trim();
                     String value = tmpArr[1].trim();
                     if ( value.endsWith( "," ) ) {
@@ -135,15 +135,18 @@ public class ThemeToolController extends BaseController {
         boolean isSuccess = true;
 
         Process p = null;
-        Runtime run = Runtime.getRuntime();
         String cmd = getScriptPath( "build_theme" );
 
         try {
-            p = run.exec( cmd );
-            p.getErrorStream();
-            p.waitFor();
-            LogUtil.info( "Build files was successful." );
-            copyLessFiles();
+            // The script's output goes to the server's own, so a full pipe cannot stop it.
+            p = new ProcessBuilder( cmd.split( " " ) ).inheritIO().start();
+            if ( p.waitFor() == 0 ) {
+                LogUtil.info( "Build files was successful." );
+                isSuccess = copyLessFiles();
+            } else {
+                LogUtil.error( "Build files failed: exit " + p.exitValue() );
+                isSuccess = false;
+            }
         } catch ( IOException e ) {
             LogUtil.error(e);
             isSuccess = false;
@@ -231,6 +234,7 @@ public class ThemeToolController extends BaseController {
             FileUtils.copyDirectory( fromJUIChart, toJUIChart );
         } catch ( IOException e ) {
             LogUtil.error(e);
+            isSuccess = false;
         }
 
         return isSuccess;
@@ -273,6 +277,10 @@ public class ThemeToolController extends BaseController {
 
         File root = new File( path );
         File[] fileList = root.listFiles();
+        // no history folder: no saved themes
+        if ( fileList == null ) {
+            return list;
+        }
 
         for ( File f : fileList ) {
             if ( f.isDirectory() ) {
@@ -297,36 +305,44 @@ public class ThemeToolController extends BaseController {
         return list;
     }
 
-    private void copyLessFiles() {
+    private boolean copyLessFiles() {
+        boolean isSuccess = true;
         Process p = null;
-        Runtime run = Runtime.getRuntime();
         String cmd = getScriptPath( "copy_theme" );
 
         try {
-            p = run.exec( cmd );
-            p.getErrorStream();
-            p.waitFor();
-            LogUtil.info( "Copy files was successful." );
+            p = new ProcessBuilder( cmd.split( " " ) ).inheritIO().start();
+            if ( p.waitFor() == 0 ) {
+                LogUtil.info( "Copy files was successful." );
+            } else {
+                LogUtil.error( "Copy files failed: exit " + p.exitValue() );
+                isSuccess = false;
+            }
         } catch ( IOException e ) {
             LogUtil.error(e);
+            isSuccess = false;
         } catch ( InterruptedException e ) {
             LogUtil.error(e);
+            isSuccess = false;
         } finally {
             if ( p != null ) {
                 p.destroy();
             }
         }
+
+        return isSuccess;
     }
 
     /**
      * A working directory containing "jennifer.server.view" is treated as a Windows workspace that
-     * runs a .bat through cmd. Any other directory runs a relative .sh under ./develop.
+     * runs a .bat through cmd, which returns when the script ends. Any other directory runs a
+     * relative .sh under ./develop.
      */
     private String getScriptPath(String name) {
         String path = System.getProperty( "user.dir" );
 
         if ( path.indexOf( "jennifer.server.view" ) != -1 ) {
-            return "cmd /c start " + path + "\\src\\bin\\develop\\" + name + ".bat";
+            return "cmd /c " + path + "\\src\\bin\\develop\\" + name + ".bat";
         }
 
         return "./develop/" + name + ".sh";

@@ -49,7 +49,7 @@ public class PiMessageFormat extends PiDataFormat {
     }
     
     public long getCPU() {
-        return this.method.scpu;
+        return 0;
     }
     
     public long getSCPU(){

@@ -1,5 +1,7 @@
 package com.draredor.view.web;
 
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -18,6 +20,7 @@ import com.draredor.view.service.BoardService;
 import java.io.File;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -129,6 +132,22 @@ public class ReportBoardTest extends WebappTestSupport {
 			.andExpect(jsonPath("$.result").value("true"));
 		mvc.perform(get("/report/board/article/" + key).session(session)).andExpect(jsonPath("$.title").value("Plan 2"));
 		mvc.perform(post("/report/board/delete").session(session).param("key", key)).andExpect(jsonPath("$.result").value("true"));
+	}
+
+	@Test
+	public void anUploadThatCannotBeStoredGivesNoFileKey() throws Exception {
+		MockHttpSession session = login();
+		// a file where the upload folder should be
+		File folder = new File("../jennifer.server.view/temp/upload/board");
+		FileUtils.deleteDirectory(folder);
+		folder.getParentFile().mkdirs();
+		folder.createNewFile();
+		try {
+			mvc.perform(fileUpload("/report/board/upload").file(new MockMultipartFile("file", "notes.txt", "text/plain", "hello".getBytes()))
+				.session(session)).andExpect(status().isInternalServerError()).andExpect(content().string(not(containsString("fileKey"))));
+		} finally {
+			folder.delete();
+		}
 	}
 
 	@Test

@@ -108,4 +108,11 @@ public class SupportPagesTest extends WebappTestSupport {
 		mvc.perform(get("/themeTool/lessProps").session(session).param("theme", "../../../etc").param("layout", "passwd"))
 			.andExpect(status().is(500));
 	}
+
+	@Test
+	public void themeToolWithoutAHistoryFolderListsNoThemesAndSwitchesToNone() throws Exception {
+		MockHttpSession session = login();
+		mvc.perform(get("/themeTool/loadThemeList").session(session).param("filter", "")).andExpect(content().string("[]"));
+		mvc.perform(post("/themeTool/changeThemeFiles").session(session).param("name", "missing")).andExpect(content().string("false"));
+	}
 }

@@ -1,6 +1,7 @@
 package com.draredor.view.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -159,14 +160,7 @@ public class TemplateBuildTest extends WebappTestSupport {
 		JSONObject template = new JSONObject().put("key", "").put("title", "Quiet days").put("lang", "en").put("buildTime", "1,0,24")
 			.put("data", "<h1>Daily</h1>#jui1##jui2#").put("charts", new JSONObject().put("jui1", bar).put("jui2", summary));
 		mvc.perform(post("/template/document/save").session(session).contentType(MediaType.APPLICATION_JSON).content(template.toString()));
-		JSONArray templates = new JSONArray(mvc.perform(get("/template/document/list").session(session)).andReturn().getResponse()
-			.getContentAsString());
-		String key = null;
-		for (int i = 0; i < templates.length(); i++) {
-			if ("Quiet days".equals(templates.getJSONObject(i).getString("title"))) {
-				key = templates.getJSONObject(i).getString("key");
-			}
-		}
+		String key = templateKey(session, "Quiet days");
 
 		try {
 			Calendar first = Calendar.getInstance();
@@ -189,6 +183,37 @@ public class TemplateBuildTest extends WebappTestSupport {
 			// the other case takes the first template of the list as its own
 			mvc.perform(post("/template/document/delete").session(session).param("key", key));
 		}
+	}
+
+	@Test
+	public void aTemplateIsDeletedOnlyWithinTheUsersGroup() throws Exception {
+		MockHttpSession admin = login();
+		mvc.perform(post("/template/document/save").session(admin).contentType(MediaType.APPLICATION_JSON)
+			.content(new JSONObject().put("key", "").put("title", "Admins only").toString()));
+		String key = templateKey(admin, "Admins only");
+		mvc.perform(post("/group/save").session(admin).param("id", "night").param("name", "Night"));
+		mvc.perform(post("/user/save").session(admin).param("id", "yoon1").param("name", "Yoon").param("password", "pass1").param("groupId", "night"));
+		MockHttpSession yoon = new MockHttpSession();
+		mvc.perform(post("/login").session(yoon).param("id", "yoon1").param("password", "pass1"));
+
+		mvc.perform(post("/template/document/delete").session(yoon).param("keys", key));
+		assertEquals("Admins only", new JSONObject(mvc.perform(get("/template/document/read").session(admin).param("key", key))
+			.andReturn().getResponse().getContentAsString()).getString("title"));
+		mvc.perform(post("/template/document/delete").session(admin).param("key", key));
+		assertFalse(mvc.perform(get("/template/document/list").session(admin)).andReturn().getResponse().getContentAsString()
+			.contains("Admins only"));
+	}
+
+	private String templateKey(MockHttpSession session, String title) throws Exception {
+		JSONArray templates = new JSONArray(mvc.perform(get("/template/document/list").session(session)).andReturn().getResponse()
+			.getContentAsString());
+		String key = null;
+		for (int i = 0; i < templates.length(); i++) {
+			if (title.equals(templates.getJSONObject(i).getString("title"))) {
+				key = templates.getJSONObject(i).getString("key");
+			}
+		}
+		return key;
 	}
 
 	private void smtpAccount(MockHttpSession session) throws Exception {

@@ -22,6 +22,9 @@ public class TemplateBuildManager implements Runnable {
    */
   private ScheduledFuture<?> task;
 
+  /** HH:mm of the daily build; next(String) replaces it. */
+  private String buildTime = "23:00";
+
   private static final Logger logger = LoggerFactory.getLogger(TemplateBuildManager.class);
 
   public TemplateBuildManager(TaskScheduler scheduler) {
@@ -53,12 +56,11 @@ public class TemplateBuildManager implements Runnable {
   }
 
   /**
-   * compute the next build time from the fixed build time
+   * compute the next build time from the build time
    */
   public Date loadBuildTime() {
 
     boolean isBuildToday = false;
-    String buildTime = "23:00";
 
     Calendar c = Calendar.getInstance();
     String currentTime = new SimpleDateFormat("HH:mm").format(c.getTime());
@@ -92,6 +94,8 @@ public class TemplateBuildManager implements Runnable {
   }
 
   public void next(String buildTime) {
+
+    this.buildTime = buildTime;
 
     // cancel task
     cancel();
