@@ -72,6 +72,10 @@ public class TemplateController extends BaseController {
 		// A non-empty key marks an edit and stamps updateTime; an empty key marks a new document
 		// and stamps only the creation time.
 		if(!"".equals(document.s("key"))) {
+			// as in delete, a template of another group is not overwritten
+			if (!isListed(document.s("key"), user.getGroup().getId())) {
+				return "template/ok";
+			}
 			document.set("updateTime", System.currentTimeMillis());
 		} else {
 			document.set("time", System.currentTimeMillis());

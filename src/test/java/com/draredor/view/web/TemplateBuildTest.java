@@ -186,7 +186,7 @@ public class TemplateBuildTest extends WebappTestSupport {
 	}
 
 	@Test
-	public void aTemplateIsDeletedOnlyWithinTheUsersGroup() throws Exception {
+	public void anotherGroupsTemplateIsNeitherOverwrittenNorDeleted() throws Exception {
 		MockHttpSession admin = login();
 		mvc.perform(post("/template/document/save").session(admin).contentType(MediaType.APPLICATION_JSON)
 			.content(new JSONObject().put("key", "").put("title", "Admins only").toString()));
@@ -196,6 +196,8 @@ public class TemplateBuildTest extends WebappTestSupport {
 		MockHttpSession yoon = new MockHttpSession();
 		mvc.perform(post("/login").session(yoon).param("id", "yoon1").param("password", "pass1"));
 
+		mvc.perform(post("/template/document/save").session(yoon).contentType(MediaType.APPLICATION_JSON)
+			.content(new JSONObject().put("key", key).put("title", "Mine").toString()));
 		mvc.perform(post("/template/document/delete").session(yoon).param("keys", key));
 		assertEquals("Admins only", new JSONObject(mvc.perform(get("/template/document/read").session(admin).param("key", key))
 			.andReturn().getResponse().getContentAsString()).getString("title"));
