@@ -16,6 +16,9 @@ public interface TemplateService {
 
 	Collection list(String groupId);
 
+	/** Whether list(groupId) shows the template of this key. */
+	boolean isListed(String key, String groupId);
+
 	void setAutoBuildTime(String time);
 
 	Model readConfig();

@@ -153,7 +153,7 @@ public class TemplateServiceImpl implements TemplateService {
 		int len = c.count();
 		for (int i = 0; i < len; i++) {
 			Model m = c.get(i);
-			if (groupId.equals(ADMIN) || m.s("groupId").equals(groupId)) {
+			if (isListed(m, groupId)) {
 				String lastBuildDocumentKey = m.s("lastBuildDocumentKey");
 				if(!"".equals(lastBuildDocumentKey)){
 					String path = REPORT_PATH+"/"+lastBuildDocumentKey+".htm";
@@ -171,6 +171,15 @@ public class TemplateServiceImpl implements TemplateService {
 			}
 		}
 		return result;
+	}
+
+	@Override
+	public boolean isListed(String key, String groupId) {
+		return isListed(dao.read(key), groupId);
+	}
+
+	private static boolean isListed(Model m, String groupId) {
+		return groupId.equals(ADMIN) || m.s("groupId").equals(groupId);
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import com.draredor.view.core.nio.DataServerException;
 import com.draredor.view.dao.json.Model;
 import com.draredor.view.domain.LoginUser;
 import com.draredor.view.service.TemplateService;
-import com.draredor.view.service.TemplateServiceImpl;
 import com.draredor.view.util.RequestUtils;
 
 import java.io.IOException;
@@ -73,7 +72,7 @@ public class TemplateController extends BaseController {
 		// and stamps only the creation time.
 		if(!"".equals(document.s("key"))) {
 			// as in delete, a template of another group is not overwritten
-			if (!isListed(document.s("key"), user.getGroup().getId())) {
+			if (!templateService.isListed(document.s("key"), user.getGroup().getId())) {
 				return "template/ok";
 			}
 			document.set("updateTime", System.currentTimeMillis());
@@ -239,21 +238,17 @@ public class TemplateController extends BaseController {
 		// Accepts a single key, a key list, or both. Null entries are skipped, and with neither
 		// present nothing is deleted. As in the list, a template of another group is deleted only
 		// by the admin group.
-		if (key != null && isListed(key, groupId)) {
+		if (key != null && templateService.isListed(key, groupId)) {
 			templateService.delete(key);
 		}
 		if (keys != null) {
 			for (int i = 0; i < keys.length; i++) {
-				if (keys[i] != null && isListed(keys[i], groupId)) {
+				if (keys[i] != null && templateService.isListed(keys[i], groupId)) {
 					templateService.delete(keys[i]);
 				}
 			}
 		}
 		return "template/ok";
-	}
-
-	private boolean isListed(String key, String groupId) {
-		return TemplateServiceImpl.ADMIN.equals(groupId) || groupId.equals(templateService.read(key).s("groupId"));
 	}
 
 	@RequestMapping(value = "/document/list", method = RequestMethod.GET)
